@@ -1,0 +1,6 @@
+package com.pelnovel.traveller.Media;
+
+public class VideoRequest {
+	// requestCode
+	public static int requestCode = 10001;
+}
