@@ -13,7 +13,7 @@ import android.os.Message;
  * Looper, no callbacks are delivered.
  * 
  */
-public  abstract class AsyncHttpResponseHandler<T>  implements ProcessListener {
+public  abstract class AsyncHttpResponseHandler<T>  implements ProcessListener<RequestParameter> {
 	private static final int LIMIT_TIME=0;
 	private Handler handler;
 	protected static final int SUCCESS_MESSAGE=0;

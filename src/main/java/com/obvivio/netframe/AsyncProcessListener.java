@@ -8,7 +8,7 @@ import android.os.Message;
  * Every callback is posted to a Handler bound to the constructing thread's Looper. If that thread
  * has no Looper, every callback is dropped.
  */
-public abstract class AsyncProcessListener<T> implements ProcessListener
+public abstract class AsyncProcessListener<T> implements ProcessListener<HttpRequest>
 {
   private Handler handler;
   

@@ -79,7 +79,7 @@ public class NetCenter {
     this.requestExecutor = new RequestExecutor();
     
     //请求监听器
-    this.dispatchListener = new ProcessListener()    {
+    this.dispatchListener = new ProcessListener<HttpRequest>()    {
       @Override
       public void upBufferd(HttpRequest request, long process, long total)
       {

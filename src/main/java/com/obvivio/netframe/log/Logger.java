@@ -51,4 +51,19 @@ public class Logger {
             Log.d(tag, msg);
         }
     }
+
+    public static void e(String tag, String msg)
+    {
+        error(tag, msg);
+    }
+
+    public static void i(String tag, String msg)
+    {
+        info(tag, msg);
+    }
+
+    public static void d(String tag, String msg)
+    {
+        debug(tag, msg);
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.bean.GuidePhotography;
 import com.pelnovel.traveller.bean.PelnovelFile;
-import com.pelnovel.traveller.guide.ui.GuideEditPhotographyImagesActivity;
+import com.pelnovel.traveller.ui.activity.PhotographyImagesActivity;
 import com.pelnovel.traveller.util.ImageLoaderHelper;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class UserPhotographyListAdapter extends BaseAdapter {
         frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, GuideEditPhotographyImagesActivity.class);
+                Intent intent = new Intent(mContext, PhotographyImagesActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("photography",photography);
                 // Both flags are stored as boxed Boolean values under these keys.

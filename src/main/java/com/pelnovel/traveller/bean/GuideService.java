@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.pelnovel.traveller.util.Constants;
 import com.pelnovel.traveller.util.HttpUtil;
-import com.pelnovel.traveller.util.ToastHelper;
+import com.pelnovel.traveller.util.UiHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public abstract class GuideService {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog = ToastHelper.showLoadingDialog(activity1);
+                dialog = UiHelper.showLoadingDialog(activity1);
             }
 
             @Override
@@ -47,7 +47,7 @@ public abstract class GuideService {
                 if (HttpUtil.SC_OK == result.getStatus()) {
                     notifyChangeForSuccess((Guide) result.getResultObject(), result);
                 } else {
-                    ToastHelper.showShort(activity1, result.getMessage());
+                    UiHelper.showShortToast(activity1, result.getMessage());
                     notifyChangeForFail((Guide) result.getResultObject());
                 }
             }

@@ -84,11 +84,16 @@ public class HttpHelper {
 	
 	public static int httpAccepted2 = 202;
 	
+	/*请求或响应解析失败时的状态, 与 errorJson 一样用 500*/
+	public static int jsonError = httpInternalServerError;
+	public static int ERROR_STATUS = httpInternalServerError;
+	public static int JSON_ERROR_CODE = httpInternalServerError;
+	
 	
 	/**
 	 * 发送请求并把响应解析为 JSON；失败时返回带 status 和 message 的错误 JSON
 	 */
-	public static JSONObject requestJson(String url, String httpMethod, Map<String, Object> params, String accessToken, String charset) {
+	public static JSONObject requestJson(String url, String httpMethod, Map<String, ?> params, String accessToken, String charset) {
 		if (!isNetworkAvailable()){
 			Looper.prepare();
 			Toast.makeText(App.getContext(),
@@ -105,7 +110,7 @@ public class HttpHelper {
 			// 请求参数拼接在URL中
 			if (params != null && !params.isEmpty()) {
 				StringBuilder urlParams = new StringBuilder();
-				for (Map.Entry<String, Object> entry : params.entrySet()) {
+				for (Map.Entry<String, ?> entry : params.entrySet()) {
 					urlParams.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue().toString(), charset) + "&");
 				}
 				url += "?" + urlParams;

@@ -187,7 +187,7 @@ public class GuideApplyPicActivity extends Activity implements View.OnClickListe
         };
          ArrayList<String> uploads = new ArrayList<>();
          uploads.add(BitmapUtil.getPathFromUri(activity, portraitUri));
-         photoUploader.uploadFiles(uploads, ApiUrls.guidePelnovelImageUrl);
+         photoUploader.uploadFiles(uploads, ApiUrls.guideBrandImageUrl);
     }
 
     void setBackAction(){

@@ -93,9 +93,9 @@ public class SplashScreen extends Activity {
 		        	}else{
 		        		startActivity(new Intent(activity, MainActivity.class));
 		        		activity.finish();	
-		        		// Dereferences the static GuideHomeActivity.instance, so it must be set
-		        		// whenever "guides" is false.
-		        		GuideHomeActivity.instance.finish();
+		        		// Closes the guide home when coming back from the guide side; on a cold
+		        		// start there is none.
+		        		if (GuideHomeActivity.instance != null) GuideHomeActivity.instance.finish();
 		        	}
 		        }
 		    }, 2500);

@@ -18,7 +18,7 @@ import com.pelnovel.traveller.adapter.PhotographyImagePagerAdapter;
 import com.pelnovel.traveller.bean.ResponseResult;
 import com.pelnovel.traveller.bean.PelnovelFile;
 import com.pelnovel.traveller.guide.listener.TouchEvent;
-import com.pelnovel.traveller.guide.ui.fragment.ActionBarHelper;
+import com.pelnovel.traveller.util.ActionBarHelper;
 import com.pelnovel.traveller.util.ApiUrls;
 import com.pelnovel.traveller.util.HttpHelper;
 import com.pelnovel.traveller.util.PreferenceUtil;

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.bean.Action;
 import com.pelnovel.traveller.bean.ResponseResult;
@@ -251,7 +251,7 @@ public class ActivityDetailActivity extends Activity implements View.OnClickList
 
 	private void popShareWindow() {
 		SharePopupWindow share = new SharePopupWindow(activity, this);
-		share.showAtLocation(findViewById(R.id.theme_overflow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+		share.showAtLocation((View) findViewById(R.id.theme_overflow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				0, 0);
 	}
 

@@ -54,7 +54,7 @@ public class ActivityHelpActivity extends Activity implements View.OnClickListen
                 callPhonePopupWindow = new CallPhonePopupWindow(
                         ActivityHelpActivity.this, null);
                 callPhonePopupWindow.showAtLocation(
-                        findViewById(R.id.guide_help_call), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                        (View) findViewById(R.id.guide_help_call), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                         0);
                 break;
         }

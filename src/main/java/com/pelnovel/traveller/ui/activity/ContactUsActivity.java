@@ -54,7 +54,7 @@ public class ContactUsActivity extends Activity implements View.OnClickListener 
 			// China call itself.
 			callPhonePopupWindow = new CallPhonePopupWindow(this, null);
 			//显示窗口
-			callPhonePopupWindow.showAtLocation(this.findViewById(R.id.call_us), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+			callPhonePopupWindow.showAtLocation((View) this.findViewById(R.id.call_us), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 		}else if(v.getId() == R.id.contact_sms_minmin||v.getId() ==R.id.contact_sms_lingling){
 			// Both message rows open the same service contact. Users who are not logged in are
 			// sent to LoginActivity instead of the chat.

@@ -21,7 +21,7 @@ import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.bean.ResponseResult;
 import com.pelnovel.traveller.util.Constants;
 import com.pelnovel.traveller.util.HttpUtil;
-import com.pelnovel.traveller.util.ToastHelper;
+import com.pelnovel.traveller.util.UiHelper;
 import com.pelnovel.traveller.util.Util;
 
 import org.json.JSONException;
@@ -104,7 +104,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			final String countryCode_ = countryCode.getText().toString().trim();
 
 			if(!Util.isMobile(countryCode_, username_)){
-				ToastHelper.showShort(activity, "请输入正确的手机号码");
+				UiHelper.showShortToast(activity, "请输入正确的手机号码");
 			}else{
 				new AsyncTask<Void, Void, ResponseResult>() {
 					Dialog dialog;
@@ -112,7 +112,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						dialog = ToastHelper.showLoadingDialog(activity);
+						dialog = UiHelper.showLoadingDialog(activity);
 						// The button stays disabled for the whole request. It is enabled again on
 						// failure, on cancel, or when the countdown ends.
 						checkCodeBtn.setEnabled(false);
@@ -121,7 +121,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					@Override
 					protected void onPostExecute(ResponseResult responseResult) {
 						super.onPostExecute(responseResult);
-						ToastHelper.showLong(activity, responseResult.getMessage());
+						UiHelper.showLongToast(activity, responseResult.getMessage());
 						if(!responseResult.isOK()){
 							checkCodeBtn.setEnabled(true);
 						}else{

@@ -27,7 +27,7 @@ import com.pelnovel.traveller.bean.Region;
 import com.pelnovel.traveller.util.Constants;
 import com.pelnovel.traveller.util.HttpUtil;
 import com.pelnovel.traveller.util.ImageLoaderHelper;
-import com.pelnovel.traveller.util.ToastHelper;
+import com.pelnovel.traveller.util.UiHelper;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class GuideHelpOrderRegionActivity extends Activity implements View.OnCli
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog= ToastHelper.showLoadingDialog(mContext);
+                dialog= UiHelper.showLoadingDialog(mContext);
             }
 
             @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.bean.PelnovelFile;
 import com.pelnovel.traveller.loopview.LoopViewPager;
-import com.pelnovel.traveller.ui.adapter.PhotographyImagePagerAdapter;
+import com.pelnovel.traveller.adapter.PhotographyImagePagerAdapter;
 import com.pelnovel.traveller.weight.MyLoopViewPager;
 
 import java.util.ArrayList;

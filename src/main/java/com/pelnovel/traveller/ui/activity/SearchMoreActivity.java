@@ -232,7 +232,7 @@ public class SearchMoreActivity extends Activity implements View.OnClickListener
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, GuideListActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putLong("", region.getId());
+                        bundle.putLong("id", region.getId());
                         bundle.putString("region", region.getText());
                         bundle.putString("imageUrl", region.getImageUrl());
                         intent.putExtras(bundle);

@@ -32,8 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.pelnovel.traveller.Media.CommonVideoView;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.adapter.TripShootDetailAdapter;
@@ -790,7 +790,7 @@ public class TripShootDetailActivity extends Activity implements
 	
 	private void popShareWindow() {
 		SharePopupWindow share = new SharePopupWindow(mActivity, this);
-		share.showAtLocation(findViewById(R.id.edittext_Relayout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		share.showAtLocation((View) findViewById(R.id.edittext_Relayout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

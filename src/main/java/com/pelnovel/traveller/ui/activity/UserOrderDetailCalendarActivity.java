@@ -94,12 +94,12 @@ public class UserOrderDetailCalendarActivity extends Activity {
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.YEAR, 1);
-		calendarPickerView.setCustomDayView(new com.squareup.timessquare.a());
+		calendarPickerView.setCustomDayView(new com.squareup.timessquare.DefaultDayViewAdapter());
 		calendarPickerView.setDecorators(Collections.emptyList());
 		calendarPickerView.init(minDate, calendar.getTime()) //
-				.a(CalendarPickerView.SelectionMode.MULTIPLE)//
-				.a(dates)//
-				.a();
+				.inMode(CalendarPickerView.SelectionMode.MULTIPLE)//
+				.withSelectedDates(dates)//
+				.displayOnly();
 	}
 
 	public void onResume() {

@@ -18,7 +18,7 @@ import com.roomorama.caldroid.CaldroidListener;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.bean.Guide;
 import com.pelnovel.traveller.util.ActionBarHelper;
-import com.pelnovel.traveller.util.ToastHelper;
+import com.pelnovel.traveller.util.UiHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class UserOrderDetailPickServiceActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        ActionBarHelper.setActionbar(activity,getResources().getString(R.string.order_traveler),null,null);
+        ActionBarHelper.setupActionBar(activity,getResources().getString(R.string.order_traveler),null,null);
         setContentView(R.layout.guide_order_step_caculate_pick_cost);
         // initView reads guide and pickType, so initData must run first. setData attaches
         // listeners to views found in initView.
@@ -125,7 +125,7 @@ public class UserOrderDetailPickServiceActivity extends FragmentActivity {
                 // gets no highlight.
                 for(int i=0;i<pickDates.size();i++){
                     try {
-                        dialogCaldroidFragment.setBackgroundResourceForDate(R.color.bg_yellow, sf.parse(pickDates.get(i)));
+                        dialogCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.bg_yellow), sf.parse(pickDates.get(i)));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -169,7 +169,7 @@ public class UserOrderDetailPickServiceActivity extends FragmentActivity {
         pickTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                ToastHelper.showShort(activity, "不能编辑");
+                UiHelper.showShortToast(activity, "不能编辑");
             }
         });
 

@@ -91,7 +91,7 @@ public class UserPasswordActivity extends Activity implements View.OnClickListen
 						String accessToken = PreferenceUtil
 								.getAccessToken(activity);
 						JSONObject resultJsonObject = HttpHelper.requestJson(
-								ApiUrls.changePasswordUrl, "PUT",
+								ApiUrls.userPasswordUrl, "PUT",
 								requestParams, accessToken, "UTF-8");
 						// A response without the message key leaves the default ResponseResult.
 						if (resultJsonObject.has(HttpHelper.MESSAGE_KEY)) {

@@ -77,7 +77,7 @@ public class PushActionHandler {
                     intent.putExtra("region", title);
                     intent.putExtra("imageUrl", coverImage);
                     intent.putExtra("url", url);
-                    intent.putExtra("", regionId);
+                    intent.putExtra("id", regionId);
                     context.startActivity(intent);
                 }
 

@@ -20,7 +20,7 @@ import com.pelnovel.traveller.ui.activity.UserInfoActivity;
 import com.pelnovel.traveller.ui.activity.UserOrderMainActivity;
 import com.pelnovel.traveller.ui.activity.UserSettingActivity;
 import com.pelnovel.traveller.ui.activity.UserWishlistActivity;
-import com.pelnovel.traveller.ui.activity.avatar.AvatarActivity;
+import com.pelnovel.traveller.ui.activity.avatar.AvatarTestActivity;
 import com.pelnovel.traveller.util.Constants;
 import com.pelnovel.traveller.util.HttpUtil;
 import com.pelnovel.traveller.util.ImageLoaderHelper;
@@ -162,7 +162,7 @@ public class UserHomeFragment extends Fragment {
             } else {
                 switch (v.getId()) {
                     case R.id.user_home_user_icon:
-                        Intent alinent = new Intent(_activity, AvatarActivity.class);
+                        Intent alinent = new Intent(_activity, AvatarTestActivity.class);
                         alinent.putExtra("portrait", portrait);
                         // Request code 1 is handled in onActivityResult. It is started from the
                         // fragment so the result comes back here.

@@ -31,7 +31,7 @@ import com.pelnovel.traveller.ui.activity.GuideOrderStepWarnActivity;
 import com.pelnovel.traveller.util.Constants;
 import com.pelnovel.traveller.util.HttpUtil;
 import com.pelnovel.traveller.util.SharedPreferencesHelper;
-import com.pelnovel.traveller.util.ToastHelper;
+import com.pelnovel.traveller.util.UiHelper;
 
 import java.util.HashMap;
 
@@ -115,7 +115,7 @@ public class ChattingUICustom extends IMChattingPageUI {
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
-						dialog = ToastHelper.showLoadingDialog(fragment.getActivity());
+						dialog = UiHelper.showLoadingDialog(fragment.getActivity());
 					}
 
 					@Override
@@ -131,7 +131,7 @@ public class ChattingUICustom extends IMChattingPageUI {
 							fragment.getActivity().startActivity(intent);
 						}
 						else{
-							ToastHelper.showShort(fragment.getActivity(), result.getMessage());
+							UiHelper.showShortToast(fragment.getActivity(), result.getMessage());
 						}
 					}
 

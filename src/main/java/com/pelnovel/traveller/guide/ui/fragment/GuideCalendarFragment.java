@@ -131,7 +131,7 @@ public class GuideCalendarFragment extends Fragment {
                 calendarPickerView.setDecorators(Collections.emptyList());
                 calendarPickerView.init(new Date(), calendar.getTime())
                         .inMode(CalendarPickerView.SelectionMode.MULTIPLE)
-                        .a(list);
+                        .withSelectedDates(list);
 
                 if (dialog != null){
                     dialog.hide();

@@ -1,0 +1,7 @@
+package com.obvivio.netframe.apachebase;
+
+/**
+ * A part of the body that a StreamableEntity writes for an HttpRequest with files.
+ */
+public abstract class EntityPart extends Part {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the OpenIM SDK's IYWConversationUnreadChangeListener: told when the total unread
+// count changes.
+package com.alibaba.mobileim.conversation;
+
+public interface IYWConversationUnreadChangeListener {
+
+    void onUnreadChange();
+}
