@@ -6,14 +6,17 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
@@ -29,19 +32,23 @@ public class ApacheHttpClient {
     private static final int MAX_RETRIES = 3;
 
     private final RetryHandler retryHandler = new RetryHandler(MAX_RETRIES);
-    private final HttpClient client = HttpClients.custom()
-            .setDefaultRequestConfig(RequestConfig.custom()
-                    .setConnectTimeout(TIMEOUT)
-                    .setSocketTimeout(TIMEOUT)
-                    .build())
-            .setRetryHandler(retryHandler)
-            .build();
+    private final HttpClient client;
     private final ThreadLocal<HttpContext> contexts = new ThreadLocal<HttpContext>() {
         @Override
         protected HttpContext initialValue() {
             return new BasicHttpContext();
         }
     };
+
+    public ApacheHttpClient() {
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, TIMEOUT);
+        // A pooling manager, so that the worker threads can send at the same time.
+        DefaultHttpClient httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), params);
+        httpClient.setHttpRequestRetryHandler(retryHandler);
+        client = httpClient;
+    }
 
     /**
      * POST and PUT send the parameters as the body; GET, DELETE and NORMAL in the query string.
