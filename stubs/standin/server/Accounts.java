@@ -35,8 +35,12 @@ class Accounts {
         if (get().userByName(phone) != null) {
             throw new Fail(400, "This phone number is already registered");
         }
-        get().smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        get().smsCodes.put(phone, code());
         return ok("A code was sent to " + phone);
+    }
+
+    String code() {
+        return String.valueOf(100000 + random.nextInt(900000));
     }
 
     Object register(Req r) {
@@ -66,7 +70,7 @@ class Accounts {
         if (get().userByName(phone) == null) {
             throw new Fail(404, "No account with this phone number");
         }
-        get().smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        get().smsCodes.put(phone, code());
         return ok("A code was sent to " + phone);
     }
 

@@ -127,7 +127,7 @@ class GuideSide {
         return set(ok("ok"), "images", array(get().files(r.uid(), (int) r.id("type"), 0)));
     }
 
-    /** Stores each uploaded picture under its type, or in album photographyId when that is not 0. */
+    /** Stores each uploaded picture under its type (car/upload: 3), or in album photographyId when that is not 0. */
     Object upload(Req r) {
         long uid = r.uid();
         long album = r.p("photographyId") == null ? 0 : r.id("photographyId");
@@ -142,7 +142,7 @@ class GuideSide {
         for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
             JsonObject file = new JsonObject();
             set(file, "userId", uid);
-            set(file, "type", album != 0 ? 0 : r.id("type"));
+            set(file, "type", album != 0 ? 0 : r.groups.get(0).equals("car/upload") ? 3 : r.id("type"));
             set(file, "photographyId", album);
             set(file, "url", get().keep(f.getKey(), f.getValue()));
             out.add(get().fileJson(get().add("files", file)));

@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -287,7 +288,7 @@ class Orders {
         }
         String info = "partner=\"2088000000000000\"&seller_id=\"standin@traveller.example\"&out_trade_no=\"" + lng(p, "id")
                 + "\"&subject=\"" + str(p, "productName") + "\"&body=\"" + str(p, "productName")
-                + "\"&total_fee=\"" + String.format("%.2f", num(p, "amount")) + "\"&notify_url=\"" + s.baseUrl
+                + "\"&total_fee=\"" + String.format(Locale.ROOT, "%.2f", num(p, "amount")) + "\"&notify_url=\"" + s.baseUrl
                 + "/payment/alipay/notify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
         Signature signature = Signature.getInstance("SHA1withRSA");
         signature.initSign(s.keys.getPrivate());

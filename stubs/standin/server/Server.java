@@ -36,7 +36,7 @@ public class Server {
     public static synchronized String start() {
         if (base == null) {
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 base = "http://127.0.0.1:" + server.getAddress().getPort();
                 Store.load(base);
                 routes();
@@ -54,8 +54,17 @@ public class Server {
                         return t;
                     }
                 }));
-                server.start();
-            } catch (IOException e) {
+                // The dispatcher thread takes its starter's daemon flag, so the server keeps no JVM alive.
+                Thread starter = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        server.start();
+                    }
+                });
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
+            } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -146,7 +155,7 @@ public class Server {
         route("POST /app/guide/calendar", g, "calendar");
         route("POST /app/guide/(coverimage|identity|pelnovelImage)", g, "picture");
         route("GET /app/guide/images", g, "images");
-        route("POST /app/guide/images", g, "upload");
+        route("POST /app/guide/(images|photograph/upload|car/upload)", g, "upload");
         route("GET /app/guide/photography/(\\d+)", g, "album");
         route("POST /app/guide/photography", g, "addAlbum");
         route("POST /app/guide/photography/des", g, "describe");

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -236,7 +237,7 @@ public class Store {
             sum += num(c, "total");
         }
         set(o, "commentCount", String.valueOf(comments.size()));
-        set(o, "commentRate", comments.isEmpty() ? "0" : String.format("%.1f", sum / comments.size()));
+        set(o, "commentRate", comments.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / comments.size()));
         set(o, "orderedCalendar", join(orderedDays(id)));
         set(o, "wished", viewer != null && wish(viewer, id) != null);
         return o;

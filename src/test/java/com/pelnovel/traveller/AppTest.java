@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppTest {
+public class AppTest extends ServerTest {
 
     @Test
     public void startingTheAppRegistersPushAndSetsTheMediaService() {

@@ -38,7 +38,7 @@ public class Constants {
      * HOST is not final, but every URL below copies it once, when the class is initialised.
      * Assigning HOST later leaves those URLs unchanged.
      */
-    public static String HOST = "https://www.traveller.example";
+    public static String HOST = System.getProperty("traveller.server", "https://www.traveller.example");
     /**
      * Static fields initialise top to bottom, so every URL built from HOST must be declared after
      * it. A field declared above HOST would read null and become "null/app/...".
