@@ -14,9 +14,16 @@ import static standin.server.Store.*;
 
 class GuideSide {
 
-    /** The signed-in user's guide record; one who never applied gets an empty one, not submitted. */
+    /** The signed-in user's guide record; one who never applied gets a new one (no gender chosen, no hotel price), not submitted. */
     Object me(Req r) {
-        return set(ok("ok"), "guide", get().guideJson(get().user(r.uid()), null));
+        JsonObject g = get().guideRecord(r.uid());
+        if (!g.has("gender")) {
+            set(g, "gender", "");
+        }
+        if (!g.has("hotelPrice")) {
+            set(g, "hotelPrice", 0.0);
+        }
+        return answer(r, "ok");
     }
 
     JsonObject answer(Req r, String message) {

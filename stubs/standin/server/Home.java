@@ -51,7 +51,7 @@ class Home {
         o.add("topHotels", array(hotels.subList(0, Math.min(6, hotels.size()))));
         o.add("actions", array(s.list("actions")));
         o.add("system", s.system);
-        o.add("record", s.list("videos").isEmpty() ? new JsonObject() : s.travelJson(s.list("videos").get(0)));
+        o.add("record", s.list("notes").isEmpty() ? new JsonObject() : s.list("notes").get(0));
         return o;
     }
 
@@ -109,8 +109,8 @@ class Home {
 
     Object search(Req r) {
         String text = r.need("text", "Please enter a place or a guide");
-        return set(set(ok("ok"), "regions", array(page(findRegions(text), "1"))),
-                "guides", array(page(findGuides(text, r.viewer()), "1")));
+        // SearchActivity shows six of each and a "more" link when there are more, so all are answered.
+        return set(set(ok("ok"), "regions", array(findRegions(text))), "guides", array(findGuides(text, r.viewer())));
     }
 
     Object searchRegions(Req r) {
@@ -133,9 +133,9 @@ class Home {
         return set(ok("ok"), "country", array(out));
     }
 
-    /** A region's guides, paged: id (or regionId) and page. */
+    /** A region's guides, paged: id and page. */
     Object guides(Req r) {
-        long id = r.id(r.p("regionId") != null ? "regionId" : "id");
+        long id = r.id("id");
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject u : byRate(get().guidesIn(id))) {
             out.add(get().guideJson(u, r.viewer()));
@@ -216,7 +216,7 @@ class Home {
     Object travellerComments(Req r) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject c : get().commentsOf("userId", r.uid())) {
-            out.add(get().commentJson(c));
+            out.add(set(get().commentJson(c), "guideName", str(get().user(lng(c, "guideId")), "fullName")));
         }
         return set(ok("ok"), "comments", array(out));
     }

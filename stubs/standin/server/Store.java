@@ -345,6 +345,7 @@ public class Store {
         long now = System.currentTimeMillis();
         set(o, "active", lng(c, "activeDate") <= now && now <= lng(c, "deadLine"));
         set(o, "used", is(c, "used"));
+        set(o, "aboard", is(c, "aboard"));
         return o;
     }
 

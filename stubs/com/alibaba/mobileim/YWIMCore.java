@@ -1,10 +1,16 @@
 // Stand-in for the OpenIM SDK's YWIMCore: the login state and the listeners registered on the
-// connection and the conversations. No message ever arrives, so there is nothing unread.
+// connection and the conversations. There is no IM server: receive() is where a message from one
+// would arrive, and what arrives stays unread.
 package com.alibaba.mobileim;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.IYWConversationUnreadChangeListener;
 import com.alibaba.mobileim.conversation.IYWMessageLifeCycleListener;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.YWLoginState;
 
@@ -15,11 +21,12 @@ public class YWIMCore {
 
     private YWLoginState loginState = YWLoginState.idle;
     private final List<IYWConnectionListener> connectionListeners = new ArrayList<IYWConnectionListener>();
+    private final List<IYWConversationUnreadChangeListener> unreadChangeListeners = new ArrayList<IYWConversationUnreadChangeListener>();
+    private final List<IYWP2PPushListener> p2pPushListeners = new ArrayList<IYWP2PPushListener>();
+    private int unreadCount;
 
     private final IYWConversationService conversationService = new IYWConversationService() {
 
-        private final List<IYWConversationUnreadChangeListener> unreadChangeListeners = new ArrayList<IYWConversationUnreadChangeListener>();
-        private final List<IYWP2PPushListener> p2pPushListeners = new ArrayList<IYWP2PPushListener>();
         private IYWMessageLifeCycleListener messageLifeCycleListener;
 
         @Override
@@ -29,7 +36,7 @@ public class YWIMCore {
 
         @Override
         public int getAllUnreadCount() {
-            return 0;
+            return unreadCount;
         }
 
         @Override
@@ -66,5 +73,40 @@ public class YWIMCore {
 
     public IYWConversationService getConversationService() {
         return conversationService;
+    }
+
+    /**
+     * A message from the IM account userId arrives: on the main thread it goes to the P2P push
+     * listeners and raises the total unread count.
+     */
+    public void receive(final String userId, final YWMessage message) {
+        final IYWContact contact = new IYWContact() {
+            @Override
+            public String getShowName() {
+                return userId;
+            }
+
+            @Override
+            public String getUserId() {
+                return userId;
+            }
+
+            @Override
+            public String getAppKey() {
+                return null;
+            }
+        };
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                unreadCount++;
+                for (IYWP2PPushListener listener : new ArrayList<IYWP2PPushListener>(p2pPushListeners)) {
+                    listener.onPushMessage(contact, message);
+                }
+                for (IYWConversationUnreadChangeListener listener : new ArrayList<IYWConversationUnreadChangeListener>(unreadChangeListeners)) {
+                    listener.onUnreadChange();
+                }
+            }
+        });
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for the OpenIM SDK's YWIMKit: login accepts the account (there is no IM server),
 // records it and reports success on the main thread; logout does the same; a chat opens the
-// stand-in chat screen standin.im.ChattingActivity with the other party's user id.
+// stand-in chat screen standin.im.ChattingActivity with the other party's user id, whose head
+// tap goes to the app's contact-head callback.
 package com.alibaba.mobileim;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -78,6 +80,18 @@ public class YWIMKit {
         Intent intent = new Intent(YWChannel.getApplication(), ChattingActivity.class);
         intent.putExtra(ChattingActivity.EXTRA_USER_ID, userId);
         return intent;
+    }
+
+    /**
+     * The chat screen's tap on the other party's head: opens the profile screen that the app's
+     * callback answers, if any.
+     */
+    public void onContactHeadClick(Context context, String userId) {
+        Intent profile = contactHeadClickCallback == null ? null
+                : contactHeadClickCallback.onShowProfileActivity(userId, appKey);
+        if (profile != null) {
+            context.startActivity(profile);
+        }
     }
 
     public Intent getChattingActivityIntent(EServiceContact contact) {

@@ -1,6 +1,6 @@
 // Stand-in for the Alipay SDK's PayTask (a billing service, not rebuilt). It always answers that
-// the payment was not made: the user cancelled. A test may replace it with a Robolectric shadow
-// kept among the tests; nothing here can make it answer paid.
+// the payment was not made: Alipay's service cannot be reached. A test may replace it with a
+// Robolectric shadow kept among the tests; nothing here can make it answer paid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -14,6 +14,6 @@ public class PayTask {
      * Blocks like the SDK's pay call and answers "resultStatus={code};memo={text};result={...}".
      */
     public String pay(String orderInfo, boolean isShowPayLoading) {
-        return "resultStatus={6001};memo={用户取消};result={}";
+        return "resultStatus={6002};memo={Alipay cannot be reached};result={}";
     }
 }

@@ -37,6 +37,10 @@ public class GuideHomeActivity extends FragmentActivity implements View.OnClickL
     Fragment[] fragments = {new GuideOrderFragment(), new GuideCalendarFragment()};
     TextView[] tabs;
     int currentTab = -1;
+    /**
+     * Shown with the calendar tab: sends the days picked there.
+     */
+    TextView calendarSave;
     TextView guideName;
     Guide guide;
     /**
@@ -87,6 +91,8 @@ public class GuideHomeActivity extends FragmentActivity implements View.OnClickL
                 (TextView) findViewById(R.id.guide_home_tab_calendar)};
         tabs[0].setOnClickListener(this);
         tabs[1].setOnClickListener(this);
+        calendarSave = (TextView) findViewById(R.id.guide_home_calendar_save);
+        calendarSave.setOnClickListener(((GuideCalendarFragment) fragments[1]).listener);
         selectTab(0);
     }
 
@@ -103,6 +109,7 @@ public class GuideHomeActivity extends FragmentActivity implements View.OnClickL
         }
         ft.commitNow();
         tabs[index].setSelected(true);
+        calendarSave.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
         currentTab = index;
     }
 

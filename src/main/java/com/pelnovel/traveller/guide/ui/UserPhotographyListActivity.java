@@ -177,6 +177,11 @@ public class UserPhotographyListActivity extends BaseActivity implements View.On
                     }else {
                         userStorylistLIstAdapter.notifyDataSetChanged();
                     }
+                    // the new album's photos are added on the upload screen, which reads its id
+                    Intent photos = new Intent(activity, GuideApplyPicUploadActivity.class);
+                    photos.putExtra("title", photography.getName());
+                    photos.putExtra("photographyId", photography.getId().longValue());
+                    startActivity(photos);
                 }else if (resultCode == 102) {
                     GuidePhotography photography = (GuidePhotography) data.getSerializableExtra("photography");
                     Iterator<GuidePhotography> iterator = guidePhotographies.iterator();

@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,7 +154,7 @@ public class GuideHelpOrderRegionActivity extends Activity implements View.OnCli
     }
 
     private void initView(){
-        FrameLayout backBtn=(FrameLayout) findViewById(R.id.search_activity_back);
+        View backBtn=findViewById(R.id.search_activity_back);
         backBtn.setOnClickListener(this);
         searchListView=(ListView) findViewById(R.id.search_list_view);
         searchEdit=(EditText) findViewById(R.id.search_activity_text);

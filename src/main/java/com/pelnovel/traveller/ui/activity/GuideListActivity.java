@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * One region's guides. The extras are id (the region), region (its name), imageUrl (its picture),
- * and from a banner or push also title and url; a given url is requested as is, like
- * ActivityListActivity's.
+ * and from a banner or push also title and url; a given url is requested in place of guidesUrl,
+ * with the region's id as well.
  */
 public class GuideListActivity extends Activity {
     Activity activity = this;
@@ -62,7 +62,7 @@ public class GuideListActivity extends Activity {
 
     private void setContent() {
         final Map<String, Object> params = new HashMap<String, Object>();
-        params.put("regionId", regionId);
+        params.put("id", regionId);
         new AsyncTask<Void, Void, ResponseResult>() {
 
             @Override
@@ -76,12 +76,7 @@ public class GuideListActivity extends Activity {
                 ResponseResult result = new ResponseResult();
                 String token = PreferenceUtil.getAccessToken(activity);
                 try {
-                    JSONObject json;
-                    if (url != null) {
-                        json = HttpHelper.requestJson(url, "GET", null, token, "UTF-8");
-                    } else {
-                        json = HttpHelper.requestJson(ApiUrls.guidesUrl, "GET", params, token, "UTF-8");
-                    }
+                    JSONObject json = HttpHelper.requestJson(url != null ? url : ApiUrls.guidesUrl, "GET", params, token, "UTF-8");
                     int status = json.getInt("status");
                     String message = json.getString("message");
                     result.setStatus(status);

@@ -121,7 +121,7 @@ public class GuideOrderCalendarActivity extends Activity implements OnClickListe
         });
     }
 
-    SimpleDateFormat sf = new SimpleDateFormat("");
+    SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 
     OnClickListener listener = new OnClickListener() {
         @Override

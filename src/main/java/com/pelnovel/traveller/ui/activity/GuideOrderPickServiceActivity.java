@@ -48,7 +48,7 @@ public class GuideOrderPickServiceActivity extends FragmentActivity {
 
     ArrayList<String> pickDates = new ArrayList<String>();
 
-    SimpleDateFormat sf_ = new SimpleDateFormat("");
+    SimpleDateFormat sf_ = new SimpleDateFormat("yyyyMMdd");
 
     Guide guide;
 

@@ -32,6 +32,7 @@ public class CloudPushMessageReceiver extends MessageReceiver {
     @Override
     public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
         Log.d(REC_TAG, "onNotificationOpened" + " ： " + " : " + title + " : " + summary + " : " + extraMap);
+        new PushActionHandler().openPush(context, extraMap);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.pelnovel.traveller.bean.ActionType;
 import com.pelnovel.traveller.bean.Message;
 import com.pelnovel.traveller.guide.ui.GuideHomeActivity;
@@ -38,6 +39,30 @@ public class PushActionHandler {
     private Long guideId;
     private ActionType actionType;
     private Boolean bottomBtnShow = false;
+    private String msgId;
+    private String extraMap;
+
+    /**
+     * A push's open: extraMap is the JSON of the message, and the screen gets msgId and extraMap.
+     */
+    public void openPush(Context context, String extraMap) {
+        Message message = new Gson().fromJson(extraMap, Message.class);
+        this.msgId = String.valueOf(message.getId());
+        this.extraMap = extraMap;
+        openAction(context, message);
+    }
+
+    /**
+     * A push is opened from the receiver's context, outside any task.
+     */
+    private void start(Intent intent) {
+        if (msgId != null) {
+            intent.putExtra("msgId", msgId);
+            intent.putExtra("extraMap", extraMap);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
     public void openAction(Context context, Message message) {
         this.context = context;
@@ -59,7 +84,7 @@ public class PushActionHandler {
                     intent.putExtra("url", url);
                     intent.putExtra("title", title);
                     intent.putExtra("bottomBtnShow", bottomBtnShow);
-                    context.startActivity(intent);
+                    start(intent);
                 }
 
             } else if (actionValue == 2) {
@@ -67,7 +92,7 @@ public class PushActionHandler {
                     Intent intent = new Intent(context, ActivityListActivity.class);
                     intent.putExtra("title", title);
                     intent.putExtra("url", url);
-                    context.startActivity(intent);
+                    start(intent);
                 }
 
             } else if (actionValue == 3) {
@@ -78,7 +103,7 @@ public class PushActionHandler {
                     intent.putExtra("imageUrl", coverImage);
                     intent.putExtra("url", url);
                     intent.putExtra("id", regionId);
-                    context.startActivity(intent);
+                    start(intent);
                 }
 
             } else if (actionValue == 4) {
@@ -87,27 +112,27 @@ public class PushActionHandler {
                     intent.putExtra("title", title);
                     intent.putExtra("url", url);
                     intent.putExtra("activityId", activityId);
-                    context.startActivity(intent);
+                    start(intent);
                 }
             } else if(actionValue == 5) {
                 if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(String.valueOf(guideId))) {
                     Intent intent = new Intent(context, GuideContentAcvitity.class);
                     intent.putExtra("title", title);
                     intent.putExtra("guideId", guideId);
-                    context.startActivity(intent);
+                    start(intent);
                 }
             } else if (actionValue == 6) {
                 // no action for this type
 
             } else if (actionValue == 7) {
 
-                context.startActivity(new Intent(context, MyCouponActivity.class));
+                start(new Intent(context, MyCouponActivity.class));
 
             } else if (actionValue == 8) {
 
                 Intent intent = new Intent(context, GuideHomeActivity.class);
                 intent.putExtra("from", true);
-                context.startActivity(intent);
+                start(intent);
             }
 
         }

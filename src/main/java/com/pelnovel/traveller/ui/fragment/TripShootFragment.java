@@ -147,7 +147,7 @@ public class TripShootFragment extends Fragment implements View.OnClickListener,
                         e.printStackTrace();
                     }
                     lists = travels.getList();
-                    if(lists!=null){
+                    if(lists!=null&&lists.size()>0){
                         // currentTravelId is taken from the first record of the first page.
                         Travel travel=lists.get(0);
                         if(travel!=null){

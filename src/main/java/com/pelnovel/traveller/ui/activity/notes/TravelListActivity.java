@@ -79,7 +79,7 @@ public class TravelListActivity extends Activity implements XRecyclerView.Loadin
                         e.printStackTrace();
                     }
                     list = travels.getList();
-                    if (list != null) {
+                    if (list != null && list.size() > 0) {
                         Travel travel = list.get(0);
                         if (travel != null) {
                             currentTravelId = travel.getId();

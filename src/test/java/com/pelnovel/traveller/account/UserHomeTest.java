@@ -1,0 +1,109 @@
+package com.pelnovel.traveller.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.ui.activity.LoginActivity;
+import com.pelnovel.traveller.ui.activity.MainActivity;
+import com.pelnovel.traveller.ui.activity.UserInfoActivity;
+import com.pelnovel.traveller.ui.activity.avatar.AvatarTestActivity;
+import com.pelnovel.traveller.util.PreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import standin.server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserHomeTest extends AccountBase {
+
+    Application app = RuntimeEnvironment.getApplication();
+
+    static MainActivity openMeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        return main;
+    }
+
+    static String shownName(Activity main) {
+        return ((TextView) main.findViewById(R.id.user_home_name)).getText().toString();
+    }
+
+    static Uri image(File file, int width, int height) throws Exception {
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void theMeTabAsksForALoginThenShowsTheSignedInUser() throws Exception {
+        MainActivity main = openMeTab();
+        assertEquals("", shownName(main));
+        main.findViewById(R.id.user_home_contact).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000001", "traveller1", null);
+        assertEquals("13800000001", shownName(main));
+        main.findViewById(R.id.user_home_contact).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAvatarPickedAndCroppedIsUploadedAndShown() throws Exception {
+        String phone = newAccount("secret1");
+        login(phone, "secret1", null);
+        MainActivity main = openMeTab();
+        main.findViewById(R.id.user_home_user_icon).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AvatarTestActivity.class.getName(), started.intent.getComponent().getClassName());
+        AvatarTestActivity avatar = Robolectric.buildActivity(AvatarTestActivity.class, started.intent).setup().get();
+
+        // The picker and the crop screen answer as the system and android-crop would.
+        avatar.findViewById(R.id.result_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
+        shadowOf(avatar).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image(new File(app.getCacheDir(), "picked.png"), 900, 700)));
+        ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(output.getPath()), 700, 700);
+        shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+
+        avatar.findViewById(R.id.simple_actionbar_submit).performClick();
+        waitFinished(avatar);
+        String url = shadowOf(avatar).getResultIntent().getStringExtra("avatar");
+        shadowOf(main).receiveResult(started.intent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
+
+        assertEquals(url, PreferenceUtil.getString2(app, "user_portrait"));
+        long id = Long.parseLong(PreferenceUtil.getString2(app, "user_id"));
+        assertEquals(url, Store.get().find("users", id).get("portraitUrl").getAsString());
+        assertNotNull(ImageIO.read(new URL(url)));
+        final String shown = url;
+        waitFor(new Condition() {
+            public boolean holds() {
+                File cached = ImageLoader.getInstance().getDiskCache().get(shown);
+                return cached != null && cached.exists();
+            }
+        });
+    }
+}

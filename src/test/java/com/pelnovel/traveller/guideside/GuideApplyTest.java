@@ -1,0 +1,273 @@
+package com.pelnovel.traveller.guideside;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import android.os.Looper;
+import android.webkit.WebView;
+import com.pelnovel.traveller.util.ApiUrls;
+import org.robolectric.shadows.ShadowToast;
+import com.pelnovel.traveller.guide.ui.GuideInfoActivity;
+import android.content.DialogInterface;
+import android.widget.GridView;
+import com.pelnovel.traveller.guide.ui.GuideApplyOptionsActivity;
+import com.pelnovel.traveller.guide.ui.GuideApplyPicUploadActivity;
+import com.pelnovel.traveller.guide.ui.UpdatePhotoDesActivity;
+import com.pelnovel.traveller.guide.ui.GuideHomeActivity;
+import com.pelnovel.traveller.guide.ui.SplashScreen;
+import java.io.File;
+import java.net.URL;
+import java.time.Duration;
+import javax.imageio.ImageIO;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import org.robolectric.shadows.ShadowDialog;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.guide.ui.GuideApplyBasicActivity;
+import com.pelnovel.traveller.guide.ui.GuideApplyInfoActivity;
+import com.pelnovel.traveller.guide.ui.GuideApplyPicActivity;
+import com.pelnovel.traveller.guide.ui.GuideApplySelfActivity;
+import com.pelnovel.traveller.guide.ui.GuidePriceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideApplyTest extends GuideSideBase {
+
+    @Test
+    public void aNewUserAppliesAndTheGuideSideOpens() throws Exception {
+        final long id = register();
+        final GuideApplyInfoActivity info = Robolectric.buildActivity(GuideApplyInfoActivity.class).setup().get();
+        idle();
+
+        // cover
+        click(info, R.id.apply_add_cover);
+        Intent pick = next(info);
+        assertEquals(1, pick.getIntExtra("extra_nums", 0));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, picked(image("cover", 0x3366cc)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return guide(id).has("coverImage");
+            }
+        });
+
+        // basic
+        click(info, R.id.apply_basic);
+        Intent basicIntent = next(info);
+        GuideApplyBasicActivity basic = open(basicIntent);
+        ((EditText) basic.findViewById(R.id.guide_apply_basic_fullname)).setText("Zhao Ming");
+        ((EditText) basic.findViewById(R.id.guide_apply_basic_city)).setText("Beijing");
+        ((EditText) basic.findViewById(R.id.guide_apply_basic_wechat)).setText("zhaoming");
+        click(basic, R.id.guide_apply_basic_gender_input);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        click(basic, R.id.simple_actionbar_submit);
+        handBack(info, basicIntent, basic);
+
+        // self-introduction
+        click(info, R.id.apply_self);
+        Intent selfIntent = next(info);
+        GuideApplySelfActivity self = open(selfIntent);
+        ((EditText) self.findViewById(R.id.guide_apply_title)).setText("Old Beijing on foot");
+        ((EditText) self.findViewById(R.id.guide_apply_profile)).setText("I grew up in the hutongs.");
+        click(self, R.id.simple_actionbar_submit);
+        handBack(info, selfIntent, self);
+
+        // prices
+        click(info, R.id.apply_price);
+        Intent priceIntent = next(info);
+        final GuidePriceActivity price = open(priceIntent);
+        idle();
+        ((EditText) price.findViewById(R.id.user_home_price_foot)).setText("450");
+        ((EditText) price.findViewById(R.id.user_home_foot_max)).setText("4");
+        ((EditText) price.findViewById(R.id.user_home_price_car)).setText("800");
+        click(price, R.id.simple_actionbar_submit);
+        handBack(info, priceIntent, price);
+
+        // identity and brand pictures
+        click(info, R.id.apply_pic);
+        Intent picIntent = next(info);
+        GuideApplyPicActivity pic = open(picIntent);
+        click(pic, R.id.apply_pic_cert);
+        Intent certPick = next(pic);
+        shadowOf(pic).receiveResult(certPick, Activity.RESULT_OK, picked(image("identity", 0xcc3333)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return guide(id).has("iUrl");
+            }
+        });
+        click(pic, R.id.apply_pic_avatar);
+        shadowOf(pic).receiveResult(next(pic), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image("brand", 0x33aa33)))));
+        Intent crop = next(pic);
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File(image("cropped", 0x33aa33)).toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return guide(id).has("pelnovelImage");
+            }
+        });
+        pic.onBackPressed();
+        handBack(info, picIntent, pic);
+        idle();
+
+        click(info, R.id.simple_actionbar_submit);
+        Activity preview = open(next(info));
+        idle();
+        assertEquals("Zhao Ming|Old Beijing on foot|450.0", text(preview, R.id.guide_content_name) + "|"
+                + text(preview, R.id.guide_content_signature) + "|" + text(preview, R.id.guide_content_foot_price));
+        assertEquals("", ((TextView) info.findViewById(R.id.guide_apply_submit)).getText().toString());
+
+        click(info, R.id.guide_apply_submit);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.button_back_mydialog) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_back_mydialog).performClick();
+        assertEquals(GuideHomeActivity.class.getName(), next(info).getComponent().getClassName());
+
+        JsonObject u = Store.get().find("users", id), g = guide(id);
+        assertTrue(u.get("guideDetailSubmitted").getAsBoolean());
+        assertEquals("Zhao Ming", u.get("fullName").getAsString());
+        assertEquals("male|zhaoming|Beijing|Old Beijing on foot|I grew up in the hutongs.|450.0|800.0|4",
+                g.get("gender").getAsString() + "|" + g.get("weixin").getAsString() + "|" + g.get("city").getAsString()
+                + "|" + g.get("signature").getAsString() + "|" + g.get("profile").getAsString() + "|" + g.get("footPerDay")
+                + "|" + g.get("carPerDay") + "|" + g.get("maxFoot"));
+        for (String picture : new String[]{"coverImage", "iUrl", "pelnovelImage"}) {
+            assertEquals(24, ImageIO.read(new URL(g.get(picture).getAsString())).getWidth());
+        }
+
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, new Intent().putExtra("guides", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        });
+        assertEquals(GuideHomeActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void foodPhotosAreUploadedDescribedAndDeleted() throws Exception {
+        final long id = register();
+        Activity options = Robolectric.buildActivity(GuideApplyOptionsActivity.class).setup().get();
+        click(options, R.id.options_food);
+        Intent uploadIntent = next(options);
+        assertEquals(1, uploadIntent.getIntExtra("type", 0));
+        final GuideApplyPicUploadActivity upload = open(uploadIntent);
+        final GridView grid = (GridView) upload.findViewById(R.id.pic_upload_gradview);
+        idle();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload_photo_image).performClick();
+        Intent pick = next(upload);
+        assertEquals(6, pick.getIntExtra("extra_nums", 0));
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, picked(image("dumpling", 0xeeaa00), image("noodles", 0xaa5500)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 3;
+            }
+        });
+        assertEquals(2, files(id, 1).size());
+
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.upload_photo_desc).performClick();
+        Intent desIntent = next(upload);
+        UpdatePhotoDesActivity des = open(desIntent);
+        ((EditText) des.findViewById(R.id.phtography_image_description)).setText("Hand-made noodles");
+        click(des, R.id.simple_actionbar_submit);
+        handBack(upload, desIntent, des);
+        assertEquals("Hand-made noodles", files(id, 1).get(1).get("fileDesc").getAsString());
+
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload_photo_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("Hand-made noodles", files(id, 1).get(0).get("fileDesc").getAsString());
+        assertEquals(1, files(id, 1).size());
+    }
+
+    @Test
+    public void thePreviewOpensInfoCalendarAlbumsAndWebPages() throws Exception {
+        final long id = register();
+        final GuideApplyInfoActivity info = Robolectric.buildActivity(GuideApplyInfoActivity.class).setup().get();
+        idle();
+        click(info, R.id.simple_actionbar_submit);
+        Intent previewIntent = next(info);
+        assertTrue(previewIntent.getBooleanExtra("ifpreview", false));
+        Activity preview = open(previewIntent);
+        idle();
+
+        click(preview, R.id.guide_content_basic_view);
+        final GuideInfoActivity infoEdit = open(next(preview));
+        idle();
+        ((EditText) infoEdit.findViewById(R.id.user_info_job)).setText("Teacher");
+        ((EditText) infoEdit.findViewById(R.id.user_info_stayYears)).setText("12");
+        click(infoEdit, R.id.simple_actionbar_submit);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return guide(id).has("job");
+            }
+        });
+        assertEquals("Teacher|12", guide(id).get("job").getAsString() + "|" + guide(id).get("stayYears"));
+
+        click(preview, R.id.guide_content_calendar);
+        Activity calendar = open(next(preview));
+        idle();
+        assertTrue(calendar.findViewById(R.id.user_calendar_view).isShown());
+        click(preview, R.id.guide_content_photography);
+        Intent albums = next(preview);
+        assertTrue(albums.getBooleanExtra("ifEditable", false));
+        Activity list = open(albums);
+        idle();
+        assertEquals("相册会在游客端展示,提升游客对您的了解", text(list, R.id.user_home_story_no_data));
+        click(preview, R.id.guide_content_policy_view);
+        Activity web = open(next(preview));
+        assertEquals(ApiUrls.webviewRefundUrl, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void emptyRequiredFieldsAreRefused() throws Exception {
+        final long id = register();
+        final GuideApplyInfoActivity info = Robolectric.buildActivity(GuideApplyInfoActivity.class).setup().get();
+        idle();
+        assertEquals("还有5步即可发布", text(info, R.id.guide_apply_submit));
+        click(info, R.id.guide_apply_submit);
+        click(info, R.id.apply_basic);
+        GuideApplyBasicActivity basic = open(next(info));
+        ((EditText) basic.findViewById(R.id.guide_apply_basic_fullname)).setText("Zhao Ming");
+        ((EditText) basic.findViewById(R.id.guide_apply_basic_city)).setText("Beijing");
+        click(basic, R.id.simple_actionbar_submit);
+        idle();
+        assertEquals("请输入微信号", ShadowToast.getTextOfLatestToast());
+        assertFalse(basic.isFinishing());
+        click(info, R.id.apply_price);
+        GuidePriceActivity price = open(next(info));
+        idle();
+        ((EditText) price.findViewById(R.id.user_home_foot_max)).setText("4");
+        click(price, R.id.simple_actionbar_submit);
+        idle();
+        assertEquals("请输入无车价格", ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"gender\":\"\",\"hotelPrice\":0.0}", guide(id).toString());
+        assertFalse(Store.get().find("users", id).has("guideDetailSubmitted"));
+    }
+}

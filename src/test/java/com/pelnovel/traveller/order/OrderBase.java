@@ -1,0 +1,118 @@
+package com.pelnovel.traveller.order;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.pelnovel.traveller.ServerTest;
+import com.pelnovel.traveller.bean.Order;
+import com.pelnovel.traveller.util.ApiUrls;
+import com.pelnovel.traveller.util.HttpHelper;
+import com.pelnovel.traveller.util.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import standin.server.Store;
+
+/** Signs traveller 1 in, and waits for the app's background work the way a user would. */
+abstract class OrderBase extends ServerTest {
+    static final String TOKEN = "traveller-token";
+
+    abstract static class Until {
+        abstract boolean done();
+    }
+
+    @Before
+    public void signIn() {
+        PreferenceUtil.saveLoginStatus(RuntimeEnvironment.getApplication(), true, TOKEN);
+    }
+
+    static void await(Until until) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!until.done()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static Intent next(final Activity activity) {
+        final Intent[] started = new Intent[1];
+        await(new Until() {
+            boolean done() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    static String day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, fromToday);
+        return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+    }
+
+    /** Books guide 2 on foot for one day through the app's order call; answers the payment. */
+    static JSONObject book(int fromToday, String travellers) throws Exception {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("footDates", day(fromToday));
+        params.put("carDates", "");
+        params.put("hotelStartDate", 0);
+        params.put("hotelEndDate", 0);
+        params.put("guideId", 2L);
+        params.put("remark", "");
+        params.put("travellers", travellers);
+        params.put("personCount", travellers.split(",").length);
+        params.put("insurance", 0);
+        JSONObject json = HttpHelper.requestJson(ApiUrls.guideOrderUrl, "POST", params, TOKEN, "UTF-8");
+        return json.getJSONObject("payment");
+    }
+
+    static JsonObject serverOrder(long id) {
+        return Store.get().find("orders", id);
+    }
+
+    /** The order as the app reads it from its detail call. */
+    static Order order(long id) throws Exception {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("id", id);
+        JSONObject json = HttpHelper.requestJson(ApiUrls.travellerOrderDetailUrl, "GET", params, TOKEN, "UTF-8");
+        return new Gson().fromJson(json.getJSONObject("order").toString(), Order.class);
+    }
+}

@@ -1,0 +1,85 @@
+package com.pelnovel.traveller.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.ui.activity.GuideOrderStepPayActivity;
+import com.pelnovel.traveller.ui.activity.pay.TradeFailedActivity;
+import com.pelnovel.traveller.ui.activity.pay.TradeSuccessActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest extends OrderBase {
+
+    /** The stand-in set to paid: Alipay answers 9000 and notifies the server, as its own server would. */
+    @Implements(PayTask.class)
+    public static class PaidPayTask {
+        @Implementation
+        protected String pay(String orderInfo, boolean isShowPayLoading) throws Exception {
+            Matcher m = Pattern.compile("out_trade_no=\"(\\d+)\".*notify_url=\"([^\"]+)\"").matcher(orderInfo);
+            m.find();
+            HttpURLConnection notify = (HttpURLConnection) new URL(m.group(2)).openConnection();
+            notify.setDoOutput(true);
+            notify.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            notify.getOutputStream().write(("out_trade_no=" + m.group(1) + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
+            notify.getInputStream().close();
+            return "resultStatus={9000};memo={};result={}";
+        }
+    }
+
+    /** Books an order and pays it on the pay screen, as the service step opens it; answers the screen it ends on. */
+    static Intent pay(int fromToday, long[] orderId) throws Exception {
+        JSONObject payment = book(fromToday, "Lily=13800000001,");
+        orderId[0] = payment.getLong("orderId");
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), GuideOrderStepPayActivity.class)
+                .putExtra("amount", payment.getDouble("amount"))
+                .putExtra("paymentId", payment.getLong("id"))
+                .putExtra("productName", payment.getString("productName"))
+                .putExtra("ifguidedetail", true));
+        assertEquals("300.0", text(screen, R.id.order_pay_total_amount));
+        click(screen, R.id.order_pay_alipay);
+        Intent ended = next(screen);
+        open(ended);
+        return ended;
+    }
+
+    @Test
+    public void payingWithTheStandInAsItIsEndsOnTheFailureScreen() throws Exception {
+        long[] orderId = new long[1];
+        Intent ended = pay(160, orderId);
+
+        assertEquals(TradeFailedActivity.class.getName(), ended.getComponent().getClassName());
+        assertEquals(0, serverOrder(orderId[0]).get("state").getAsInt());
+    }
+
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void payingWithTheStandInSetToPaidEndsOnTheSuccessScreenWithTheOrderPaid() throws Exception {
+        long[] orderId = new long[1];
+        Intent ended = pay(161, orderId);
+
+        assertEquals(TradeSuccessActivity.class.getName(), ended.getComponent().getClassName());
+        JsonObject order = serverOrder(orderId[0]);
+        assertEquals(1, order.get("state").getAsInt());
+        assertTrue(order.get("paid").getAsBoolean());
+    }
+}

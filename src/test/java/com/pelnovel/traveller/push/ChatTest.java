@@ -1,0 +1,123 @@
+package com.pelnovel.traveller.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.conversation.YWMessageChannel;
+import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.ServerTest;
+import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
+import com.pelnovel.traveller.ui.activity.LoginActivity;
+import com.pelnovel.traveller.ui.activity.MainActivity;
+import com.pelnovel.traveller.ui.fragment.HomeConversationFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.im.ChattingActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends ServerTest {
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Logs the traveller in on the login screen, which also logs in to the IM. */
+    static void logIn() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.register_mail_input)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.register_password_input)).setText("traveller1");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Activity guidePage() throws Exception {
+        final Activity page = Robolectric.buildActivity(GuideContentAcvitity.class,
+                new Intent().putExtra("guideId", 2L)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) page.findViewById(R.id.guide_content_name)).getText().length() > 0;
+            }
+        });
+        return page;
+    }
+
+    @Test
+    public void theChatButtonOpensAChatWithTheGuideWhenSignedIn() throws Exception {
+        logIn();
+        Activity page = guidePage();
+        page.findViewById(R.id.go_talk).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13900000002", chat.getStringExtra(ChattingActivity.EXTRA_USER_ID));
+    }
+
+    @Test
+    public void theChatButtonAsksToLogInWhenSignedOut() throws Exception {
+        Activity page = guidePage();
+        page.findViewById(R.id.go_talk).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadMessageShowsItsCountOnMainActivity() throws Exception {
+        logIn();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_conversation).performClick();
+        assertTrue(main.getSupportFragmentManager().getFragments().get(1) instanceof HomeConversationFragment);
+
+        YWAPI.getIMKitInstance().getIMCore().receive("13900000002", YWMessageChannel.createTextMessage("Hello"));
+        final TextView badge = (TextView) main.findViewById(R.id.main_tab_badge);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(String.valueOf(YWAPI.getIMKitInstance().getConversationService().getAllUnreadCount()),
+                badge.getText().toString());
+    }
+
+    @Test
+    public void tappingTheGuidesHeadInAChatOpensTheGuidesPage() throws Exception {
+        logIn();
+        Activity chat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra(ChattingActivity.EXTRA_USER_ID, "13900000002")).setup().get();
+        ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (next[0] == null) {
+                    next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+                return next[0] != null;
+            }
+        });
+        assertEquals(GuideContentAcvitity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(2L, next[0].getLongExtra("guideId", 0));
+    }
+}

@@ -1,0 +1,295 @@
+package com.pelnovel.traveller.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.ServerTest;
+import com.pelnovel.traveller.bean.SocialComment;
+import com.pelnovel.traveller.bean.notes.Travel;
+import com.pelnovel.traveller.ui.activity.MainActivity;
+import com.pelnovel.traveller.ui.activity.TripShootDetailActivity;
+import com.pelnovel.traveller.ui.activity.UploadVideoActivity;
+import com.pelnovel.traveller.ui.fragment.TripShootFragment;
+import com.pelnovel.traveller.util.PreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.Store;
+
+/** Trip videos: the feed, a video's likes and comments, and publishing a recorded video. */
+@RunWith(RobolectricTestRunner.class)
+public class TripVideoTest extends ServerTest {
+
+    static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    static List<JsonObject> videos() {
+        return Store.get().list("videos");
+    }
+
+    static void signIn() {
+        PreferenceUtil.saveLoginStatus(RuntimeEnvironment.getApplication(), true, "traveller-token");
+        PreferenceUtil.saveString(RuntimeEnvironment.getApplication(), "user_id", "1");
+    }
+
+    /** The trip-video tab of a new MainActivity, with its feed's first page at the given number. */
+    static RecyclerView feed(MainActivity main, int page) throws Exception {
+        Field fragments = MainActivity.class.getDeclaredField("fragments");
+        fragments.setAccessible(true);
+        Fragment trip = ((Fragment[]) fragments.get(main))[1];
+        Field currentPage = TripShootFragment.class.getDeclaredField("currentPage");
+        currentPage.setAccessible(true);
+        currentPage.setInt(trip, page);
+        main.findViewById(R.id.main_tab_trip_shoot).performClick();
+        final RecyclerView feed = (RecyclerView) main.findViewById(R.id.home_trip_shoot_recyclerview);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return feed.getAdapter() != null;
+            }
+        });
+        return feed;
+    }
+
+    static String title(RecyclerView feed, int position) {
+        RecyclerView.ViewHolder holder = feed.getAdapter().createViewHolder(feed, 0);
+        feed.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.trip_shoot_listitem_tag)).getText().toString();
+    }
+
+    static Travel travel(long id) {
+        for (JsonObject v : videos()) {
+            if (v.get("id").getAsLong() == id) {
+                return new Gson().fromJson(v, Travel.class);
+            }
+        }
+        throw new IllegalArgumentException("video " + id);
+    }
+
+    /** The detail screen of video id, once its first page of comments has come. */
+    static Activity detail(long id) throws Exception {
+        final Activity detail = Robolectric.buildActivity(TripShootDetailActivity.class,
+                new Intent().putExtra("travel", travel(id))).setup().get();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.text_more).getVisibility() == View.VISIBLE;
+            }
+        });
+        return detail;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the comment box as a tap does and as the keyboard that comes up then shows it. */
+    static PopupWindow commentBox(Activity detail, View tapped) {
+        tapped.performClick();
+        detail.sendBroadcast(new Intent("refresh_trip_shoot_detail_list").putExtra("type", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static void send(PopupWindow box, String text) {
+        EditText edit = (EditText) box.getContentView().findViewById(R.id.edittext_dialog);
+        edit.append(text);
+        box.getContentView().findViewById(R.id.edittext_dialog_send).performClick();
+    }
+
+    /** Writes a comment through the box that a tap on tapped opens, and waits until the screen counts it. */
+    static void comment(final Activity detail, View tapped, String text) throws Exception {
+        final String count = text(detail, R.id.trip_shoot_detail_comment_count);
+        send(commentBox(detail, tapped), text);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(detail, R.id.trip_shoot_detail_comment_count).equals(count);
+            }
+        });
+    }
+
+    @Test
+    public void feedListsTheVideosLoadsTheNextPageAndOpensOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView feed = feed(main, 1);
+        assertEquals(5, feed.getAdapter().getItemCount());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(videos().get(i).get("name").getAsString(), title(feed, i));
+        }
+
+        feed.smoothScrollToPosition(4);
+        final int all = Math.min(10, videos().size());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return feed.getAdapter().getItemCount() == all;
+            }
+        });
+        assertEquals(videos().get(5).get("name").getAsString(), title(feed, 5));
+
+        RecyclerView.ViewHolder first = feed.getAdapter().createViewHolder(feed, 0);
+        feed.getAdapter().bindViewHolder(first, 0);
+        first.itemView.findViewById(R.id.trip_shoot_listitem_img).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(TripShootDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(videos().get(0).get("id").getAsInt(), ((Travel) opened.getSerializableExtra("travel")).getId());
+    }
+
+    @Test
+    public void anEmptyFeedShowsNone() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, feed(main, 99).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLikeCountsOncePerUserAndTheSecondUnlikes() throws Exception {
+        signIn();
+        long before = Integer.parseInt(text(detail(401), R.id.trip_shoot_detail_like_count_txt));
+        final Activity detail = detail(401);
+        detail.findViewById(R.id.trip_shoot_detail_like_img).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(detail, R.id.trip_shoot_detail_like_count_txt).equals(String.valueOf(before + 1));
+            }
+        });
+
+        final Activity again = detail(401);
+        assertEquals(String.valueOf(before + 1), text(again, R.id.trip_shoot_detail_like_count_txt));
+        again.findViewById(R.id.trip_shoot_detail_like_img).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(again, R.id.trip_shoot_detail_like_count_txt).equals(String.valueOf(before));
+            }
+        });
+        assertEquals(String.valueOf(before), text(detail(401), R.id.trip_shoot_detail_like_count_txt));
+    }
+
+    @Test
+    public void aCommentAndAReplyShowUnderTheVideoAfterReload() throws Exception {
+        signIn();
+        Activity detail = detail(401);
+        comment(detail, detail.findViewById(R.id.trip_shoot_detail_comment_txt), "What a view");
+
+        Activity reloaded = detail(401);
+        ListView list = (ListView) reloaded.findViewById(R.id.trip_shoot_detail_listview);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("What a view", ((TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_content)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        comment(reloaded, ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog_reply), "Thanks");
+
+        Activity last = detail(401);
+        list = (ListView) last.findViewById(R.id.trip_shoot_detail_listview);
+        row = list.getAdapter().getView(1, null, list);
+        TextView to = (TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_contentTo);
+        assertEquals(View.VISIBLE, to.getVisibility());
+        assertEquals("@Lily ", to.getText().toString());
+        assertEquals("Thanks", ((TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_content)).getText().toString());
+    }
+
+    @Test
+    public void aCommentsLikeTurnsIntoADislikeAndTheSameFeelAgainTakesItBack() throws Exception {
+        signIn();
+        Activity detail = detail(401);
+        ListView list = (ListView) detail.findViewById(R.id.trip_shoot_detail_listview);
+        int position = 1;
+        while (((SocialComment) list.getAdapter().getItem(position)).getId() != 452) {
+            position++;
+        }
+        View row = list.getAdapter().getView(position, null, list);
+        final TextView likes = (TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_like_count);
+        final TextView dislikes = (TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_notlike_count);
+        row.findViewById(R.id.trip_shoot_detail_comment_listitem_like_img).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return likes.getText().toString().equals("1");
+            }
+        });
+        row.findViewById(R.id.trip_shoot_detail_comment_listitem_notlike_img).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return likes.getText().toString().equals("0") && dislikes.getText().toString().equals("1");
+            }
+        });
+        row.findViewById(R.id.trip_shoot_detail_comment_listitem_notlike_img).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return dislikes.getText().toString().equals("0");
+            }
+        });
+        assertEquals(1, Store.get().list("commentFeels").size());
+    }
+
+    @Test
+    public void anEmptyCommentIsRefused() throws Exception {
+        signIn();
+        Activity detail = detail(401);
+        send(commentBox(detail, detail.findViewById(R.id.trip_shoot_detail_comment_txt)), "  ");
+        assertEquals("Please enter a comment", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecordedVideoIsPublishedAndShowsFirstInTheFeed() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView feed = feed(main, 1);
+        File video = File.createTempFile("trip", ".mp4");
+        new FileOutputStream(video).write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        File thumb = File.createTempFile("thumb", ".png");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(thumb));
+
+        Bundle recorded = new Bundle();
+        recorded.putString("path", video.getPath());
+        recorded.putStringArray("thumbnail", new String[] {thumb.getPath()});
+        Method result = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(main, 10001, Activity.RESULT_OK, new Intent().putExtra("qupai.edit.result", recorded));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity upload = Robolectric.buildActivity(UploadVideoActivity.class, next).setup().get();
+        ((EditText) upload.findViewById(R.id.upload_video_tag)).setText("Night market");
+        ((EditText) upload.findViewById(R.id.upload_video_site)).setText("Taipei");
+        upload.findViewById(R.id.upload_video_publish).performClick();
+
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return title(feed, 0).equals("Night market");
+            }
+        });
+        JsonObject published = videos().get(0);
+        assertTrue(published.get("videoUrl").getAsString().startsWith("file:"));
+        assertTrue(published.get("frontCoverPhotoUrl").getAsString().startsWith("file:"));
+        assertTrue(upload.isFinishing());
+    }
+}
