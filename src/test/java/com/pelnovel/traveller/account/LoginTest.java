@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.alibaba.sdk.android.AlibabaSDK;
+import com.alibaba.sdk.android.push.CloudPushService;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.guide.ui.GuideHomeActivity;
 import com.pelnovel.traveller.ui.activity.LoginActivity;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +58,7 @@ public class LoginTest extends AccountBase {
         assertEquals("13800000001", PreferenceUtil.getString2(app, "user_name"));
         assertEquals("Lily", PreferenceUtil.getString2(app, "nick_name"));
         assertEquals(Long.valueOf(1), Store.get().tokens.get(PreferenceUtil.getAccessToken(app)));
+        assertEquals(AlibabaSDK.getService(CloudPushService.class).getDeviceId(), Store.get().find("users", 1).get("deviceId").getAsString());
         assertTrue(SharedPreferencesHelper.readLoginStatus(app));
         assertTrue(mainBroadcastTypes().contains(0));
         assertTrue(mainBroadcastTypes().contains(1));
@@ -73,6 +78,9 @@ public class LoginTest extends AccountBase {
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.login_btn).isEnabled());
         assertFalse(PreferenceUtil.isLoggedIn(app));
+
+        login.getActionBar().getCustomView().findViewById(R.id.action_back).performClick();
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -93,6 +101,7 @@ public class LoginTest extends AccountBase {
         Intent web = shadowOf(login).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ApiUrls.webviewForgetPwdUrl, web.getStringExtra("url"));
+        assertEquals(200, ((HttpURLConnection) new URL(ApiUrls.webviewForgetPwdUrl).openConnection()).getResponseCode());
 
         login.findViewById(R.id.login_activity_register).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.pelnovel.traveller.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import javax.imageio.ImageIO;
 import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserHomeTest extends AccountBase {
 
     Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +68,9 @@ public class UserHomeTest extends AccountBase {
         assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Native graphics: the avatar screen shows the cropped file through ImageView.setImageURI. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAvatarPickedAndCroppedIsUploadedAndShown() throws Exception {
         String phone = newAccount("secret1");
         login(phone, "secret1", null);
@@ -91,17 +91,19 @@ public class UserHomeTest extends AccountBase {
 
         avatar.findViewById(R.id.simple_actionbar_submit).performClick();
         waitFinished(avatar);
-        String url = shadowOf(avatar).getResultIntent().getStringExtra("avatar");
+        final String url = shadowOf(avatar).getResultIntent().getStringExtra("avatar");
         shadowOf(main).receiveResult(started.intent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
 
         assertEquals(url, PreferenceUtil.getString2(app, "user_portrait"));
         long id = Long.parseLong(PreferenceUtil.getString2(app, "user_id"));
         assertEquals(url, Store.get().find("users", id).get("portraitUrl").getAsString());
-        assertNotNull(ImageIO.read(new URL(url)));
-        final String shown = url;
+        BufferedImage stored = ImageIO.read(new URL(url));
+        // BitmapUtil brings the picture within 612 x 816, keeping its shape.
+        assertEquals(612, stored.getWidth());
+        assertEquals(612, stored.getHeight());
         waitFor(new Condition() {
             public boolean holds() {
-                File cached = ImageLoader.getInstance().getDiskCache().get(shown);
+                File cached = ImageLoader.getInstance().getDiskCache().get(url);
                 return cached != null && cached.exists();
             }
         });

@@ -13,20 +13,28 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.bean.Coupons;
+import com.pelnovel.traveller.bean.Guide;
 import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
 import com.pelnovel.traveller.ui.activity.GuideOrderStepPayActivity;
+import com.pelnovel.traveller.ui.activity.GuideOrderStepServiceActivity;
+import com.pelnovel.traveller.ui.activity.GuideOrderTravellerInfoActivity;
 import com.pelnovel.traveller.ui.activity.GuideOrderStepWarnActivity;
+import com.pelnovel.traveller.util.ApiUrls;
+import com.pelnovel.traveller.util.HttpHelper;
 import com.squareup.timessquare.CalendarPickerView;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,17 +68,67 @@ public class BookingTest extends OrderBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void travellerBooksDaysHomestayTwoTravellersAndCouponAtTheAmountShown() throws Exception {
+    static void addCoupon(long id, double value, double startValue) {
         JsonObject coupon = new JsonObject();
-        coupon.addProperty("id", 3901);
+        coupon.addProperty("id", id);
         coupon.addProperty("userId", 1);
-        coupon.addProperty("name", "Booking test coupon");
-        coupon.addProperty("value", 50.0);
-        coupon.addProperty("startValue", 100.0);
+        coupon.addProperty("name", "Coupon " + id);
+        coupon.addProperty("value", value);
+        coupon.addProperty("startValue", startValue);
         coupon.addProperty("activeDate", System.currentTimeMillis() - 1000);
         coupon.addProperty("deadLine", System.currentTimeMillis() + 86400000L);
         Store.get().list("coupons").add(coupon);
+    }
+
+    static void chooseCoupon(Activity service, long id) {
+        click(service, R.id.order_select_service_coupon);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView coupons = (ListView) popup.getContentView().findViewById(R.id.popup_chose_coupon_listview);
+        for (int i = 0; i < coupons.getCount() - 1; i++) {
+            if (((Coupons) coupons.getAdapter().getItem(i)).getId() == id) {
+                coupons.performItemClick(coupons.getAdapter().getView(i, null, coupons), i, i);
+            }
+        }
+        popup.getContentView().findViewById(R.id.popup_chose_coupon_confirm_txt).performClick();
+    }
+
+    /** The service step as the notice step opens it, once its settings and coupons have loaded. */
+    static Activity service(Intent intent) throws Exception {
+        final Activity service = open(intent);
+        await(new Until() {
+            boolean done() {
+                return text(service, R.id.order_select_service_insurance_total).length() > 0
+                        && text(service, R.id.order_select_service_coupon_content).length() > 0;
+            }
+        });
+        return service;
+    }
+
+    static void footDays(Activity service, int... fromToday) throws Exception {
+        Activity foot = step(service, R.id.order_select_service_foot);
+        CalendarPickerView calendar = (CalendarPickerView) foot.findViewById(R.id.calendar_view);
+        for (int d : fromToday) {
+            calendar.selectDate(new SimpleDateFormat("yyyyMMdd").parse(day(d)));
+        }
+        click(foot, R.id.simple_actionbar_submit);
+        back(service, foot);
+    }
+
+    static void travellers(Activity service, String... nameAndId) throws Exception {
+        Activity travellers = step(service, R.id.order_select_service_info);
+        for (int i = 0; i < nameAndId.length; i++) {
+            if (i % 2 == 0) {
+                click(travellers, R.id.order_select_travel_info_add);
+            }
+            ((EditText) travellers.findViewById(i + 1)).setText(nameAndId[i]);
+        }
+        click(travellers, R.id.simple_actionbar_submit);
+        back(service, travellers);
+    }
+
+    @Test
+    public void travellerBooksDaysHomestayTwoTravellersAndCouponAtTheAmountShown() throws Exception {
+        addCoupon(3901, 50, 100);
 
         final Activity content = Robolectric.buildActivity(GuideContentAcvitity.class,
                 new Intent().putExtra("guideId", 2L)).setup().get();
@@ -84,21 +142,8 @@ public class BookingTest extends OrderBase {
         assertEquals(GuideOrderStepWarnActivity.class.getName(), warning.getComponent().getClassName());
         Activity warn = open(warning);
         click(warn, R.id.guide_order_accept);
-        final Activity service = open(next(warn));
-        await(new Until() {
-            boolean done() {
-                return text(service, R.id.order_select_service_insurance_total).length() > 0
-                        && text(service, R.id.order_select_service_coupon_content).length() > 0;
-            }
-        });
-
-        Activity foot = step(service, R.id.order_select_service_foot);
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        CalendarPickerView calendar = (CalendarPickerView) foot.findViewById(R.id.calendar_view);
-        calendar.selectDate(format.parse(day(150)));
-        calendar.selectDate(format.parse(day(151)));
-        click(foot, R.id.simple_actionbar_submit);
-        back(service, foot);
+        Activity service = service(next(warn));
+        footDays(service, 150, 151);
 
         Activity hotel = step(service, R.id.order_select_service_hotel);
         pickDate(hotel, R.id.guide_order_hotel_start_date_ll, 150);
@@ -106,26 +151,8 @@ public class BookingTest extends OrderBase {
         click(hotel, R.id.simple_actionbar_submit);
         back(service, hotel);
 
-        Activity travellers = step(service, R.id.order_select_service_info);
-        click(travellers, R.id.order_select_travel_info_add);
-        click(travellers, R.id.order_select_travel_info_add);
-        ((EditText) travellers.findViewById(1)).setText("Lily");
-        ((EditText) travellers.findViewById(2)).setText("110105199003071239");
-        ((EditText) travellers.findViewById(3)).setText("Sam");
-        ((EditText) travellers.findViewById(4)).setText("440304198511204567");
-        click(travellers, R.id.simple_actionbar_submit);
-        back(service, travellers);
-
-        click(service, R.id.order_select_service_coupon);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView coupons = (ListView) popup.getContentView().findViewById(R.id.popup_chose_coupon_listview);
-        for (int i = 0; i < coupons.getCount() - 1; i++) {
-            if (((Coupons) coupons.getAdapter().getItem(i)).getId() == 3901L) {
-                coupons.performItemClick(coupons.getAdapter().getView(i, null, coupons), i, i);
-            }
-        }
-        popup.getContentView().findViewById(R.id.popup_chose_coupon_confirm_txt).performClick();
-
+        travellers(service, "Lily", "110105199003071239", "Sam", "440304198511204567");
+        chooseCoupon(service, 3901L);
         // 2 days on foot at 300, 2 nights at 200, insurance 2 x 20, less the coupon's 50
         String shown = text(service, R.id.order_select_service_total_cost);
         assertEquals("990.00", shown);
@@ -144,9 +171,23 @@ public class BookingTest extends OrderBase {
     }
 
     @Test
+    public void aCouponBelowItsMinimumIsRefusedAndTheTotalKeepsItsPrice() throws Exception {
+        addCoupon(3902, 100, 1000);
+        JSONObject guide = HttpHelper.requestJson(ApiUrls.guideUrl + "?guideId=2", "GET", null, null, "UTF-8");
+        Activity service = service(new Intent(RuntimeEnvironment.getApplication(), GuideOrderStepServiceActivity.class)
+                .putExtra("guide", new Gson().fromJson(guide.getJSONObject("guide").toString(), Guide.class)));
+        footDays(service, 153);
+        travellers(service, "Lily", "110105199003071239");
+        chooseCoupon(service, 3902L);
+
+        assertEquals("未满额度", ShadowToast.getTextOfLatestToast());
+        assertEquals("320.00", text(service, R.id.order_select_service_total_cost));
+    }
+
+    @Test
     public void aBadIdNumberIsRefusedWithItsMessage() {
         Activity travellers = Robolectric.buildActivity(
-                com.pelnovel.traveller.ui.activity.GuideOrderTravellerInfoActivity.class,
+                GuideOrderTravellerInfoActivity.class,
                 new Intent().putExtra("forResut", 1)).setup().get();
         click(travellers, R.id.order_select_travel_info_add);
         ((EditText) travellers.findViewById(1)).setText("Lily");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,7 +21,9 @@ import com.pelnovel.traveller.ui.activity.GuideCommentActivity;
 import com.pelnovel.traveller.ui.activity.GuideCommentListActivity;
 import com.pelnovel.traveller.ui.activity.UserOrderDetailActivity;
 import com.pelnovel.traveller.ui.activity.UserOrderMainActivity;
+import com.pelnovel.traveller.ui.activity.WebViewActivity;
 import com.pelnovel.traveller.ui.fragment.UserOrderFragment;
+import com.pelnovel.traveller.util.ApiUrls;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -61,22 +60,6 @@ public class MyOrdersTest extends OrderBase {
             }
         }
         return null;
-    }
-
-    static Activity detail(long orderId) throws Exception {
-        final Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), UserOrderDetailActivity.class)
-                .putExtra("order", order(orderId)).putExtra("isGuide", false));
-        await(new Until() {
-            boolean done() {
-                return text(detail, R.id.user_detail_order_number).length() > 0;
-            }
-        });
-        return detail;
-    }
-
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -130,6 +113,22 @@ public class MyOrdersTest extends OrderBase {
                 return serverOrder(id).get("state").getAsInt() == 5;
             }
         });
+    }
+
+    @Test
+    public void cancellingAPaidOrderOpensItsRefundPageInstead() throws Exception {
+        long id = book(172, "Lily=13800000001,").getLong("orderId");
+        serverOrder(id).addProperty("state", 1);
+        serverOrder(id).addProperty("paid", true);
+        Activity detail = detail(id);
+        click(detail, R.id.user_order_item_cancel);
+        confirm();
+        Intent refund = next(detail);
+
+        assertEquals(WebViewActivity.class.getName(), refund.getComponent().getClassName());
+        assertEquals(ApiUrls.guideOrderPaidCancelUrl + "?id=" + id, refund.getStringExtra("url"));
+        assertTrue(refund.getBooleanExtra("needToken", false));
+        assertEquals(1, serverOrder(id).get("state").getAsInt());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,8 +13,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.bean.Order;
+import com.pelnovel.traveller.ui.activity.UserOrderDetailActivity;
 import com.pelnovel.traveller.util.ApiUrls;
 import com.pelnovel.traveller.util.HttpHelper;
 import com.pelnovel.traveller.util.PreferenceUtil;
@@ -21,6 +25,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -102,6 +108,28 @@ abstract class OrderBase extends ServerTest {
         params.put("insurance", 0);
         JSONObject json = HttpHelper.requestJson(ApiUrls.guideOrderUrl, "POST", params, TOKEN, "UTF-8");
         return json.getJSONObject("payment");
+    }
+
+    /** The detail screen as the order list opens it, once its fetches are done. */
+    static Activity detail(long orderId) throws Exception {
+        Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), UserOrderDetailActivity.class)
+                .putExtra("order", order(orderId)).putExtra("isGuide", false));
+        await(new Until() {
+            boolean done() {
+                for (Dialog loading : ShadowDialog.getShownDialogs()) {
+                    if (loading.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        return detail;
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static JsonObject serverOrder(long id) {

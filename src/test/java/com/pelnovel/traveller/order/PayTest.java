@@ -27,6 +27,8 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.server.Store;
+
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends OrderBase {
 
@@ -81,5 +83,18 @@ public class PayTest extends OrderBase {
         JsonObject order = serverOrder(orderId[0]);
         assertEquals(1, order.get("state").getAsInt());
         assertTrue(order.get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void anUnpaidOrderIsPaidAgainFromItsDetail() throws Exception {
+        long id = book(162, "Lily=13800000001,").getLong("orderId");
+        Activity detail = detail(id);
+        click(detail, R.id.user_order_item_pay);
+        Intent pay = next(detail);
+
+        assertEquals(GuideOrderStepPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(300.0, pay.getDoubleExtra("amount", 0), 0.001);
+        JsonObject payment = Store.get().find("payments", pay.getLongExtra("paymentId", 0));
+        assertEquals(id, payment.get("orderId").getAsLong());
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnovel.traveller.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -102,12 +104,16 @@ public class ChatTest extends ServerTest {
                 badge.getText().toString());
     }
 
+    static void tapHead(String imId) {
+        Activity chat = Robolectric.buildActivity(ChattingActivity.class,
+                new Intent().putExtra(ChattingActivity.EXTRA_USER_ID, imId)).setup().get();
+        ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0).performClick();
+    }
+
     @Test
     public void tappingTheGuidesHeadInAChatOpensTheGuidesPage() throws Exception {
         logIn();
-        Activity chat = Robolectric.buildActivity(ChattingActivity.class,
-                new Intent().putExtra(ChattingActivity.EXTRA_USER_ID, "13900000002")).setup().get();
-        ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        tapHead("13900000002");
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -119,5 +125,18 @@ public class ChatTest extends ServerTest {
         });
         assertEquals(GuideContentAcvitity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(2L, next[0].getLongExtra("guideId", 0));
+    }
+
+    @Test
+    public void tappingTheHeadOfAnUnverifiedGuideOrATravellerOpensNoPage() throws Exception {
+        logIn();
+        tapHead("13900000007");
+        tapHead("13800000001");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "No such guide".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

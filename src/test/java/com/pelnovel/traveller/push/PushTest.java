@@ -18,7 +18,6 @@ import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
 import com.pelnovel.traveller.ui.activity.LoginActivity;
 import com.pelnovel.traveller.ui.activity.MyCouponActivity;
 import com.pelnovel.traveller.ui.cloudpush.CloudPushMessageReceiver;
-import com.pelnovel.traveller.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,11 +71,13 @@ public class PushTest extends ServerTest {
     }
 
     @Test
-    public void aPushForTheGuideHomeOpensIt() {
-        PreferenceUtil.saveLoginStatus(RuntimeEnvironment.getApplication(), true, "guide-token");
+    public void aPushForTheGuideHomeOpensItBehindLogIn() {
         Intent next = open("{\"id\": 605, \"title\": \"My orders\", \"actionType\": " + action(8) + "}");
         assertEquals(GuideHomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(true, next.getBooleanExtra("from", false));
+        Activity home = Robolectric.buildActivity(GuideHomeActivity.class, next).setup().get();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("GuideHomeActivity", login.getStringExtra("className"));
         // An action that the server does not mark to open a screen on Android opens none.
         assertNull(open("{\"id\": 605, \"title\": \"My orders\", \"actionType\": {\"androidOpenType\": 1, \"value\": 8}}"));
     }

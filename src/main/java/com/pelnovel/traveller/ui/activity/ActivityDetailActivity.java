@@ -82,6 +82,7 @@ public class ActivityDetailActivity extends Activity implements View.OnClickList
 			title=action.getTitle();
 			url=action.getUrl();
 			activityId=action.getActivityId();
+			loadingData(activityId);
 		}else{
 			activity_ = (com.pelnovel.traveller.bean.Activity) getIntent().getSerializableExtra("activity");
 			activityId = getIntent().getLongExtra("activityId", 0);

@@ -386,7 +386,7 @@ public class GuideContentAcvitity extends BaseActivity implements View.OnClickLi
                     Intent intent = new Intent(activity,ImagesDisplayActivity.class);
                     bundle.putSerializable("images", (Serializable)guide_.getSpotList());
                     bundle.putBoolean("allowDel",false);
-                    bundle.putString("type","jingdian ");
+                    bundle.putString("type","jingdian");
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 }else {

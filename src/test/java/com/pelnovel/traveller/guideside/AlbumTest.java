@@ -1,0 +1,111 @@
+package com.pelnovel.traveller.guideside;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.pelnovel.traveller.R;
+import android.support.v4.view.ViewPager;
+import com.pelnovel.traveller.bean.GuidePhotography;
+import com.pelnovel.traveller.bean.PelnovelFile;
+import com.pelnovel.traveller.ui.activity.PhotographyImageDisplayActivity;
+import com.pelnovel.traveller.ui.activity.refresh.ImagesDisplaysActivity;
+import standin.server.Store;
+import com.pelnovel.traveller.guide.ui.ImagesUpdateDescActivity;
+import com.pelnovel.traveller.guide.ui.UserPhotographyListActivity;
+import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest extends GuideSideBase {
+
+    @Test
+    public void aGuideAddsAnAlbumThatTravellersSeeAndDeletesAPhoto() throws Exception {
+        final long id = login("13900000003", "guide123");
+        Activity list = Robolectric.buildActivity(UserPhotographyListActivity.class,
+                new Intent().putExtra("ifEditable", true)).setup().get();
+        idle();
+        click(list, R.id.simple_actionbar_submit);
+        Intent addIntent = next(list);
+        Activity add = open(addIntent);
+        ((EditText) add.findViewById(R.id.user_photography_add_name)).setText("Tea houses");
+        click(add, R.id.simple_actionbar_submit);
+        handBack(list, addIntent, add);
+
+        Activity upload = open(next(list));
+        final GridView grid = (GridView) upload.findViewById(R.id.pic_upload_gradview);
+        idle();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload_photo_image).performClick();
+        shadowOf(upload).receiveResult(next(upload), Activity.RESULT_OK, picked(image("matcha", 0x66aa33), image("teapot", 0x885522)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 3;
+            }
+        });
+
+        // the traveller's view of the guide
+        Activity guidePage = Robolectric.buildActivity(GuideContentAcvitity.class, new Intent().putExtra("guideId", id)).setup().get();
+        idle();
+        click(guidePage, R.id.guide_content_photography);
+        Activity albums = open(next(guidePage));
+        final ListView albumList = (ListView) albums.findViewById(R.id.user_home_story_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return albumList.getAdapter() != null;
+            }
+        });
+        GuidePhotography album = (GuidePhotography) albumList.getAdapter().getItem(1);
+        assertEquals("Tea houses|2", album.getName() + "|" + album.getFiles().size());
+
+        final ImagesUpdateDescActivity viewer = Robolectric.buildActivity(ImagesUpdateDescActivity.class,
+                new Intent().putExtra("images", album.getFiles()).putExtra("position", 1).putExtra("allowDel", true)).setup().get();
+        idle();
+        assertEquals("2/2", text(viewer, R.id.photography_image_info));
+        click(viewer, R.id.photography_actionbar_submit);
+        shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photography_pop_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return viewer.isFinishing();
+            }
+        });
+        assertEquals(102, shadowOf(viewer).getResultCode());
+        assertEquals(1, ((ArrayList<?>) shadowOf(viewer).getResultIntent().getSerializableExtra("images")).size());
+        int left = 0;
+        for (JsonObject f : files(id, 0)) {
+            left += f.get("photographyId").getAsLong() == album.getId() ? 1 : 0;
+        }
+        assertEquals(1, left);
+    }
+
+    @Test
+    public void fullScreenViewersShowEachPhotoWithItsDescription() throws Exception {
+        ArrayList<PelnovelFile> images = new ArrayList<PelnovelFile>();
+        for (String desc : new String[]{"Kinkaku-ji", "Moss garden"}) {
+            PelnovelFile f = new PelnovelFile(2, Store.get().baseUrl + "/static/temple1.png");
+            f.setFileDesc(desc);
+            images.add(f);
+        }
+        Intent intent = new Intent().putExtra("images", images);
+        Activity plain = Robolectric.buildActivity(ImagesDisplaysActivity.class, intent).setup().get();
+        ((ViewPager) plain.findViewById(R.id.loop_view_pager)).setCurrentItem(1);
+        Activity looping = Robolectric.buildActivity(PhotographyImageDisplayActivity.class, intent).setup().get();
+        ((ViewPager) looping.findViewById(R.id.loop_view_pager)).setCurrentItem(2);
+        idle();
+        for (Activity a : new Activity[]{plain, looping}) {
+            assertEquals("1/2 Moss garden", text(a, R.id.photography_image_info) + " " + text(a, R.id.phtography_image_description_tx));
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.pelnovel.traveller.guideside;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.guide.ui.GuideDepositActivity;
+import com.pelnovel.traveller.guide.ui.UserWalletMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest extends GuideSideBase {
+
+    @Test
+    public void aGuideAddsAnAccountAndWithdrawsPartOfTheBalance() throws Exception {
+        login("13900000006", "guide123");
+        Activity wallet = Robolectric.buildActivity(UserWalletMainActivity.class).setup().get();
+        idle();
+        assertEquals("800.0|Add account", text(wallet, R.id.user_wallet_balance) + "|" + text(wallet, R.id.user_wallet_deposit_combine_text));
+        click(wallet, R.id.user_wallet_deposit);
+        assertEquals("请先绑定提现账号", ShadowToast.getTextOfLatestToast());
+
+        click(wallet, R.id.user_wallet_deposit_combine);
+        Intent addIntent = next(wallet);
+        Activity add = open(addIntent);
+        ((EditText) add.findViewById(R.id.user_wallet_password)).setText("pay123");
+        ((EditText) add.findViewById(R.id.user_wallet_password_check)).setText("pay123");
+        ((EditText) add.findViewById(R.id.user_wallet_realname)).setText("Li Na");
+        ((EditText) add.findViewById(R.id.user_wallet_account)).setText("lina@alipay.example");
+        ((RadioButton) add.findViewById(R.id.user_wallet_ali)).setChecked(true);
+        click(add, R.id.simple_actionbar_submit);
+        handBack(wallet, addIntent, add);
+        assertEquals("Li Na|lina@alipay.example|支付宝", text(wallet, R.id.user_wallet_acount_realname) + "|"
+                + text(wallet, R.id.user_wallet_acount_info) + "|" + text(wallet, R.id.user_wallet_acount_platform));
+
+        click(wallet, R.id.user_wallet_deposit);
+        int day = Calendar.getInstance().get(Calendar.DATE);
+        Intent depositIntent = next(wallet);
+        if (day != 1 && day != 15) {
+            assertEquals("每月1号和15号才能提现,尽请谅解", ShadowToast.getTextOfLatestToast());
+            depositIntent = new Intent(wallet, GuideDepositActivity.class).putExtra("account",
+                    shadowOf(add).getResultIntent().getSerializableExtra("depositAccount"));
+        }
+        final Activity deposit = open(depositIntent);
+        withdraw(deposit, "300");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return deposit.isFinishing();
+            }
+        });
+        Activity history = open(next(deposit));
+        final ListView list = (ListView) history.findViewById(R.id.user_deposit_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals("提现(处理中) 300.0|收入 800.0", row(list, 0) + "|" + row(list, 1));
+        Activity again = Robolectric.buildActivity(UserWalletMainActivity.class).setup().get();
+        idle();
+        assertEquals("500.0", text(again, R.id.user_wallet_balance));
+
+        Activity tooMuch = open(depositIntent);
+        withdraw(tooMuch, "600");
+        idle();
+        assertEquals("The amount is more than your balance of 500.0", ShadowToast.getTextOfLatestToast());
+        assertFalse(tooMuch.isFinishing());
+    }
+
+    static String row(ListView list, int i) {
+        View v = list.getAdapter().getView(i, null, list);
+        return ((TextView) v.findViewById(R.id.user_deposit_item_type)).getText() + " "
+                + ((TextView) v.findViewById(R.id.user_deposit_item_value)).getText();
+    }
+
+    static void withdraw(Activity deposit, String amount) {
+        ((EditText) deposit.findViewById(R.id.user_deposit_add_amount)).setText(amount);
+        ((EditText) deposit.findViewById(R.id.user_deposit_password)).setText("pay123");
+        ((EditText) deposit.findViewById(R.id.user_deposit_password_check)).setText("pay123");
+        click(deposit, R.id.simple_actionbar_submit);
+    }
+}
