@@ -14,6 +14,6 @@ public class PayTask {
      * Blocks like the SDK's pay call and answers "resultStatus={code};memo={text};result={...}".
      */
     public String pay(String orderInfo, boolean isShowPayLoading) {
-        return "resultStatus={6001};memo={Alipay cannot be reached};result={}";
+        return "resultStatus={6002};memo={Alipay cannot be reached};result={}";
     }
 }

@@ -130,10 +130,11 @@ public class HomeActivityAdapter extends BaseAdapter {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // Page 1 empties the list here on the UI thread before the request runs. Rows do
-                // not refresh until the result arrives and notifyDataSetChanged is called.
+                // Page 1 empties the list here on the UI thread before the request runs, and the
+                // list is told at once, so that a layout meanwhile finds the count it expects.
                 if (page == 1) {
                     activityList.clear();
+                    notifyDataSetChanged();
                 }
                 loadMoreText.setVisibility(View.GONE);
                 loadMoreProgress.setVisibility(View.VISIBLE);

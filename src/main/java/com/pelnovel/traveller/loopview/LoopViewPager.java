@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 /**
  * A ViewPager whose pages go round: after the last page comes the first again. The adapter is
- * shown between a copy of its last page and a copy of its first, and the listener is told the
- * adapter's own positions.
+ * shown between a copy of its last page and a copy of its first; the listener is told, and
+ * setCurrentItem(int) takes, the adapter's own positions.
  */
 public class LoopViewPager extends ViewPager {
 
@@ -66,6 +66,18 @@ public class LoopViewPager extends ViewPager {
     @Override
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         outerListener = listener;
+    }
+
+    /** Like setOnPageChangeListener (ImagesDisplayActivity adds its one listener): told real positions. */
+    @Override
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
+        outerListener = listener;
+    }
+
+    /** item is the adapter's own position. */
+    @Override
+    public void setCurrentItem(int item) {
+        super.setCurrentItem(item + 1);
     }
 
     @Override

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -41,7 +40,7 @@ public class AlbumTest extends GuideSideBase {
         click(list, R.id.simple_actionbar_submit);
         Intent addIntent = next(list);
         Activity add = open(addIntent);
-        ((EditText) add.findViewById(R.id.user_photography_add_name)).setText("Tea houses");
+        type(add, R.id.user_photography_add_name, "Tea houses");
         click(add, R.id.simple_actionbar_submit);
         handBack(list, addIntent, add);
 
@@ -56,9 +55,8 @@ public class AlbumTest extends GuideSideBase {
             }
         });
 
-        // the traveller's view of the guide
         Activity guidePage = Robolectric.buildActivity(GuideContentAcvitity.class, new Intent().putExtra("guideId", id)).setup().get();
-        idle();
+        shown(guidePage, R.id.guide_content_name);
         click(guidePage, R.id.guide_content_photography);
         Activity albums = open(next(guidePage));
         final ListView albumList = (ListView) albums.findViewById(R.id.user_home_story_list);
@@ -67,8 +65,12 @@ public class AlbumTest extends GuideSideBase {
                 return albumList.getAdapter() != null;
             }
         });
-        GuidePhotography album = (GuidePhotography) albumList.getAdapter().getItem(1);
-        assertEquals("Tea houses|2", album.getName() + "|" + album.getFiles().size());
+        GuidePhotography album = null;
+        for (int i = 0; i < albumList.getAdapter().getCount(); i++) {
+            GuidePhotography a = (GuidePhotography) albumList.getAdapter().getItem(i);
+            album = "Tea houses".equals(a.getName()) ? a : album;
+        }
+        assertEquals(2, album.getFiles().size());
 
         final ImagesUpdateDescActivity viewer = Robolectric.buildActivity(ImagesUpdateDescActivity.class,
                 new Intent().putExtra("images", album.getFiles()).putExtra("position", 1).putExtra("allowDel", true)).setup().get();

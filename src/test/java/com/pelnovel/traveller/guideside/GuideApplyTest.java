@@ -6,47 +6,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.TextView;
-
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
-import com.pelnovel.traveller.util.ApiUrls;
-import org.robolectric.shadows.ShadowToast;
-import com.pelnovel.traveller.guide.ui.GuideInfoActivity;
-import android.content.DialogInterface;
 import android.widget.GridView;
-import com.pelnovel.traveller.guide.ui.GuideApplyOptionsActivity;
-import com.pelnovel.traveller.guide.ui.GuideApplyPicUploadActivity;
-import com.pelnovel.traveller.guide.ui.UpdatePhotoDesActivity;
-import com.pelnovel.traveller.guide.ui.GuideHomeActivity;
-import com.pelnovel.traveller.guide.ui.SplashScreen;
-import java.io.File;
-import java.net.URL;
-import java.time.Duration;
-import javax.imageio.ImageIO;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import org.robolectric.shadows.ShadowDialog;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.guide.ui.GuideApplyBasicActivity;
 import com.pelnovel.traveller.guide.ui.GuideApplyInfoActivity;
+import com.pelnovel.traveller.guide.ui.GuideApplyOptionsActivity;
 import com.pelnovel.traveller.guide.ui.GuideApplyPicActivity;
+import com.pelnovel.traveller.guide.ui.GuideApplyPicUploadActivity;
 import com.pelnovel.traveller.guide.ui.GuideApplySelfActivity;
+import com.pelnovel.traveller.guide.ui.GuideHomeActivity;
+import com.pelnovel.traveller.guide.ui.GuideInfoActivity;
 import com.pelnovel.traveller.guide.ui.GuidePriceActivity;
+import com.pelnovel.traveller.guide.ui.SplashScreen;
+import com.pelnovel.traveller.guide.ui.UpdatePhotoDesActivity;
+import com.pelnovel.traveller.util.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import javax.imageio.ImageIO;
 
 import standin.server.Store;
 
@@ -57,9 +54,8 @@ public class GuideApplyTest extends GuideSideBase {
     public void aNewUserAppliesAndTheGuideSideOpens() throws Exception {
         final long id = register();
         final GuideApplyInfoActivity info = Robolectric.buildActivity(GuideApplyInfoActivity.class).setup().get();
-        idle();
+        shown(info, R.id.guide_apply_submit);
 
-        // cover
         click(info, R.id.apply_add_cover);
         Intent pick = next(info);
         assertEquals(1, pick.getIntExtra("extra_nums", 0));
@@ -70,39 +66,35 @@ public class GuideApplyTest extends GuideSideBase {
             }
         });
 
-        // basic
         click(info, R.id.apply_basic);
         Intent basicIntent = next(info);
         GuideApplyBasicActivity basic = open(basicIntent);
-        ((EditText) basic.findViewById(R.id.guide_apply_basic_fullname)).setText("Zhao Ming");
-        ((EditText) basic.findViewById(R.id.guide_apply_basic_city)).setText("Beijing");
-        ((EditText) basic.findViewById(R.id.guide_apply_basic_wechat)).setText("zhaoming");
+        type(basic, R.id.guide_apply_basic_fullname, "Zhao Ming");
+        type(basic, R.id.guide_apply_basic_city, "Beijing");
+        type(basic, R.id.guide_apply_basic_wechat, "zhaoming");
         click(basic, R.id.guide_apply_basic_gender_input);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         click(basic, R.id.simple_actionbar_submit);
         handBack(info, basicIntent, basic);
 
-        // self-introduction
         click(info, R.id.apply_self);
         Intent selfIntent = next(info);
         GuideApplySelfActivity self = open(selfIntent);
-        ((EditText) self.findViewById(R.id.guide_apply_title)).setText("Old Beijing on foot");
-        ((EditText) self.findViewById(R.id.guide_apply_profile)).setText("I grew up in the hutongs.");
+        type(self, R.id.guide_apply_title, "Old Beijing on foot");
+        type(self, R.id.guide_apply_profile, "I grew up in the hutongs.");
         click(self, R.id.simple_actionbar_submit);
         handBack(info, selfIntent, self);
 
-        // prices
         click(info, R.id.apply_price);
         Intent priceIntent = next(info);
         final GuidePriceActivity price = open(priceIntent);
         idle();
-        ((EditText) price.findViewById(R.id.user_home_price_foot)).setText("450");
-        ((EditText) price.findViewById(R.id.user_home_foot_max)).setText("4");
-        ((EditText) price.findViewById(R.id.user_home_price_car)).setText("800");
+        type(price, R.id.user_home_price_foot, "450");
+        type(price, R.id.user_home_foot_max, "4");
+        type(price, R.id.user_home_price_car, "800");
         click(price, R.id.simple_actionbar_submit);
         handBack(info, priceIntent, price);
 
-        // identity and brand pictures
         click(info, R.id.apply_pic);
         Intent picIntent = next(info);
         GuideApplyPicActivity pic = open(picIntent);
@@ -131,10 +123,9 @@ public class GuideApplyTest extends GuideSideBase {
 
         click(info, R.id.simple_actionbar_submit);
         Activity preview = open(next(info));
-        idle();
-        assertEquals("Zhao Ming|Old Beijing on foot|450.0", text(preview, R.id.guide_content_name) + "|"
+        assertEquals("Zhao Ming|Old Beijing on foot|450.0", shown(preview, R.id.guide_content_name) + "|"
                 + text(preview, R.id.guide_content_signature) + "|" + text(preview, R.id.guide_content_foot_price));
-        assertEquals("", ((TextView) info.findViewById(R.id.guide_apply_submit)).getText().toString());
+        assertEquals("", text(info, R.id.guide_apply_submit));
 
         click(info, R.id.guide_apply_submit);
         waitFor(new Callable<Boolean>() {
@@ -190,7 +181,7 @@ public class GuideApplyTest extends GuideSideBase {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.upload_photo_desc).performClick();
         Intent desIntent = next(upload);
         UpdatePhotoDesActivity des = open(desIntent);
-        ((EditText) des.findViewById(R.id.phtography_image_description)).setText("Hand-made noodles");
+        type(des, R.id.phtography_image_description, "Hand-made noodles");
         click(des, R.id.simple_actionbar_submit);
         handBack(upload, desIntent, des);
         assertEquals("Hand-made noodles", files(id, 1).get(1).get("fileDesc").getAsString());
@@ -215,13 +206,13 @@ public class GuideApplyTest extends GuideSideBase {
         Intent previewIntent = next(info);
         assertTrue(previewIntent.getBooleanExtra("ifpreview", false));
         Activity preview = open(previewIntent);
-        idle();
+        shown(preview, R.id.guide_content_foot_price);
 
         click(preview, R.id.guide_content_basic_view);
         final GuideInfoActivity infoEdit = open(next(preview));
-        idle();
-        ((EditText) infoEdit.findViewById(R.id.user_info_job)).setText("Teacher");
-        ((EditText) infoEdit.findViewById(R.id.user_info_stayYears)).setText("12");
+        shown(infoEdit, R.id.user_info_fullname);
+        type(infoEdit, R.id.user_info_job, "Teacher");
+        type(infoEdit, R.id.user_info_stayYears, "12");
         click(infoEdit, R.id.simple_actionbar_submit);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -238,8 +229,7 @@ public class GuideApplyTest extends GuideSideBase {
         Intent albums = next(preview);
         assertTrue(albums.getBooleanExtra("ifEditable", false));
         Activity list = open(albums);
-        idle();
-        assertEquals("相册会在游客端展示,提升游客对您的了解", text(list, R.id.user_home_story_no_data));
+        assertEquals("相册会在游客端展示,提升游客对您的了解", shown(list, R.id.user_home_story_no_data));
         click(preview, R.id.guide_content_policy_view);
         Activity web = open(next(preview));
         assertEquals(ApiUrls.webviewRefundUrl, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -249,13 +239,12 @@ public class GuideApplyTest extends GuideSideBase {
     public void emptyRequiredFieldsAreRefused() throws Exception {
         final long id = register();
         final GuideApplyInfoActivity info = Robolectric.buildActivity(GuideApplyInfoActivity.class).setup().get();
-        idle();
-        assertEquals("还有5步即可发布", text(info, R.id.guide_apply_submit));
+        assertEquals("还有5步即可发布", shown(info, R.id.guide_apply_submit));
         click(info, R.id.guide_apply_submit);
         click(info, R.id.apply_basic);
         GuideApplyBasicActivity basic = open(next(info));
-        ((EditText) basic.findViewById(R.id.guide_apply_basic_fullname)).setText("Zhao Ming");
-        ((EditText) basic.findViewById(R.id.guide_apply_basic_city)).setText("Beijing");
+        type(basic, R.id.guide_apply_basic_fullname, "Zhao Ming");
+        type(basic, R.id.guide_apply_basic_city, "Beijing");
         click(basic, R.id.simple_actionbar_submit);
         idle();
         assertEquals("请输入微信号", ShadowToast.getTextOfLatestToast());
@@ -263,7 +252,7 @@ public class GuideApplyTest extends GuideSideBase {
         click(info, R.id.apply_price);
         GuidePriceActivity price = open(next(info));
         idle();
-        ((EditText) price.findViewById(R.id.user_home_foot_max)).setText("4");
+        type(price, R.id.user_home_foot_max, "4");
         click(price, R.id.simple_actionbar_submit);
         idle();
         assertEquals("请输入无车价格", ShadowToast.getTextOfLatestToast());

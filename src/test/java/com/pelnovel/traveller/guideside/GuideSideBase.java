@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.util.ApiUrls;
 import com.pelnovel.traveller.util.HttpHelper;
@@ -21,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -60,15 +63,15 @@ abstract class GuideSideBase extends ServerTest {
     }
 
     /** The server's guide record of user id (empty until the user applies). */
-    static com.google.gson.JsonObject guide(long id) {
-        com.google.gson.JsonObject u = Store.get().find("users", id);
-        return u.has("guide") ? u.getAsJsonObject("guide") : new com.google.gson.JsonObject();
+    static JsonObject guide(long id) {
+        JsonObject u = Store.get().find("users", id);
+        return u.has("guide") ? u.getAsJsonObject("guide") : new JsonObject();
     }
 
     /** The server's pictures of user id of one type (0: album photos). */
-    static java.util.List<com.google.gson.JsonObject> files(long id, int type) {
-        java.util.List<com.google.gson.JsonObject> out = new ArrayList<com.google.gson.JsonObject>();
-        for (com.google.gson.JsonObject f : Store.get().list("files")) {
+    static List<JsonObject> files(long id, int type) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject f : Store.get().list("files")) {
             if (f.get("userId").getAsLong() == id && f.get("type").getAsInt() == type) {
                 out.add(f);
             }
@@ -128,13 +131,26 @@ abstract class GuideSideBase extends ServerTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** Waits until the loaded screen fills the text of view id, and answers it. */
+    static String shown(final Activity a, final int id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(a, id).length() > 0;
+            }
+        });
+        return text(a, id);
+    }
+
     static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
+        a.findViewById(id).performClick();
     }
 
     /** Hands the finished child's result back to the parent that started it. */

@@ -7,14 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.guide.ui.GuideDepositActivity;
 import com.pelnovel.traveller.guide.ui.UserWalletMainActivity;
+import com.pelnovel.traveller.util.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +33,20 @@ public class WalletTest extends GuideSideBase {
     public void aGuideAddsAnAccountAndWithdrawsPartOfTheBalance() throws Exception {
         login("13900000006", "guide123");
         Activity wallet = Robolectric.buildActivity(UserWalletMainActivity.class).setup().get();
-        idle();
-        assertEquals("800.0|Add account", text(wallet, R.id.user_wallet_balance) + "|" + text(wallet, R.id.user_wallet_deposit_combine_text));
+        assertEquals("800.0|Add account", shown(wallet, R.id.user_wallet_balance) + "|" + text(wallet, R.id.user_wallet_deposit_combine_text));
         click(wallet, R.id.user_wallet_deposit);
         assertEquals("请先绑定提现账号", ShadowToast.getTextOfLatestToast());
+        click(wallet, R.id.user_wallet_policy);
+        Activity web = open(next(wallet));
+        assertEquals(ApiUrls.webviewGaranteeAltUrl, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
         click(wallet, R.id.user_wallet_deposit_combine);
         Intent addIntent = next(wallet);
         Activity add = open(addIntent);
-        ((EditText) add.findViewById(R.id.user_wallet_password)).setText("pay123");
-        ((EditText) add.findViewById(R.id.user_wallet_password_check)).setText("pay123");
-        ((EditText) add.findViewById(R.id.user_wallet_realname)).setText("Li Na");
-        ((EditText) add.findViewById(R.id.user_wallet_account)).setText("lina@alipay.example");
+        type(add, R.id.user_wallet_password, "pay123");
+        type(add, R.id.user_wallet_password_check, "pay123");
+        type(add, R.id.user_wallet_realname, "Li Na");
+        type(add, R.id.user_wallet_account, "lina@alipay.example");
         ((RadioButton) add.findViewById(R.id.user_wallet_ali)).setChecked(true);
         click(add, R.id.simple_actionbar_submit);
         handBack(wallet, addIntent, add);
@@ -74,13 +77,15 @@ public class WalletTest extends GuideSideBase {
         });
         assertEquals("提现(处理中) 300.0|收入 800.0", row(list, 0) + "|" + row(list, 1));
         Activity again = Robolectric.buildActivity(UserWalletMainActivity.class).setup().get();
-        idle();
-        assertEquals("500.0", text(again, R.id.user_wallet_balance));
+        assertEquals("500.0", shown(again, R.id.user_wallet_balance));
 
         Activity tooMuch = open(depositIntent);
         withdraw(tooMuch, "600");
-        idle();
-        assertEquals("The amount is more than your balance of 500.0", ShadowToast.getTextOfLatestToast());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "The amount is more than your balance of 500.0".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertFalse(tooMuch.isFinishing());
     }
 
@@ -91,9 +96,9 @@ public class WalletTest extends GuideSideBase {
     }
 
     static void withdraw(Activity deposit, String amount) {
-        ((EditText) deposit.findViewById(R.id.user_deposit_add_amount)).setText(amount);
-        ((EditText) deposit.findViewById(R.id.user_deposit_password)).setText("pay123");
-        ((EditText) deposit.findViewById(R.id.user_deposit_password_check)).setText("pay123");
+        type(deposit, R.id.user_deposit_add_amount, amount);
+        type(deposit, R.id.user_deposit_password, "pay123");
+        type(deposit, R.id.user_deposit_password_check, "pay123");
         click(deposit, R.id.simple_actionbar_submit);
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnovel.traveller.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import standin.server.Store;
@@ -97,7 +99,7 @@ public class MyOrdersTest extends OrderBase {
 
         click(detail, R.id.user_order_car_dates_ll);
         Activity days = open(next(detail));
-        List<java.util.Date> selected = ((CalendarPickerView) days.findViewById(R.id.calendar_view)).getSelectedDates();
+        List<Date> selected = ((CalendarPickerView) days.findViewById(R.id.calendar_view)).getSelectedDates();
         assertEquals(1, selected.size());
         assertEquals(day(30), new SimpleDateFormat("yyyyMMdd").format(selected.get(0)));
     }
@@ -182,7 +184,7 @@ public class MyOrdersTest extends OrderBase {
         click(comment, R.id.comment_submit);
 
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, serverOrder(903).get("state").getAsInt());
+        assertFalse(comment.isFinishing());
     }
 
     @Test
@@ -195,6 +197,6 @@ public class MyOrdersTest extends OrderBase {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         window.getContentView().findViewById(R.id.share_pop_weixin_friend).performClick();
-        assertTrue(!window.isShowing());
+        assertFalse(window.isShowing());
     }
 }

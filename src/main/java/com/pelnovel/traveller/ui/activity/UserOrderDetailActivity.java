@@ -751,7 +751,7 @@ public class UserOrderDetailActivity extends Activity implements View.OnClickLis
     //分享
     private void popShareWindow(){
         SharePopupWindow sharePopupWindow = new SharePopupWindow(activity, this);
-        return;
+        sharePopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     @Override
     protected void onResume() {

@@ -42,7 +42,7 @@ public class UserOrderDetailCalendarActivity extends Activity {
 	 */
 	int type = 0;
 	/** 时间转换 格式话 */
-	SimpleDateFormat sf = new SimpleDateFormat("");
+	SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 	Order order;
 
 	Guide guide;
