@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.bean.Guide;
+import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
 import com.pelnovel.traveller.ui.activity.GuideHelpOrderActivity;
 import com.pelnovel.traveller.ui.activity.GuideHelpOrderRegionActivity;
 import com.pelnovel.traveller.ui.activity.GuideListActivity;
@@ -66,6 +69,13 @@ public class GuideListTest extends GuidesBase {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("China\n3个虎伴", ((TextView) row(list, 0).findViewById(R.id.guide_list_title_region)).getText().toString());
         assertEquals("Beijing.Wang Lei", ((TextView) row(list, 1).findViewById(R.id.name)).getText().toString());
+        ViewPager pager = (ViewPager) row(list, 1).findViewById(R.id.theme_list_pager);
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.pager_layout).performClick();
+        Intent guide = started(list);
+        assertEquals(GuideContentAcvitity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(2L, guide.getLongExtra("guideId", 0));
+        row(list, 0).findViewById(R.id.guide_list_go_cost_introduction).performClick();
+        assertEquals(ApiUrls.webviewCostUrl, started(list).getStringExtra("url"));
 
         // a banner's region: its url, with the region's id
         list = open(new Intent().putExtra("url", ApiUrls.guidesUrl).putExtra("id", Long.valueOf(102)).putExtra("title", "Shanghai"));
@@ -96,6 +106,8 @@ public class GuideListTest extends GuidesBase {
         });
         assertTrue(wished(2));
         assertTrue(wished(3));
+        ImageView heart = (ImageView) row(list, 1).findViewById(R.id.wish_list);
+        assertEquals(R.mipmap.wishlist_heart_selected, shadowOf(heart.getDrawable()).getCreatedFromResId());
         row(list, 1).findViewById(R.id.wish_list).performClick();
         await(new Until() {
             boolean done() {

@@ -2,10 +2,13 @@ package com.pelnovel.traveller.guides;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +64,7 @@ public class GuidePageTest extends GuidesBase {
         assertEquals("600.0", text(page, R.id.guide_content_car_price));
         assertEquals("200.0", text(page, R.id.guide_content_hotel_price));
         assertEquals("4", text(page, R.id.guide_content_foot_max));
+        assertEquals(R.mipmap.hotel_price_yellow, icon(page, R.id.guide_content_hotel_price_img));
 
         page.findViewById(R.id.guide_content_jingdian).performClick();
         ImagesDisplayActivity photo = next(page, ImagesDisplayActivity.class);
@@ -78,6 +82,7 @@ public class GuidePageTest extends GuidesBase {
     public void aPushOpensItsGuideAndMissingPhotosAreSaid() throws Exception {
         GuideContentAcvitity page = page(new Intent().putExtra("msgId", "7").putExtra("extraMap", "{\"guideId\":3,\"title\":\"Kyoto\"}"));
         assertEquals("Sato Yuki", text(page, R.id.guide_content_name));
+        assertEquals(R.mipmap.hotel_price_gray, icon(page, R.id.guide_content_hotel_price_img));
         page.findViewById(R.id.guide_content_meishi).performClick();
         assertEquals("向导暂无提供图片", ShadowToast.getTextOfLatestToast());
     }
@@ -131,6 +136,10 @@ public class GuidePageTest extends GuidesBase {
                     + " " + text(row, R.id.user_comments_oil_text));
         }
         assertTrue(rows.toString(), rows.contains("Lily: Wang Lei showed us hidden hutongs. 很好"));
+    }
+
+    private static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(View row, int id) {

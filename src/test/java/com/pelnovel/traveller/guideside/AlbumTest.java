@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,13 +102,11 @@ public class AlbumTest extends GuideSideBase {
             images.add(f);
         }
         Intent intent = new Intent().putExtra("images", images);
-        Activity plain = Robolectric.buildActivity(ImagesDisplaysActivity.class, intent).setup().get();
-        ((ViewPager) plain.findViewById(R.id.loop_view_pager)).setCurrentItem(1);
-        Activity looping = Robolectric.buildActivity(PhotographyImageDisplayActivity.class, intent).setup().get();
-        ((ViewPager) looping.findViewById(R.id.loop_view_pager)).setCurrentItem(2);
-        idle();
-        for (Activity a : new Activity[]{plain, looping}) {
-            assertEquals("1/2 Moss garden", text(a, R.id.photography_image_info) + " " + text(a, R.id.phtography_image_description_tx));
+        for (Class<? extends Activity> c : Arrays.asList(ImagesDisplaysActivity.class, PhotographyImageDisplayActivity.class)) {
+            Activity viewer = Robolectric.buildActivity(c, intent).setup().get();
+            ((ViewPager) viewer.findViewById(R.id.loop_view_pager)).setCurrentItem(1);
+            idle();
+            assertEquals("1/2 Moss garden", text(viewer, R.id.photography_image_info) + " " + text(viewer, R.id.phtography_image_description_tx));
         }
     }
 }

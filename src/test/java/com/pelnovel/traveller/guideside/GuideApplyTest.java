@@ -60,11 +60,7 @@ public class GuideApplyTest extends GuideSideBase {
         Intent pick = next(info);
         assertEquals(1, pick.getIntExtra("extra_nums", 0));
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, picked(image("cover", 0x3366cc)));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return guide(id).has("coverImage");
-            }
-        });
+        uploaded();
 
         click(info, R.id.apply_basic);
         Intent basicIntent = next(info);
@@ -101,22 +97,14 @@ public class GuideApplyTest extends GuideSideBase {
         click(pic, R.id.apply_pic_cert);
         Intent certPick = next(pic);
         shadowOf(pic).receiveResult(certPick, Activity.RESULT_OK, picked(image("identity", 0xcc3333)));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return guide(id).has("iUrl");
-            }
-        });
+        uploaded();
         click(pic, R.id.apply_pic_avatar);
         shadowOf(pic).receiveResult(next(pic), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image("brand", 0x33aa33)))));
         Intent crop = next(pic);
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(new File(image("cropped", 0x33aa33)).toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return guide(id).has("pelnovelImage");
-            }
-        });
+        uploaded();
         pic.onBackPressed();
         handBack(info, picIntent, pic);
         idle();

@@ -18,6 +18,7 @@ import com.pelnovel.traveller.util.PreferenceUtil;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -151,6 +152,15 @@ abstract class GuideSideBase extends ServerTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    /** Waits until PhotoUploader has answered the screen and closed its progress dialog. */
+    static void uploaded() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     /** Hands the finished child's result back to the parent that started it. */
