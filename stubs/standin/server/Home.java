@@ -133,14 +133,14 @@ class Home {
         return set(ok("ok"), "country", array(out));
     }
 
-    /** A region's guides, paged: id and page. */
+    /** A region's guides: id, and page if paged (GuideListActivity asks for all of them). */
     Object guides(Req r) {
         long id = r.id("id");
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject u : byRate(get().guidesIn(id))) {
             out.add(get().guideJson(u, r.viewer()));
         }
-        return set(ok("ok"), "guides", array(page(out, r.p("page"))));
+        return set(ok("ok"), "guides", array(r.p("page") == null ? out : page(out, r.p("page"))));
     }
 
     Object settings(Req r) {

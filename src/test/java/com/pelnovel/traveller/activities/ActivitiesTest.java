@@ -28,6 +28,7 @@ import com.pelnovel.traveller.lists.ListsBase;
 import com.pelnovel.traveller.ui.activity.ActivityDetailActivity;
 import com.pelnovel.traveller.ui.activity.ActivityHelpActivity;
 import com.pelnovel.traveller.ui.activity.ActivityHelpSubmitActivity;
+import com.pelnovel.traveller.ui.activity.ActivityListActivity;
 import com.pelnovel.traveller.ui.activity.CallPhonePopupWindow;
 import com.pelnovel.traveller.ui.activity.ContactUsActivity;
 import com.pelnovel.traveller.ui.activity.GuideHelpOrderActivity;
@@ -151,6 +152,16 @@ public class ActivitiesTest extends ListsBase {
         assertFalse(share.isShowing());
         detail.findViewById(R.id.activity_detail_cotact).performClick();
         assertEquals(ContactUsActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushedListLoadsTheActivitiesOfItsUrl() throws Exception {
+        String extraMap = "{\"id\": 7, \"title\": \"Activities\", \"url\": \"" + ApiUrls.homeActivitiesUrl
+                + "\", \"actionType\": {\"value\": 2, \"androidOpenType\": 2}}";
+        ActivityListActivity pushed = open(ActivityListActivity.class, new Intent().putExtra("msgId", "7").putExtra("extraMap", extraMap));
+        ListView list = (ListView) pushed.findViewById(R.id.home_content_list);
+        awaitCells(list, 5);
+        assertEquals(seeded(0, 5), titles(list));
     }
 
     @Test
