@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.guide.ui.GuideHomeActivity;
 import com.pelnovel.traveller.ui.activity.LoginActivity;
 import com.pelnovel.traveller.ui.activity.MyCouponActivity;
@@ -23,7 +24,6 @@ import com.pelnovel.traveller.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +36,7 @@ import java.util.List;
 import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends AccountBase {
+public class LoginTest extends ServerTest {
 
     Application app = RuntimeEnvironment.getApplication();
 
@@ -66,14 +66,14 @@ public class LoginTest extends AccountBase {
 
     @Test
     public void anEmptyFieldOrAWrongPasswordIsRefusedWithItsMessage() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.register_mail_input, "13800000001");
-        login.findViewById(R.id.login_btn).performClick();
+        click(login, R.id.login_btn);
         assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         type(login, R.id.register_password_input, "wrong-password");
-        login.findViewById(R.id.login_btn).performClick();
+        click(login, R.id.login_btn);
         assertEquals("Wrong user name or password", waitForToast());
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.login_btn).isEnabled());
@@ -96,14 +96,14 @@ public class LoginTest extends AccountBase {
 
     @Test
     public void forgotPasswordOpensItsPageAndSignUpTakesThePlaceOfLogin() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_forget_password).performClick();
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.login_forget_password);
         Intent web = shadowOf(login).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ApiUrls.webviewForgetPwdUrl, web.getStringExtra("url"));
         assertEquals(200, ((HttpURLConnection) new URL(ApiUrls.webviewForgetPwdUrl).openConnection()).getResponseCode());
 
-        login.findViewById(R.id.login_activity_register).performClick();
+        click(login, R.id.login_activity_register);
         assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }

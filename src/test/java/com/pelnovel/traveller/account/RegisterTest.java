@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.ui.activity.ChooseCountryActivity;
 import com.pelnovel.traveller.ui.activity.ForgetPasswordActivity;
 import com.pelnovel.traveller.ui.activity.RegisterActivity;
@@ -20,7 +20,6 @@ import com.pelnovel.traveller.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,20 +30,20 @@ import java.util.Random;
 import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest extends AccountBase {
+public class RegisterTest extends ServerTest {
 
     Application app = RuntimeEnvironment.getApplication();
 
     /** Picks a country on ChooseCountryActivity, started as the screen starts it, and hands the result back. */
     static void chooseCountry(Activity screen, String name) {
-        screen.findViewById(R.id.register_choose_country).performClick();
+        click(screen, R.id.register_choose_country);
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(12, started.requestCode);
-        ChooseCountryActivity choose = Robolectric.buildActivity(ChooseCountryActivity.class, started.intent).setup().get();
+        ChooseCountryActivity choose = open(ChooseCountryActivity.class, started.intent);
         ListView list = (ListView) choose.findViewById(R.id.choose_country_list);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.choose_country_name)).getText().toString())) {
+            if (name.equals(text(row, R.id.choose_country_name))) {
                 list.performItemClick(row, i, i);
             }
         }
@@ -54,27 +53,27 @@ public class RegisterTest extends AccountBase {
 
     @Test
     public void registeringWithTheSentCodeMakesAnAccountThatCanLogIn() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class);
         chooseCountry(register, "China");
-        assertEquals("+86", ((TextView) register.findViewById(R.id.register_country_code)).getText().toString());
-        assertEquals("China", ((TextView) register.findViewById(R.id.register_country_name)).getText().toString());
+        assertEquals("+86", text(register, R.id.register_country_code));
+        assertEquals("China", text(register, R.id.register_country_name));
 
         String phone = "137" + (10000000 + new Random().nextInt(90000000));
         type(register, R.id.register_phone_input, phone);
         type(register, R.id.register_password_input, "secret1");
         type(register, R.id.register_nickname, "Tom");
-        register.findViewById(R.id.check_code).performClick();
+        click(register, R.id.check_code);
         assertEquals("A code was sent to " + phone, waitForToast());
         String code = Store.get().smsCodes.get(phone);
 
         ShadowToast.reset();
         type(register, R.id.register_verify_code_input, code.equals("111111") ? "222222" : "111111");
-        register.findViewById(R.id.register_btn).performClick();
+        click(register, R.id.register_btn);
         assertEquals("Wrong code", waitForToast());
         assertTrue(register.findViewById(R.id.register_btn).isEnabled());
 
         type(register, R.id.register_verify_code_input, code);
-        register.findViewById(R.id.register_btn).performClick();
+        click(register, R.id.register_btn);
         waitFinished(register);
         assertEquals(1, shadowOf(register).getResultCode());
         assertTrue(SharedPreferencesHelper.readLoginStatus(app));
@@ -87,18 +86,18 @@ public class RegisterTest extends AccountBase {
 
     @Test
     public void aPhoneNumberThatIsNotOneIsRefusedBeforeAnyCodeIsSent() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class);
         type(register, R.id.register_phone_input, "1380000");
         type(register, R.id.register_password_input, "secret1");
-        register.findViewById(R.id.check_code).performClick();
+        click(register, R.id.check_code);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertTrue(register.findViewById(R.id.register_phone_input).isEnabled());
 
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
         chooseCountry(forget, "Canada");
-        assertEquals("+1", ((TextView) forget.findViewById(R.id.register_country_code)).getText().toString());
+        assertEquals("+1", text(forget, R.id.register_country_code));
         type(forget, R.id.register_phone_input, "12ab");
-        forget.findViewById(R.id.check_code).performClick();
+        click(forget, R.id.check_code);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertFalse(Store.get().smsCodes.containsKey("12ab"));
     }

@@ -10,12 +10,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.ui.activity.LoginActivity;
 import com.pelnovel.traveller.ui.activity.MainActivity;
 import com.pelnovel.traveller.ui.activity.UserInfoActivity;
@@ -26,7 +26,6 @@ import com.pelnovel.traveller.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,12 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends AccountBase {
+public class SettingsTest extends ServerTest {
 
     Application app = RuntimeEnvironment.getApplication();
 
     static UserInfoActivity openProfile(final String phone) throws Exception {
-        final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        final UserInfoActivity info = open(UserInfoActivity.class);
         waitFor(new Condition() {
             public boolean holds() {
                 return phone.equals(text(info, R.id.user_info_phone));
@@ -49,20 +48,17 @@ public class SettingsTest extends AccountBase {
         return info;
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aProfileChangeReachesTheServerAndComesBack() throws Exception {
-        String phone = newAccount("secret1");
+        register();
+        String phone = PreferenceUtil.getString2(app, "user_name");
         login(phone, "secret1", null);
         UserInfoActivity info = openProfile(phone);
         assertEquals("n" + phone, text(info, R.id.user_info_nickname));
 
         type(info, R.id.user_info_nickname, "Ann");
         type(info, R.id.user_info_email, "ann@example.com");
-        info.findViewById(R.id.user_info_submit_btn).performClick();
+        click(info, R.id.user_info_submit_btn);
         assertEquals("Saved", waitForToast());
         JsonObject user = Store.get().find("users", Long.parseLong(PreferenceUtil.getString2(app, "user_id")));
         assertEquals("Ann", user.get("nickName").getAsString());
@@ -76,24 +72,25 @@ public class SettingsTest extends AccountBase {
 
     @Test
     public void aPasswordChangeLetsTheNewPasswordLogInAndNotTheOld() throws Exception {
-        String phone = newAccount("secret1");
+        register();
+        String phone = PreferenceUtil.getString2(app, "user_name");
         login(phone, "secret1", null);
         String oldToken = PreferenceUtil.getAccessToken(app);
-        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-        settings.findViewById(R.id.user_home_password).performClick();
+        UserSettingActivity settings = open(UserSettingActivity.class);
+        click(settings, R.id.user_home_password);
         Intent started = shadowOf(settings).getNextStartedActivity();
-        UserPasswordActivity password = Robolectric.buildActivity(UserPasswordActivity.class, started).setup().get();
+        UserPasswordActivity password = open(UserPasswordActivity.class, started);
 
         type(password, R.id.user_password_old_password, "secret1");
         type(password, R.id.user_password_new_pwd, "secret2");
         type(password, R.id.user_password_check_pwd, "secret3");
-        password.findViewById(R.id.user_password_submit_btn).performClick();
+        click(password, R.id.user_password_submit_btn);
         assertEquals("请确认新密码输入是否一致", ShadowToast.getTextOfLatestToast());
         assertFalse(password.isFinishing());
 
         ShadowToast.reset();
         type(password, R.id.user_password_check_pwd, "secret2");
-        password.findViewById(R.id.user_password_submit_btn).performClick();
+        click(password, R.id.user_password_submit_btn);
         assertEquals("Password changed", waitForToast());
         assertTrue(password.isFinishing());
         String newToken = PreferenceUtil.getAccessToken(app);
@@ -102,10 +99,10 @@ public class SettingsTest extends AccountBase {
 
         PreferenceUtil.clearUserData(app);
         ShadowToast.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.register_mail_input, phone);
         type(login, R.id.register_password_input, "secret1");
-        login.findViewById(R.id.login_btn).performClick();
+        click(login, R.id.login_btn);
         assertEquals("Wrong user name or password", waitForToast());
         login(phone, "secret2", null);
         assertTrue(SharedPreferencesHelper.readLoginStatus(app));
@@ -116,8 +113,8 @@ public class SettingsTest extends AccountBase {
         login("13800000001", "traveller1", null);
         MainActivity main = UserHomeTest.openMeTab();
         assertEquals("13800000001", UserHomeTest.shownName(main));
-        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-        settings.findViewById(R.id.logout).performClick();
+        UserSettingActivity settings = open(UserSettingActivity.class);
+        click(settings, R.id.logout);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFinished(settings);
 

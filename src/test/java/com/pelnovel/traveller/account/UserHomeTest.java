@@ -1,7 +1,6 @@
 package com.pelnovel.traveller.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.ui.activity.LoginActivity;
 import com.pelnovel.traveller.ui.activity.MainActivity;
 import com.pelnovel.traveller.ui.activity.UserInfoActivity;
@@ -21,7 +20,6 @@ import com.pelnovel.traveller.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,18 +34,18 @@ import javax.imageio.ImageIO;
 import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserHomeTest extends AccountBase {
+public class UserHomeTest extends ServerTest {
 
     Application app = RuntimeEnvironment.getApplication();
 
     static MainActivity openMeTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_me).performClick();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_tab_me);
         return main;
     }
 
     static String shownName(Activity main) {
-        return ((TextView) main.findViewById(R.id.user_home_name)).getText().toString();
+        return text(main, R.id.user_home_name);
     }
 
     static Uri image(File file, int width, int height) throws Exception {
@@ -59,12 +57,12 @@ public class UserHomeTest extends AccountBase {
     public void theMeTabAsksForALoginThenShowsTheSignedInUser() throws Exception {
         MainActivity main = openMeTab();
         assertEquals("", shownName(main));
-        main.findViewById(R.id.user_home_contact).performClick();
+        click(main, R.id.user_home_contact);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         login("13800000001", "traveller1", null);
         assertEquals("13800000001", shownName(main));
-        main.findViewById(R.id.user_home_contact).performClick();
+        click(main, R.id.user_home_contact);
         assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -72,16 +70,16 @@ public class UserHomeTest extends AccountBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAvatarPickedAndCroppedIsUploadedAndShown() throws Exception {
-        String phone = newAccount("secret1");
-        login(phone, "secret1", null);
+        register();
+        login(PreferenceUtil.getString2(app, "user_name"), "secret1", null);
         MainActivity main = openMeTab();
-        main.findViewById(R.id.user_home_user_icon).performClick();
+        click(main, R.id.user_home_user_icon);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AvatarTestActivity.class.getName(), started.intent.getComponent().getClassName());
-        AvatarTestActivity avatar = Robolectric.buildActivity(AvatarTestActivity.class, started.intent).setup().get();
+        AvatarTestActivity avatar = open(AvatarTestActivity.class, started.intent);
 
         // The picker and the crop screen answer as the system and android-crop would.
-        avatar.findViewById(R.id.result_image).performClick();
+        click(avatar, R.id.result_image);
         ShadowActivity.IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
         shadowOf(avatar).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image(new File(app.getCacheDir(), "picked.png"), 900, 700)));
         ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
@@ -89,7 +87,7 @@ public class UserHomeTest extends AccountBase {
         image(new File(output.getPath()), 700, 700);
         shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
 
-        avatar.findViewById(R.id.simple_actionbar_submit).performClick();
+        click(avatar, R.id.simple_actionbar_submit);
         waitFinished(avatar);
         final String url = shadowOf(avatar).getResultIntent().getStringExtra("avatar");
         shadowOf(main).receiveResult(started.intent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());

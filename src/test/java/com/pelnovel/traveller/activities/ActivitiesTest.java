@@ -14,12 +14,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
@@ -42,7 +40,6 @@ import com.pelnovel.traveller.util.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,18 +56,6 @@ import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest extends ListsBase {
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 
     static ListAdapter cells(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -93,7 +78,7 @@ public class ActivitiesTest extends ListsBase {
     }
 
     static void awaitCells(final ListView list, final int count) throws Exception {
-        await(new Condition() {
+        waitFor(new Condition() {
             public boolean holds() {
                 return cells(list).getCount() == count && list.findViewById(R.id.text_more).getVisibility() == View.VISIBLE;
             }
@@ -111,7 +96,7 @@ public class ActivitiesTest extends ListsBase {
     @Test
     public void theTabListsActivitiesPagesOnStartsOverOnAPullAndOpensOne() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent());
-        main.findViewById(R.id.main_tab_activity).performClick();
+        click(main, R.id.main_tab_activity);
         View tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             tab = f instanceof HomeActivityFragment ? f.getView() : tab;
@@ -123,8 +108,8 @@ public class ActivitiesTest extends ListsBase {
         scrollToEnd(list);
         awaitCells(list, 7);
         assertEquals(seeded(0, 7), titles(list));
-        list.findViewById(R.id.text_more).performClick();
-        await(new Condition() {
+        click(list, R.id.text_more);
+        waitFor(new Condition() {
             public boolean holds() {
                 return "无更多活动".equals(ShadowToast.getTextOfLatestToast());
             }
@@ -150,7 +135,7 @@ public class ActivitiesTest extends ListsBase {
         assertTrue(share instanceof SharePopupWindow);
         share.getContentView().findViewById(R.id.share_pop_weixin_friend).performClick();
         assertFalse(share.isShowing());
-        detail.findViewById(R.id.activity_detail_cotact).performClick();
+        click(detail, R.id.activity_detail_cotact);
         assertEquals(ContactUsActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -166,7 +151,7 @@ public class ActivitiesTest extends ListsBase {
 
     @Test
     public void signingUpTwoTravellersWithACouponCreatesTheOrderShownAndGoesToPay() throws Exception {
-        signIn("traveller-token", 1);
+        signIn(1, "13800000001", "traveller-token");
         JsonObject coupon = record("coupons", 50021, 1);
         coupon.addProperty("name", "Activity test coupon");
         coupon.addProperty("value", 50.0);
@@ -178,37 +163,33 @@ public class ActivitiesTest extends ListsBase {
         final ActivityDetailActivity detail = open(ActivityDetailActivity.class, new Intent()
                 .putExtra("title", "Great Wall sunrise hike").putExtra("activityId", 201L));
         assertEquals(ApiUrls.webviewActivityUrl + "201", shadowOf(detail.webview).getLastLoadedUrl());
-        await(new Condition() {
-            public boolean holds() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        detail.findViewById(R.id.activity_detail_sign).performClick();
+        waitDialogClosed();
+        click(detail, R.id.activity_detail_sign);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityHelpSubmitActivity.class.getName(), next.getComponent().getClassName());
         final ActivityHelpSubmitActivity submit = open(ActivityHelpSubmitActivity.class, next);
-        await(new Condition() {
+        waitFor(new Condition() {
             public boolean holds() {
                 return text(submit, R.id.activity_chose_coupon_content_txt).length() > 0;
             }
         });
 
-        submit.findViewById(R.id.activity_add_person).performClick();
+        click(submit, R.id.activity_add_person);
         Intent request = shadowOf(submit).getNextStartedActivityForResult().intent;
         assertEquals(GuideOrderTravellerInfoActivity.class.getName(), request.getComponent().getClassName());
         Activity travellers = open(GuideOrderTravellerInfoActivity.class, request);
-        travellers.findViewById(R.id.order_select_travel_info_add).performClick();
-        travellers.findViewById(R.id.order_select_travel_info_add).performClick();
-        ((EditText) travellers.findViewById(1)).setText("Lily");
-        ((EditText) travellers.findViewById(2)).setText("110105199003071239");
-        ((EditText) travellers.findViewById(3)).setText("Sam");
-        ((EditText) travellers.findViewById(4)).setText("440304198511204567");
-        travellers.findViewById(R.id.simple_actionbar_submit).performClick();
+        click(travellers, R.id.order_select_travel_info_add);
+        click(travellers, R.id.order_select_travel_info_add);
+        type(travellers, 1, "Lily");
+        type(travellers, 2, "110105199003071239");
+        type(travellers, 3, "Sam");
+        type(travellers, 4, "440304198511204567");
+        click(travellers, R.id.simple_actionbar_submit);
         assertEquals(401, shadowOf(travellers).getResultCode());
         shadowOf(submit).receiveResult(request, 401, shadowOf(travellers).getResultIntent());
         assertEquals("598.00", text(submit, R.id.activity_total_amount));
 
-        submit.findViewById(R.id.activity_chose_coupon).performClick();
+        click(submit, R.id.activity_chose_coupon);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView coupons = (ListView) popup.getContentView().findViewById(R.id.popup_chose_coupon_listview);
         for (int i = 0; i < coupons.getCount() - 1; i++) {
@@ -220,7 +201,7 @@ public class ActivitiesTest extends ListsBase {
         String shown = text(submit, R.id.activity_total_amount);
         assertEquals("548.00", shown);
 
-        submit.findViewById(R.id.guide_help_order_submit).performClick();
+        click(submit, R.id.guide_help_order_submit);
         Intent pay = next(submit);
         assertEquals(GuideOrderStepPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(548.0, pay.getDoubleExtra("amount", 0), 0.001);
@@ -238,16 +219,12 @@ public class ActivitiesTest extends ListsBase {
         String extraMap = "{\"id\": 604, \"title\": \"Great Wall sunrise hike\", \"url\": \"" + ApiUrls.webviewActivityUrl
                 + "201\", \"activityId\": 201, \"actionType\": {\"value\": 4, \"androidOpenType\": 2}}";
         Activity detail = open(ActivityDetailActivity.class, new Intent().putExtra("msgId", "604").putExtra("extraMap", extraMap));
-        await(new Condition() {
-            public boolean holds() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        detail.findViewById(R.id.activity_detail_sign).performClick();
+        waitDialogClosed();
+        click(detail, R.id.activity_detail_sign);
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-        signIn("traveller-token", 1);
-        detail.findViewById(R.id.activity_detail_sign).performClick();
+        signIn(1, "13800000001", "traveller-token");
+        click(detail, R.id.activity_detail_sign);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityHelpSubmitActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(201L, (long) ((com.pelnovel.traveller.bean.Activity) next.getSerializableExtra("activity")).getId());
@@ -256,14 +233,14 @@ public class ActivitiesTest extends ListsBase {
     @Test
     public void theHelpScreenCallsUsAndTheTripFormPicksItsDate() throws Exception {
         Activity help = open(ActivityHelpActivity.class, new Intent());
-        help.findViewById(R.id.guide_help_call).performClick();
+        click(help, R.id.guide_help_call);
         PopupWindow call = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(call instanceof CallPhonePopupWindow);
         call.getContentView().findViewById(R.id.contact_call_china).performClick();
         assertEquals(Intent.ACTION_CALL, shadowOf(help).getNextStartedActivity().getAction());
 
         Activity form = open(GuideHelpOrderActivity.class, new Intent());
-        form.findViewById(R.id.personal_tailor_departure_date).performClick();
+        click(form, R.id.personal_tailor_departure_date);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.updateDate(2030, 2, 9);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import com.pelnovel.traveller.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,11 +38,11 @@ import standin.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class GuideListTest extends GuidesBase {
 
-    private static ListView open(Intent intent) throws Exception {
-        GuideListActivity activity = Robolectric.buildActivity(GuideListActivity.class, intent).setup().get();
+    private static ListView guides(Intent intent) throws Exception {
+        GuideListActivity activity = open(GuideListActivity.class, intent);
         final ListView list = (ListView) activity.findViewById(R.id.guide_list_view);
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return list.getAdapter() != null;
             }
         });
@@ -52,7 +50,7 @@ public class GuideListTest extends GuidesBase {
     }
 
     private static ListView region(long id, String name) throws Exception {
-        return open(new Intent().putExtra("id", id).putExtra("region", name));
+        return guides(new Intent().putExtra("id", id).putExtra("region", name));
     }
 
     private static View row(ListView list, int position) {
@@ -78,7 +76,7 @@ public class GuideListTest extends GuidesBase {
         assertEquals(ApiUrls.webviewCostUrl, started(list).getStringExtra("url"));
 
         // a banner's region: its url, with the region's id
-        list = open(new Intent().putExtra("url", ApiUrls.guidesUrl).putExtra("id", Long.valueOf(102)).putExtra("title", "Shanghai"));
+        list = guides(new Intent().putExtra("url", ApiUrls.guidesUrl).putExtra("id", Long.valueOf(102)).putExtra("title", "Shanghai"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Shanghai.Chen Mei", ((TextView) row(list, 1).findViewById(R.id.name)).getText().toString());
     }
@@ -94,13 +92,13 @@ public class GuideListTest extends GuidesBase {
 
     @Test
     public void theHeartAddsAndRemovesTheGuideOnTheWishlist() throws Exception {
-        signIn();
+        signIn(1, "13800000001", "traveller-token");
         final ListView list = region(101, "Beijing");
         final Guide guide = (Guide) list.getAdapter().getItem(1);
         assertFalse(guide.getWished());
         row(list, 1).findViewById(R.id.wish_list).performClick();
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return guide.getWished();
             }
         });
@@ -109,8 +107,8 @@ public class GuideListTest extends GuidesBase {
         ImageView heart = (ImageView) row(list, 1).findViewById(R.id.wish_list);
         assertEquals(R.mipmap.wishlist_heart_selected, shadowOf(heart.getDrawable()).getCreatedFromResId());
         row(list, 1).findViewById(R.id.wish_list).performClick();
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return !guide.getWished();
             }
         });
@@ -132,13 +130,13 @@ public class GuideListTest extends GuidesBase {
 
     @Test
     public void aCustomTripReachesTheServerWithThePickedRegion() throws Exception {
-        signIn();
+        signIn(1, "13800000001", "traveller-token");
         ListView list = region(336, "China");
         row(list, 0).findViewById(R.id.guide_list_go_help).performClick();
         final GuideHelpOrderActivity help = next((Activity) list.getContext(), GuideHelpOrderActivity.class);
-        help.findViewById(R.id.personal_tailor_destination).performClick();
+        click(help, R.id.personal_tailor_destination);
         ShadowActivity.IntentForResult pick = shadowOf(help).getNextStartedActivityForResult();
-        GuideHelpOrderRegionActivity picker = Robolectric.buildActivity(GuideHelpOrderRegionActivity.class, pick.intent).setup().get();
+        GuideHelpOrderRegionActivity picker = open(GuideHelpOrderRegionActivity.class, pick.intent);
         final ListView regions = (ListView) picker.findViewById(R.id.search_list_view);
         awaitRegions(regions, "China");
         regions.performItemClick(null, 0, 0);
@@ -148,16 +146,12 @@ public class GuideListTest extends GuidesBase {
         shadowOf(help).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("Beijing", text(help, R.id.personal_tailor_destination));
 
-        ((EditText) help.findViewById(R.id.personal_tailor_play_days)).setText("3");
-        ((EditText) help.findViewById(R.id.personal_tailor_phonenum)).setText("13800000001");
-        help.findViewById(R.id.personal_tailor_need_car).performClick();
+        type(help, R.id.personal_tailor_play_days, "3");
+        type(help, R.id.personal_tailor_phonenum, "13800000001");
+        click(help, R.id.personal_tailor_need_car);
         int before = Store.get().list("assistantOrders").size();
-        help.findViewById(R.id.simple_actionbar_submit).performClick();
-        await(new Until() {
-            boolean done() {
-                return help.isFinishing();
-            }
-        });
+        click(help, R.id.simple_actionbar_submit);
+        waitFinished(help);
         List<JsonObject> requests = Store.get().list("assistantOrders");
         assertEquals(before + 1, requests.size());
         JsonObject request = requests.get(before);
@@ -169,14 +163,14 @@ public class GuideListTest extends GuidesBase {
     }
 
     private static void awaitRegions(final ListView list, final String... first) throws Exception {
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 if (list.getAdapter() == null || list.getAdapter().getCount() < first.length) {
                     return false;
                 }
                 for (int i = 0; i < first.length; i++) {
                     View cell = list.getAdapter().getView(i, null, list);
-                    if (!first[i].equals(((TextView) cell.findViewById(R.id.seach_list_item)).getText().toString())) {
+                    if (!first[i].equals(text(cell, R.id.seach_list_item))) {
                         return false;
                     }
                 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
@@ -25,7 +24,6 @@ import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +40,9 @@ import standin.server.Store;
 public class GuidePageTest extends GuidesBase {
 
     private static GuideContentAcvitity page(Intent intent) throws Exception {
-        final GuideContentAcvitity page = Robolectric.buildActivity(GuideContentAcvitity.class, intent).setup().get();
-        await(new Until() {
-            boolean done() {
+        final GuideContentAcvitity page = open(GuideContentAcvitity.class, intent);
+        waitFor(new Condition() {
+            public boolean holds() {
                 return !text(page, R.id.guide_content_name).isEmpty() || ShadowToast.getTextOfLatestToast() != null;
             }
         });
@@ -66,7 +64,7 @@ public class GuidePageTest extends GuidesBase {
         assertEquals("4", text(page, R.id.guide_content_foot_max));
         assertEquals(R.mipmap.hotel_price_yellow, icon(page, R.id.guide_content_hotel_price_img));
 
-        page.findViewById(R.id.guide_content_jingdian).performClick();
+        click(page, R.id.guide_content_jingdian);
         ImagesDisplayActivity photo = next(page, ImagesDisplayActivity.class);
         assertEquals("1/1", text(photo, R.id.photography_image_info));
         assertEquals("Jinshanling at dawn", text(photo, R.id.phtography_image_description_tx));
@@ -83,25 +81,25 @@ public class GuidePageTest extends GuidesBase {
         GuideContentAcvitity page = page(new Intent().putExtra("msgId", "7").putExtra("extraMap", "{\"guideId\":3,\"title\":\"Kyoto\"}"));
         assertEquals("Sato Yuki", text(page, R.id.guide_content_name));
         assertEquals(R.mipmap.hotel_price_gray, icon(page, R.id.guide_content_hotel_price_img));
-        page.findViewById(R.id.guide_content_meishi).performClick();
+        click(page, R.id.guide_content_meishi);
         assertEquals("向导暂无提供图片", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void anAlbumOpensItsPhotosAndAPhotoOpensFullScreenAtItsPosition() throws Exception {
         GuideContentAcvitity page = wangLei();
-        page.findViewById(R.id.guide_content_photography).performClick();
+        click(page, R.id.guide_content_photography);
         GuideContentPhotographyListActivity albums = next(page, GuideContentPhotographyListActivity.class);
         final ListView list = (ListView) albums.findViewById(R.id.user_home_story_list);
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return list.getAdapter() != null;
             }
         });
         View album = list.getAdapter().getView(0, null, list);
-        assertEquals("Hutong walk", ((TextView) album.findViewById(R.id.user_photography_name)).getText().toString());
-        assertEquals("2张", ((TextView) album.findViewById(R.id.user_photography_count)).getText().toString());
-        album.findViewById(R.id.user_photography_item).performClick();
+        assertEquals("Hutong walk", text(album, R.id.user_photography_name));
+        assertEquals("2张", text(album, R.id.user_photography_count));
+        click(album, R.id.user_photography_item);
         PhotographyImagesActivity photos = next(albums, PhotographyImagesActivity.class);
         GridView grid = (GridView) photos.findViewById(R.id.photography_gridview);
         assertEquals(2, grid.getAdapter().getCount());
@@ -116,11 +114,11 @@ public class GuidePageTest extends GuidesBase {
     @Test
     public void theCommentsListShowsTheGuidesComments() throws Exception {
         GuideContentAcvitity page = wangLei();
-        page.findViewById(R.id.guide_content_comment).performClick();
+        click(page, R.id.guide_content_comment);
         GuideCommentListActivity comments = next(page, GuideCommentListActivity.class);
         final ListView list = (ListView) comments.findViewById(R.id.user_comments_list);
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return list.getAdapter() != null;
             }
         });
@@ -142,14 +140,10 @@ public class GuidePageTest extends GuidesBase {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theCalendarAndDetailsOpenForTheGuide() throws Exception {
         GuideContentAcvitity page = wangLei();
-        page.findViewById(R.id.guide_content_calendar).performClick();
+        click(page, R.id.guide_content_calendar);
         GuideCalendarActivity calendar = next(page, GuideCalendarActivity.class);
         List<String> days = new ArrayList<String>();
         for (Date d : ((CalendarPickerView) calendar.findViewById(R.id.user_calendar_view)).getSelectedDates()) {
@@ -159,7 +153,7 @@ public class GuidePageTest extends GuidesBase {
         c.add(Calendar.DATE, 5);
         assertTrue(days.toString(), days.contains(new SimpleDateFormat("yyyyMMdd").format(c.getTime())));
 
-        page.findViewById(R.id.guide_content_basic_view).performClick();
+        click(page, R.id.guide_content_basic_view);
         GuideDetailActivity detail = next(page, GuideDetailActivity.class);
         assertEquals("Wang Lei", text(detail, R.id.guide_detail_fullname));
         assertEquals("Historian", text(detail, R.id.guide_detail_job));

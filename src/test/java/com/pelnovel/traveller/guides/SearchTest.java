@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -20,7 +19,6 @@ import com.pelnovel.traveller.ui.activity.SearchMoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 6: searching places and guides, and paging through more results. */
@@ -28,16 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchTest extends GuidesBase {
 
     private SearchActivity search(String text) throws Exception {
-        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        await(new Until() {
-            boolean done() {
+        final SearchActivity activity = open(SearchActivity.class);
+        waitFor(new Condition() {
+            public boolean holds() {
                 return ((GridView) activity.findViewById(R.id.search_hot_china)).getAdapter() != null;
             }
         });
-        ((EditText) activity.findViewById(R.id.search_activity_text)).setText(text);
-        activity.findViewById(R.id.search_activity_btn).performClick();
-        await(new Until() {
-            boolean done() {
+        type(activity, R.id.search_activity_text, text);
+        click(activity, R.id.search_activity_btn);
+        waitFor(new Condition() {
+            public boolean holds() {
                 return ((LinearLayout) activity.findViewById(R.id.search_relate_guide)).getChildCount() > 0;
             }
         });
@@ -83,9 +81,9 @@ public class SearchTest extends GuidesBase {
         final SearchMoreActivity page = next(activity, SearchMoreActivity.class);
         final ListView list = (ListView) page.findViewById(R.id.search_more_list);
         awaitRows(list, 5, null);
-        page.findViewById(R.id.text_more).performClick();
+        click(page, R.id.text_more);
         awaitRows(list, 10, list.getAdapter());
-        page.findViewById(R.id.text_more).performClick();
+        click(page, R.id.text_more);
         awaitRows(list, 10, list.getAdapter());
 
         list.getAdapter().getView(9, null, list).performClick();
@@ -96,8 +94,8 @@ public class SearchTest extends GuidesBase {
 
     /** Waits for the next page: each answer sets a new adapter. */
     private static void awaitRows(final ListView list, int rows, final ListAdapter before) throws Exception {
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return list.getAdapter() != before;
             }
         });

@@ -22,21 +22,18 @@ import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest extends GuideSideBase {
 
     @Test
     public void aGuideAddsAnAlbumThatTravellersSeeAndDeletesAPhoto() throws Exception {
-        final long id = login("13900000003", "guide123");
-        Activity list = Robolectric.buildActivity(UserPhotographyListActivity.class,
-                new Intent().putExtra("ifEditable", true)).setup().get();
+        final long id = signIn("13900000003", "guide123");
+        Activity list = open(UserPhotographyListActivity.class, new Intent().putExtra("ifEditable", true));
         idle();
         click(list, R.id.simple_actionbar_submit);
         Intent addIntent = next(list);
@@ -50,19 +47,19 @@ public class AlbumTest extends GuideSideBase {
         idle();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload_photo_image).performClick();
         shadowOf(upload).receiveResult(next(upload), Activity.RESULT_OK, picked(image("matcha", 0x66aa33), image("teapot", 0x885522)));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return grid.getAdapter().getCount() == 3;
             }
         });
 
-        Activity guidePage = Robolectric.buildActivity(GuideContentAcvitity.class, new Intent().putExtra("guideId", id)).setup().get();
+        Activity guidePage = open(GuideContentAcvitity.class, new Intent().putExtra("guideId", id));
         shown(guidePage, R.id.guide_content_name);
         click(guidePage, R.id.guide_content_photography);
         Activity albums = open(next(guidePage));
         final ListView albumList = (ListView) albums.findViewById(R.id.user_home_story_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return albumList.getAdapter() != null;
             }
         });
@@ -73,17 +70,13 @@ public class AlbumTest extends GuideSideBase {
         }
         assertEquals(2, album.getFiles().size());
 
-        final ImagesUpdateDescActivity viewer = Robolectric.buildActivity(ImagesUpdateDescActivity.class,
-                new Intent().putExtra("images", album.getFiles()).putExtra("position", 1).putExtra("allowDel", true)).setup().get();
+        final ImagesUpdateDescActivity viewer = open(ImagesUpdateDescActivity.class,
+                new Intent().putExtra("images", album.getFiles()).putExtra("position", 1).putExtra("allowDel", true));
         idle();
         assertEquals("2/2", text(viewer, R.id.photography_image_info));
         click(viewer, R.id.photography_actionbar_submit);
         shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photography_pop_delete).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return viewer.isFinishing();
-            }
-        });
+        waitFinished(viewer);
         assertEquals(102, shadowOf(viewer).getResultCode());
         assertEquals(1, ((ArrayList<?>) shadowOf(viewer).getResultIntent().getSerializableExtra("images")).size());
         int left = 0;
@@ -103,7 +96,7 @@ public class AlbumTest extends GuideSideBase {
         }
         Intent intent = new Intent().putExtra("images", images);
         for (Class<? extends Activity> c : Arrays.asList(ImagesDisplaysActivity.class, PhotographyImageDisplayActivity.class)) {
-            Activity viewer = Robolectric.buildActivity(c, intent).setup().get();
+            Activity viewer = open(c, intent);
             ((ViewPager) viewer.findViewById(R.id.loop_view_pager)).setCurrentItem(1);
             idle();
             assertEquals("1/2 Moss garden", text(viewer, R.id.photography_image_info) + " " + text(viewer, R.id.phtography_image_description_tx));

@@ -31,7 +31,6 @@ import com.pelnovel.traveller.util.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +41,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import standin.server.Store;
@@ -53,14 +51,14 @@ public class GuideApplyTest extends GuideSideBase {
     @Test
     public void aNewUserAppliesAndTheGuideSideOpens() throws Exception {
         final long id = register();
-        final GuideApplyInfoActivity info = Robolectric.buildActivity(GuideApplyInfoActivity.class).setup().get();
+        final GuideApplyInfoActivity info = open(GuideApplyInfoActivity.class);
         shown(info, R.id.guide_apply_submit);
 
         click(info, R.id.apply_add_cover);
         Intent pick = next(info);
         assertEquals(1, pick.getIntExtra("extra_nums", 0));
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, picked(image("cover", 0x3366cc)));
-        uploaded();
+        waitDialogClosed();
 
         click(info, R.id.apply_basic);
         Intent basicIntent = next(info);
@@ -97,14 +95,14 @@ public class GuideApplyTest extends GuideSideBase {
         click(pic, R.id.apply_pic_cert);
         Intent certPick = next(pic);
         shadowOf(pic).receiveResult(certPick, Activity.RESULT_OK, picked(image("identity", 0xcc3333)));
-        uploaded();
+        waitDialogClosed();
         click(pic, R.id.apply_pic_avatar);
         shadowOf(pic).receiveResult(next(pic), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image("brand", 0x33aa33)))));
         Intent crop = next(pic);
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(new File(image("cropped", 0x33aa33)).toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
-        uploaded();
+        waitDialogClosed();
         pic.onBackPressed();
         handBack(info, picIntent, pic);
         idle();
@@ -116,8 +114,8 @@ public class GuideApplyTest extends GuideSideBase {
         assertEquals("", text(info, R.id.guide_apply_submit));
 
         click(info, R.id.guide_apply_submit);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return ShadowDialog.getLatestDialog().findViewById(R.id.button_back_mydialog) != null;
             }
         });
@@ -135,20 +133,16 @@ public class GuideApplyTest extends GuideSideBase {
             assertEquals(24, ImageIO.read(new URL(g.get(picture).getAsString())).getWidth());
         }
 
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, new Intent().putExtra("guides", true)).setup().get();
+        SplashScreen splash = open(SplashScreen.class, new Intent().putExtra("guides", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        waitFinished(splash);
         assertEquals(GuideHomeActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
     @Test
     public void foodPhotosAreUploadedDescribedAndDeleted() throws Exception {
         final long id = register();
-        Activity options = Robolectric.buildActivity(GuideApplyOptionsActivity.class).setup().get();
+        Activity options = open(GuideApplyOptionsActivity.class);
         click(options, R.id.options_food);
         Intent uploadIntent = next(options);
         assertEquals(1, uploadIntent.getIntExtra("type", 0));
@@ -159,8 +153,8 @@ public class GuideApplyTest extends GuideSideBase {
         Intent pick = next(upload);
         assertEquals(6, pick.getIntExtra("extra_nums", 0));
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, picked(image("dumpling", 0xeeaa00), image("noodles", 0xaa5500)));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return grid.getAdapter().getCount() == 3;
             }
         });
@@ -176,8 +170,8 @@ public class GuideApplyTest extends GuideSideBase {
 
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload_photo_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return grid.getAdapter().getCount() == 2;
             }
         });
@@ -188,7 +182,7 @@ public class GuideApplyTest extends GuideSideBase {
     @Test
     public void thePreviewOpensInfoCalendarAlbumsAndWebPages() throws Exception {
         final long id = register();
-        final GuideApplyInfoActivity info = Robolectric.buildActivity(GuideApplyInfoActivity.class).setup().get();
+        final GuideApplyInfoActivity info = open(GuideApplyInfoActivity.class);
         idle();
         click(info, R.id.simple_actionbar_submit);
         Intent previewIntent = next(info);
@@ -202,8 +196,8 @@ public class GuideApplyTest extends GuideSideBase {
         type(infoEdit, R.id.user_info_job, "Teacher");
         type(infoEdit, R.id.user_info_stayYears, "12");
         click(infoEdit, R.id.simple_actionbar_submit);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return guide(id).has("job");
             }
         });
@@ -226,7 +220,7 @@ public class GuideApplyTest extends GuideSideBase {
     @Test
     public void emptyRequiredFieldsAreRefused() throws Exception {
         final long id = register();
-        final GuideApplyInfoActivity info = Robolectric.buildActivity(GuideApplyInfoActivity.class).setup().get();
+        final GuideApplyInfoActivity info = open(GuideApplyInfoActivity.class);
         assertEquals("还有5步即可发布", shown(info, R.id.guide_apply_submit));
         click(info, R.id.guide_apply_submit);
         click(info, R.id.apply_basic);

@@ -19,20 +19,18 @@ import com.pelnovel.traveller.util.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends GuideSideBase {
 
     @Test
     public void aGuideAddsAnAccountAndWithdrawsPartOfTheBalance() throws Exception {
-        login("13900000006", "guide123");
-        Activity wallet = Robolectric.buildActivity(UserWalletMainActivity.class).setup().get();
+        signIn("13900000006", "guide123");
+        Activity wallet = open(UserWalletMainActivity.class);
         assertEquals("800.0|Add account", shown(wallet, R.id.user_wallet_balance) + "|" + text(wallet, R.id.user_wallet_deposit_combine_text));
         click(wallet, R.id.user_wallet_deposit);
         assertEquals("请先绑定提现账号", ShadowToast.getTextOfLatestToast());
@@ -55,7 +53,7 @@ public class WalletTest extends GuideSideBase {
 
         click(wallet, R.id.user_wallet_deposit);
         int day = Calendar.getInstance().get(Calendar.DATE);
-        Intent depositIntent = next(wallet);
+        Intent depositIntent = shadowOf(wallet).getNextStartedActivity();
         if (day != 1 && day != 15) {
             assertEquals("每月1号和15号才能提现,尽请谅解", ShadowToast.getTextOfLatestToast());
             depositIntent = new Intent(wallet, GuideDepositActivity.class).putExtra("account",
@@ -63,26 +61,22 @@ public class WalletTest extends GuideSideBase {
         }
         final Activity deposit = open(depositIntent);
         withdraw(deposit, "300");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return deposit.isFinishing();
-            }
-        });
+        waitFinished(deposit);
         Activity history = open(next(deposit));
         final ListView list = (ListView) history.findViewById(R.id.user_deposit_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return list.getAdapter() != null;
             }
         });
         assertEquals("提现(处理中) 300.0|收入 800.0", row(list, 0) + "|" + row(list, 1));
-        Activity again = Robolectric.buildActivity(UserWalletMainActivity.class).setup().get();
+        Activity again = open(UserWalletMainActivity.class);
         assertEquals("500.0", shown(again, R.id.user_wallet_balance));
 
         Activity tooMuch = open(depositIntent);
         withdraw(tooMuch, "600");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return "The amount is more than your balance of 500.0".equals(ShadowToast.getTextOfLatestToast());
             }
         });

@@ -36,7 +36,6 @@ import com.pelnovel.traveller.util.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
@@ -46,10 +45,6 @@ import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest extends ListsBase {
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
@@ -90,7 +85,7 @@ public class MyListsTest extends ListsBase {
     }
 
     static void awaitTab(final FragmentActivity activity, final int position, final int rows) throws Exception {
-        await(new Condition() {
+        waitFor(new Condition() {
             public boolean holds() {
                 ListView list = tab(activity, position);
                 return list != null && (rows == 0 ? list.getVisibility() == View.GONE
@@ -101,9 +96,9 @@ public class MyListsTest extends ListsBase {
 
     @Test
     public void commentsAndWishlistShowTheUsersOwnAndOpenTheGuide() throws Exception {
-        signIn("traveller-token", 1);
+        signIn(1, "13800000001", "traveller-token");
         final UserCommentsActivity comments = open(UserCommentsActivity.class, new Intent());
-        await(new Condition() {
+        waitFor(new Condition() {
             public boolean holds() {
                 return list(comments, R.id.user_comments_list).getAdapter() != null;
             }
@@ -113,14 +108,14 @@ public class MyListsTest extends ListsBase {
         View row = commentList.getAdapter().getView(0, null, commentList);
         Comment first = (Comment) commentList.getAdapter().getItem(0);
         assertEquals(Store.get().find("users", first.getGuideId()).get("fullName").getAsString(),
-                ((TextView) row.findViewById(R.id.user_comments_list_name)).getText().toString());
-        row.findViewById(R.id.user_comments_list_portrait).performClick();
+                text(row, R.id.user_comments_list_name));
+        click(row, R.id.user_comments_list_portrait);
         Intent guide = next(comments);
         assertEquals(GuideContentAcvitity.class.getName(), guide.getComponent().getClassName());
         assertEquals((long) first.getGuideId(), guide.getLongExtra("guideId", 0));
 
         final UserWishlistActivity wishlist = open(UserWishlistActivity.class, new Intent());
-        await(new Condition() {
+        waitFor(new Condition() {
             public boolean holds() {
                 return list(wishlist, R.id.user_wishlist_list).getAdapter() != null;
             }
@@ -133,7 +128,7 @@ public class MyListsTest extends ListsBase {
 
     @Test
     public void couponsSplitIntoUsableAndTheRestAndOneOpensItsPage() throws Exception {
-        signIn("traveller-token", 1);
+        signIn(1, "13800000001", "traveller-token");
         Set<Object> usable = new HashSet<Object>(), rest = new HashSet<Object>();
         long now = System.currentTimeMillis();
         for (JsonObject c : Store.get().list("coupons")) {
@@ -159,10 +154,10 @@ public class MyListsTest extends ListsBase {
 
     @Test
     public void aNewUsersListsAreEmptyAndAPullShowsWhatArrivedSince() throws Exception {
-        long user = newUser();
+        long user = register();
         final UserCommentsActivity comments = open(UserCommentsActivity.class, new Intent());
         final UserWishlistActivity wishlist = open(UserWishlistActivity.class, new Intent());
-        await(new Condition() {
+        waitFor(new Condition() {
             public boolean holds() {
                 return comments.findViewById(R.id.user_comments_no_data).getVisibility() == View.VISIBLE
                         && wishlist.findViewById(R.id.user_wishlist_no_data).getVisibility() == View.VISIBLE;
@@ -200,7 +195,7 @@ public class MyListsTest extends ListsBase {
 
     @Test
     public void theUnreadBadgeOpensMessagesAndReadingOneMarksItAndOpensItsAction() throws Exception {
-        long user = newUser();
+        long user = register();
         final JsonObject news = message(50011, user, 0, "Meet Wang Lei", "{\"value\": 5, \"androidOpenType\": 2}");
         news.addProperty("guideId", 2);
         message(50012, user, 1, "A notice", "{\"value\": 6, \"androidOpenType\": 2}");
@@ -223,7 +218,7 @@ public class MyListsTest extends ListsBase {
         Intent guide = next(messages);
         assertEquals(GuideContentAcvitity.class.getName(), guide.getComponent().getClassName());
         assertEquals(2L, guide.getLongExtra("guideId", 0));
-        await(new Condition() {
+        waitFor(new Condition() {
             public boolean holds() {
                 return news.get("readed").getAsBoolean();
             }
@@ -232,7 +227,7 @@ public class MyListsTest extends ListsBase {
 
     @Test
     public void theGuideHomeOpensTheGuidesOwnMessagesInItsColours() throws Exception {
-        signIn("guide-token", 2);
+        signIn(2, "13900000002", "guide-token");
         Set<Object> notices = new HashSet<Object>();
         for (JsonObject m : Store.get().list("messages")) {
             if (m.get("userId").getAsLong() == 2 && m.getAsJsonObject("messageType").get("value").getAsInt() == 1) {
@@ -240,7 +235,7 @@ public class MyListsTest extends ListsBase {
             }
         }
         GuideHomeActivity home = open(GuideHomeActivity.class, new Intent().putExtra("from", true));
-        home.findViewById(R.id.guide_home_messages).performClick();
+        click(home, R.id.guide_home_messages);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertFalse(next.getBooleanExtra("isTraveller", true));
         MyMessageActivity messages = open(MyMessageActivity.class, next);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.obvivio.netframe.HttpRequest;
 import com.obvivio.netframe.NetCenter;
@@ -100,10 +97,11 @@ public class TransportTest extends ServerTest {
                 protected void onFinish(HttpRequest request) {
                 }
             });
-            for (int n = 0; n < 200 && out[i] == null; n++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return out[index] != null;
+                }
+            });
         }
         assertEquals(200, out[0].getInt("status"));
         String token = out[0].getString("access_token");

@@ -1,13 +1,11 @@
 package com.pelnovel.traveller.notes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,22 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.server.Store;
 
 /** Travel notes: the list, and a note's detail opened from the list or the home screen's card. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelNotesTest extends ServerTest {
-
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
 
     static String note(int index) {
         return Store.get().list("notes").get(index).get("name").getAsString();
@@ -53,8 +41,8 @@ public class TravelNotesTest extends ServerTest {
         currentPage.setAccessible(true);
         currentPage.setInt(controller.get(), page);
         final RecyclerView list = (RecyclerView) controller.setup().get().findViewById(R.id.fragment_travel_listview);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return list.getAdapter() != null;
             }
         });
@@ -74,20 +62,16 @@ public class TravelNotesTest extends ServerTest {
     /** Opens the detail screen that intent asks for and waits until its cover picture has come. */
     static Activity detail(Intent intent) throws Exception {
         assertEquals(DetailTravelActivity.class.getName(), intent.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(DetailTravelActivity.class, intent).setup().get();
+        Activity detail = open(DetailTravelActivity.class, intent);
         final ImageView cover = (ImageView) detail.findViewById(R.id.fragment_head_travel_img);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 // The placeholder is 96 px wide, the server's pictures 64.
                 return cover.getDrawable() instanceof BitmapDrawable
                         && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 64;
             }
         });
         return detail;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -99,8 +83,8 @@ public class TravelNotesTest extends ServerTest {
         }
 
         list.smoothScrollToPosition(4);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return list.getAdapter().getItemCount() == 7;
             }
         });
@@ -118,18 +102,18 @@ public class TravelNotesTest extends ServerTest {
 
     @Test
     public void theHomeCardOpensTheLatestNoteAndItsMoreTheList() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        final MainActivity main = open(MainActivity.class);
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return text(main, R.id.record_title).equals(note(0));
             }
         });
-        main.findViewById(R.id.record_rl).performClick();
+        click(main, R.id.record_rl);
         Activity detail = detail(shadowOf(main).getNextStartedActivity());
         assertEquals(note(0), text(detail, R.id.detail_travel_title));
         assertEquals("Lily", text(detail, R.id.detail_travel_author));
 
-        main.findViewById(R.id.record_more).performClick();
+        click(main, R.id.record_more);
         assertEquals(TravelListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

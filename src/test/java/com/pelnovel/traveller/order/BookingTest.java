@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -95,8 +93,8 @@ public class BookingTest extends OrderBase {
     /** The service step as the notice step opens it, once its settings and coupons have loaded. */
     static Activity service(Intent intent) throws Exception {
         final Activity service = open(intent);
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return text(service, R.id.order_select_service_insurance_total).length() > 0
                         && text(service, R.id.order_select_service_coupon_content).length() > 0;
             }
@@ -120,7 +118,7 @@ public class BookingTest extends OrderBase {
             if (i % 2 == 0) {
                 click(travellers, R.id.order_select_travel_info_add);
             }
-            ((EditText) travellers.findViewById(i + 1)).setText(nameAndId[i]);
+            type(travellers, i + 1, nameAndId[i]);
         }
         click(travellers, R.id.simple_actionbar_submit);
         back(service, travellers);
@@ -130,10 +128,9 @@ public class BookingTest extends OrderBase {
     public void travellerBooksDaysHomestayTwoTravellersAndCouponAtTheAmountShown() throws Exception {
         addCoupon(3901, 50, 100);
 
-        final Activity content = Robolectric.buildActivity(GuideContentAcvitity.class,
-                new Intent().putExtra("guideId", 2L)).setup().get();
-        await(new Until() {
-            boolean done() {
+        final Activity content = open(GuideContentAcvitity.class, new Intent().putExtra("guideId", 2L));
+        waitFor(new Condition() {
+            public boolean holds() {
                 return text(content, R.id.guide_content_name).equals("Wang Lei");
             }
         });
@@ -186,12 +183,10 @@ public class BookingTest extends OrderBase {
 
     @Test
     public void aBadIdNumberIsRefusedWithItsMessage() {
-        Activity travellers = Robolectric.buildActivity(
-                GuideOrderTravellerInfoActivity.class,
-                new Intent().putExtra("forResut", 1)).setup().get();
+        Activity travellers = open(GuideOrderTravellerInfoActivity.class, new Intent().putExtra("forResut", 1));
         click(travellers, R.id.order_select_travel_info_add);
-        ((EditText) travellers.findViewById(1)).setText("Lily");
-        ((EditText) travellers.findViewById(2)).setText("110105199003071238");
+        type(travellers, 1, "Lily");
+        type(travellers, 2, "110105199003071238");
         click(travellers, R.id.simple_actionbar_submit);
 
         assertEquals("身份证格式不对,请重新输入", ShadowToast.getTextOfLatestToast());

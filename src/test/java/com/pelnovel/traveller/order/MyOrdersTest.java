@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
@@ -29,7 +27,6 @@ import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,16 +62,16 @@ public class MyOrdersTest extends OrderBase {
     }
 
     @Test
-    public void eachOrderShowsInTheTabOfItsState() {
-        final UserOrderMainActivity main = Robolectric.buildActivity(UserOrderMainActivity.class).setup().get();
+    public void eachOrderShowsInTheTabOfItsState() throws Exception {
+        final UserOrderMainActivity main = open(UserOrderMainActivity.class);
         int[] tabs = {R.id.user_order_list_tab_one, R.id.user_order_list_tab_two, R.id.user_order_list_tab_three,
                 R.id.user_order_list_tab_four, R.id.user_order_list_tab_five};
         Long[][] expected = {{905L, 904L, 903L, 902L, 901L}, {902L}, {}, {903L}, {905L, 904L}};
         for (int tab = 0; tab < tabs.length; tab++) {
             final int position = tab;
             click(main, tabs[tab]);
-            await(new Until() {
-                boolean done() {
+            waitFor(new Condition() {
+                public boolean holds() {
                     return seededIn(main, position) != null;
                 }
             });
@@ -91,10 +88,10 @@ public class MyOrdersTest extends OrderBase {
 
         click(detail, R.id.user_order_user_count_ll);
         Activity travellers = open(next(detail));
-        List<String> shown = Arrays.asList(((TextView) travellers.findViewById(1)).getText().toString(),
-                ((TextView) travellers.findViewById(2)).getText().toString(),
-                ((TextView) travellers.findViewById(3)).getText().toString(),
-                ((TextView) travellers.findViewById(4)).getText().toString());
+        List<String> shown = Arrays.asList(text(travellers, 1),
+                text(travellers, 2),
+                text(travellers, 3),
+                text(travellers, 4));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lily", "13800000001", "Sam", "13800000009")));
 
         click(detail, R.id.user_order_car_dates_ll);
@@ -110,8 +107,8 @@ public class MyOrdersTest extends OrderBase {
         Activity detail = detail(id);
         click(detail, R.id.user_order_item_cancel);
         confirm();
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return serverOrder(id).get("state").getAsInt() == 5;
             }
         });
@@ -149,13 +146,9 @@ public class MyOrdersTest extends OrderBase {
         for (int star : new int[] {R.id.a_4, R.id.b_5, R.id.c_5}) {
             click(comment, star);
         }
-        ((EditText) comment.findViewById(R.id.comment_content)).setText("Order " + id + " was a fine day out");
+        type(comment, R.id.comment_content, "Order " + id + " was a fine day out");
         click(comment, R.id.comment_submit);
-        await(new Until() {
-            boolean done() {
-                return comment.isFinishing();
-            }
-        });
+        waitFinished(comment);
         JsonObject stored = null;
         for (JsonObject c : Store.get().list("comments")) {
             if (c.has("orderId") && c.get("orderId").getAsLong() == id) {
@@ -168,8 +161,8 @@ public class MyOrdersTest extends OrderBase {
         final Activity list = open(new Intent(RuntimeEnvironment.getApplication(), GuideCommentListActivity.class)
                 .putExtra("guide", order(id).getGuide()));
         final ListView comments = (ListView) list.findViewById(R.id.user_comments_list);
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return comments.getAdapter() != null;
             }
         });

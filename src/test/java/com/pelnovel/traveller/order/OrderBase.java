@@ -1,6 +1,5 @@
 package com.pelnovel.traveller.order;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,22 +7,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.bean.Order;
 import com.pelnovel.traveller.ui.activity.UserOrderDetailActivity;
 import com.pelnovel.traveller.util.ApiUrls;
 import com.pelnovel.traveller.util.HttpHelper;
-import com.pelnovel.traveller.util.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,58 +28,13 @@ import java.util.HashMap;
 
 import standin.server.Store;
 
-/** Signs traveller 1 in, and waits for the app's background work the way a user would. */
+/** Signs traveller 1 in before each test; books orders and opens them as the app does. */
 abstract class OrderBase extends ServerTest {
     static final String TOKEN = "traveller-token";
 
-    abstract static class Until {
-        abstract boolean done();
-    }
-
     @Before
     public void signIn() {
-        PreferenceUtil.saveLoginStatus(RuntimeEnvironment.getApplication(), true, TOKEN);
-    }
-
-    static void await(Until until) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!until.done()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    static Intent next(final Activity activity) {
-        final Intent[] started = new Intent[1];
-        await(new Until() {
-            boolean done() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        signIn(1, "13800000001", TOKEN);
     }
 
     static String day(int fromToday) {
@@ -114,8 +63,8 @@ abstract class OrderBase extends ServerTest {
     static Activity detail(long orderId) throws Exception {
         Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), UserOrderDetailActivity.class)
                 .putExtra("order", order(orderId)).putExtra("isGuide", false));
-        await(new Until() {
-            boolean done() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 for (Dialog loading : ShadowDialog.getShownDialogs()) {
                     if (loading.isShowing()) {
                         return false;

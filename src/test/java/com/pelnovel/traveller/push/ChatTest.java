@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
@@ -24,45 +22,19 @@ import com.pelnovel.traveller.ui.fragment.HomeConversationFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import standin.im.ChattingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ServerTest {
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
-
-    /** Logs the traveller in on the login screen, which also logs in to the IM. */
-    static void logIn() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.register_mail_input)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.register_password_input)).setText("traveller1");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static Activity guidePage() throws Exception {
-        final Activity page = Robolectric.buildActivity(GuideContentAcvitity.class,
-                new Intent().putExtra("guideId", 2L)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        final Activity page = open(GuideContentAcvitity.class, new Intent().putExtra("guideId", 2L));
+        waitFor(new Condition() {
+            public boolean holds() {
                 return ((TextView) page.findViewById(R.id.guide_content_name)).getText().length() > 0;
             }
         });
@@ -71,9 +43,9 @@ public class ChatTest extends ServerTest {
 
     @Test
     public void theChatButtonOpensAChatWithTheGuideWhenSignedIn() throws Exception {
-        logIn();
+        login("13800000001", "traveller1", null);
         Activity page = guidePage();
-        page.findViewById(R.id.go_talk).performClick();
+        click(page, R.id.go_talk);
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("13900000002", chat.getStringExtra(ChattingActivity.EXTRA_USER_ID));
@@ -82,21 +54,21 @@ public class ChatTest extends ServerTest {
     @Test
     public void theChatButtonAsksToLogInWhenSignedOut() throws Exception {
         Activity page = guidePage();
-        page.findViewById(R.id.go_talk).performClick();
+        click(page, R.id.go_talk);
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void anUnreadMessageShowsItsCountOnMainActivity() throws Exception {
-        logIn();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_conversation).performClick();
+        login("13800000001", "traveller1", null);
+        final MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_tab_conversation);
         assertTrue(main.getSupportFragmentManager().getFragments().get(1) instanceof HomeConversationFragment);
 
         YWAPI.getIMKitInstance().getIMCore().receive("13900000002", YWMessageChannel.createTextMessage("Hello"));
         final TextView badge = (TextView) main.findViewById(R.id.main_tab_badge);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return badge.getVisibility() == View.VISIBLE;
             }
         });
@@ -105,18 +77,17 @@ public class ChatTest extends ServerTest {
     }
 
     static void tapHead(String imId) {
-        Activity chat = Robolectric.buildActivity(ChattingActivity.class,
-                new Intent().putExtra(ChattingActivity.EXTRA_USER_ID, imId)).setup().get();
+        Activity chat = open(ChattingActivity.class, new Intent().putExtra(ChattingActivity.EXTRA_USER_ID, imId));
         ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0).performClick();
     }
 
     @Test
     public void tappingTheGuidesHeadInAChatOpensTheGuidesPage() throws Exception {
-        logIn();
+        login("13800000001", "traveller1", null);
         tapHead("13900000002");
         final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 if (next[0] == null) {
                     next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
@@ -129,11 +100,11 @@ public class ChatTest extends ServerTest {
 
     @Test
     public void tappingTheHeadOfAnUnverifiedGuideOrATravellerOpensNoPage() throws Exception {
-        logIn();
+        login("13800000001", "traveller1", null);
         tapHead("13900000007");
         tapHead("13800000001");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+        waitFor(new Condition() {
+            public boolean holds() {
                 return "No such guide".equals(ShadowToast.getTextOfLatestToast());
             }
         });

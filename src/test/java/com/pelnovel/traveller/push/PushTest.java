@@ -21,7 +21,6 @@ import com.pelnovel.traveller.ui.cloudpush.CloudPushMessageReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,12 +50,12 @@ public class PushTest extends ServerTest {
         assertEquals("603", next.getStringExtra("msgId"));
         assertEquals(extraMap, next.getStringExtra("extraMap"));
 
-        Activity page = Robolectric.buildActivity(GuideContentAcvitity.class, next).setup().get();
+        Activity page = open(GuideContentAcvitity.class, next);
         for (int i = 0; i < 100 && ((TextView) page.findViewById(R.id.guide_content_name)).getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals("Wang Lei", ((TextView) page.findViewById(R.id.guide_content_name)).getText().toString());
+        assertEquals("Wang Lei", text(page, R.id.guide_content_name));
     }
 
     @Test
@@ -64,7 +63,7 @@ public class PushTest extends ServerTest {
         String extraMap = "{\"id\": 602, \"title\": \"My coupons\", \"actionType\": " + action(7) + "}";
         Intent next = open(extraMap);
         assertEquals(MyCouponActivity.class.getName(), next.getComponent().getClassName());
-        Activity coupons = Robolectric.buildActivity(MyCouponActivity.class, next).setup().get();
+        Activity coupons = open(MyCouponActivity.class, next);
         Intent login = shadowOf(coupons).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("MyCouponActivity", login.getStringExtra("className"));
@@ -74,7 +73,7 @@ public class PushTest extends ServerTest {
     public void aPushForTheGuideHomeOpensItBehindLogIn() {
         Intent next = open("{\"id\": 605, \"title\": \"My orders\", \"actionType\": " + action(8) + "}");
         assertEquals(GuideHomeActivity.class.getName(), next.getComponent().getClassName());
-        Activity home = Robolectric.buildActivity(GuideHomeActivity.class, next).setup().get();
+        Activity home = open(GuideHomeActivity.class, next);
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("GuideHomeActivity", login.getStringExtra("className"));

@@ -37,7 +37,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,25 +47,18 @@ import standin.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTest {
 
-    static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-    }
-
     static ListAdapter regions(MainActivity main) {
         return ((HeaderViewListAdapter) ((ListView) main.findViewById(R.id.home_content_list)).getAdapter()).getWrappedAdapter();
     }
 
-    static MainActivity home() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 200 && regions(main).getCount() == 0; i++) {
-            idle();
-        }
+    static MainActivity home() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return regions(main).getCount() > 0;
+            }
+        });
         return main;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -91,17 +83,21 @@ public class HomeTest extends ServerTest {
         TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
                 .findViewById(R.id.text_more);
         more.performClick();
-        for (int i = 0; i < 200 && rows.getCount() == regions.length(); i++) {
-            idle();
-        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return rows.getCount() != regions.length();
+            }
+        });
         JSONObject next = HttpHelper.requestJson(ApiUrls.homeUrl + "?page=2", "GET", null, null, "UTF-8");
         assertEquals(regions.length() + next.getJSONArray("regions").length(), rows.getCount());
         assertEquals(View.VISIBLE, more.getVisibility());
 
         more.performClick();
-        for (int i = 0; i < 200 && !"无更多地区".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            idle();
-        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return "无更多地区".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertEquals("无更多地区", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, more.getVisibility());
     }
@@ -115,7 +111,7 @@ public class HomeTest extends ServerTest {
         for (int i = 0; i < banners.getCount(); i++) {
             JsonObject action = Store.get().list("actions").get(i);
             View page = (View) banners.instantiateItem(new FrameLayout(main), i);
-            page.findViewById(R.id.image_pager_wrap).performClick();
+            click(page, R.id.image_pager_wrap);
             Intent next = shadowOf(main).getNextStartedActivity();
             int type = action.getAsJsonObject("actionType").get("value").getAsInt();
             assertEquals(screens[type].getName(), next.getComponent().getClassName());
@@ -132,12 +128,13 @@ public class HomeTest extends ServerTest {
     @Test
     public void theMainBroadcastsSwitchToTripShootAndTheUnreadCountShows() throws Exception {
         MainActivity main = home();
-        main.findViewById(R.id.home_trip_shoot_img).performClick();
+        click(main, R.id.home_trip_shoot_img);
         main.sendBroadcast(new Intent("com.pelnovel.sms.broadcast.number").putExtra("number", 3));
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
         assertTrue(main.findViewById(R.id.main_tab_trip_shoot).isSelected());
         assertFalse(main.findViewById(R.id.main_tab_home).isSelected());
-        assertEquals("3", text(main.getWindow().getDecorView(), R.id.main_tab_badge));
+        assertEquals("3", text(main, R.id.main_tab_badge));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_badge).getVisibility());
     }
 
@@ -157,18 +154,22 @@ public class HomeTest extends ServerTest {
                 drained[0] = true;
             }
         }.execute();
-        for (int i = 0; i < 200 && !drained[0]; i++) {
-            idle();
-        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return drained[0];
+            }
+        });
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         JsonObject version = Store.get().appVersion;
         version.addProperty("versionCode", 2);
         try {
             home();
-            for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-                idle();
-            }
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return ShadowAlertDialog.getLatestAlertDialog() != null;
+                }
+            });
         } finally {
             version.addProperty("versionCode", 1);
         }

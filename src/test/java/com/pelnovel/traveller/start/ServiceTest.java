@@ -20,11 +20,9 @@ import com.pelnovel.traveller.ui.activity.MainActivity;
 import com.pelnovel.traveller.ui.activity.OrderRemindActivity;
 import com.pelnovel.traveller.ui.activity.WebViewActivity;
 import com.pelnovel.traveller.util.ApiUrls;
-import com.pelnovel.traveller.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,14 +48,14 @@ public class ServiceTest extends ServerTest {
 
     @Test
     public void theServiceTabCallsUsAndOpensEachHelpPage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_service).performClick();
-        main.findViewById(R.id.service_customer).performClick();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_tab_service);
+        click(main, R.id.service_customer);
         Intent contact = shadowOf(main).getNextStartedActivity();
         assertEquals(ContactUsActivity.class.getName(), contact.getComponent().getClassName());
 
-        Activity contactUs = Robolectric.buildActivity(ContactUsActivity.class, contact).setup().get();
-        contactUs.findViewById(R.id.call_us).performClick();
+        Activity contactUs = open(ContactUsActivity.class, contact);
+        click(contactUs, R.id.call_us);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.contact_call_china).performClick();
@@ -65,10 +63,10 @@ public class ServiceTest extends ServerTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:" + contactUs.getString(R.string.service_contact_china_number)), call.getData());
 
-        main.findViewById(R.id.service_description).performClick();
+        click(main, R.id.service_description);
         Intent remind = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderRemindActivity.class.getName(), remind.getComponent().getClassName());
-        Activity help = Robolectric.buildActivity(OrderRemindActivity.class, remind).setup().get();
+        Activity help = open(OrderRemindActivity.class, remind);
         for (int i = 1; i <= 19; i++) {
             help.findViewById(help.getResources().getIdentifier("order_remind_" + i, "id", help.getPackageName())).performClick();
             Intent web = shadowOf(help).getNextStartedActivity();
@@ -79,11 +77,11 @@ public class ServiceTest extends ServerTest {
 
     @Test
     public void aWebPageOpensItsUrlWithTheTokenOnlyWhenAsked() throws Exception {
-        PreferenceUtil.saveLoginStatus(RuntimeEnvironment.getApplication(), true, "traveller-token");
+        signIn(1, "13800000001", "traveller-token");
         String url = ApiUrls.webviewCouponDetailUrl + "?couponId=301";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("url", url).putExtra("title", "Coupon").putExtra("needToken", true);
-        Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        Activity page = open(WebViewActivity.class, intent);
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         String authorization = shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization");
@@ -94,11 +92,11 @@ public class ServiceTest extends ServerTest {
         assertEquals(View.GONE, page.findViewById(R.id.webview_bottom_btn).getVisibility());
 
         intent.putExtra("needToken", false).putExtra("bottomBtnShow", true);
-        page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        page = open(WebViewActivity.class, intent);
         web = (WebView) page.findViewById(R.id.webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
-        page.findViewById(R.id.webview_bottom_btn).performClick();
+        click(page, R.id.webview_bottom_btn);
         assertEquals(ContactUsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

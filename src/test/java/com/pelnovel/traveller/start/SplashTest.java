@@ -19,7 +19,6 @@ import com.pelnovel.traveller.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +32,7 @@ public class SplashTest extends ServerTest {
 
     @Test
     public void theLauncherLandsOnTheHomeScreenAfterItsPause() {
-        Activity splash = Robolectric.buildActivity(SplashScreen.class, LAUNCHER).setup().get();
+        Activity splash = open(SplashScreen.class, LAUNCHER);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
@@ -47,7 +46,7 @@ public class SplashTest extends ServerTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Activity splash = Robolectric.buildActivity(SplashScreen.class, LAUNCHER).setup().get();
+        Activity splash = open(SplashScreen.class, LAUNCHER);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals(splash.getString(R.string.string_net_error), ShadowToast.getTextOfLatestToast());

@@ -27,11 +27,9 @@ import com.pelnovel.traveller.ui.activity.MainActivity;
 import com.pelnovel.traveller.ui.activity.TripShootDetailActivity;
 import com.pelnovel.traveller.ui.activity.UploadVideoActivity;
 import com.pelnovel.traveller.ui.fragment.TripShootFragment;
-import com.pelnovel.traveller.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,9 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.server.Store;
 
@@ -51,21 +47,8 @@ import standin.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class TripVideoTest extends ServerTest {
 
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
-
     static List<JsonObject> videos() {
         return Store.get().list("videos");
-    }
-
-    static void signIn() {
-        PreferenceUtil.saveLoginStatus(RuntimeEnvironment.getApplication(), true, "traveller-token");
-        PreferenceUtil.saveString(RuntimeEnvironment.getApplication(), "user_id", "1");
     }
 
     /** The trip-video tab of a new MainActivity, with its feed's first page at the given number. */
@@ -76,10 +59,10 @@ public class TripVideoTest extends ServerTest {
         Field currentPage = TripShootFragment.class.getDeclaredField("currentPage");
         currentPage.setAccessible(true);
         currentPage.setInt(trip, page);
-        main.findViewById(R.id.main_tab_trip_shoot).performClick();
+        click(main, R.id.main_tab_trip_shoot);
         final RecyclerView feed = (RecyclerView) main.findViewById(R.id.home_trip_shoot_recyclerview);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return feed.getAdapter() != null;
             }
         });
@@ -103,18 +86,13 @@ public class TripVideoTest extends ServerTest {
 
     /** The detail screen of video id, once its first page of comments has come. */
     static Activity detail(long id) throws Exception {
-        final Activity detail = Robolectric.buildActivity(TripShootDetailActivity.class,
-                new Intent().putExtra("travel", travel(id))).setup().get();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        final Activity detail = open(TripShootDetailActivity.class, new Intent().putExtra("travel", travel(id)));
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return detail.findViewById(R.id.text_more).getVisibility() == View.VISIBLE;
             }
         });
         return detail;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the comment box as a tap does and as the keyboard that comes up then shows it. */
@@ -135,8 +113,8 @@ public class TripVideoTest extends ServerTest {
     static void comment(final Activity detail, View tapped, String text) throws Exception {
         final String count = text(detail, R.id.trip_shoot_detail_comment_count);
         send(commentBox(detail, tapped), text);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return !text(detail, R.id.trip_shoot_detail_comment_count).equals(count);
             }
         });
@@ -144,7 +122,7 @@ public class TripVideoTest extends ServerTest {
 
     @Test
     public void feedListsTheVideosLoadsTheNextPageAndOpensOne() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         final RecyclerView feed = feed(main, 1);
         assertEquals(5, feed.getAdapter().getItemCount());
         for (int i = 0; i < 5; i++) {
@@ -153,8 +131,8 @@ public class TripVideoTest extends ServerTest {
 
         feed.smoothScrollToPosition(4);
         final int all = Math.min(10, videos().size());
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return feed.getAdapter().getItemCount() == all;
             }
         });
@@ -170,27 +148,27 @@ public class TripVideoTest extends ServerTest {
 
     @Test
     public void anEmptyFeedShowsNone() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         assertEquals(0, feed(main, 99).getAdapter().getItemCount());
     }
 
     @Test
     public void aLikeCountsOncePerUserAndTheSecondUnlikes() throws Exception {
-        signIn();
+        signIn(1, "13800000001", "traveller-token");
         long before = Integer.parseInt(text(detail(401), R.id.trip_shoot_detail_like_count_txt));
         final Activity detail = detail(401);
-        detail.findViewById(R.id.trip_shoot_detail_like_img).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        click(detail, R.id.trip_shoot_detail_like_img);
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return text(detail, R.id.trip_shoot_detail_like_count_txt).equals(String.valueOf(before + 1));
             }
         });
 
         final Activity again = detail(401);
         assertEquals(String.valueOf(before + 1), text(again, R.id.trip_shoot_detail_like_count_txt));
-        again.findViewById(R.id.trip_shoot_detail_like_img).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        click(again, R.id.trip_shoot_detail_like_img);
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return text(again, R.id.trip_shoot_detail_like_count_txt).equals(String.valueOf(before));
             }
         });
@@ -199,14 +177,14 @@ public class TripVideoTest extends ServerTest {
 
     @Test
     public void aCommentAndAReplyShowUnderTheVideoAfterReload() throws Exception {
-        signIn();
+        signIn(1, "13800000001", "traveller-token");
         Activity detail = detail(401);
         comment(detail, detail.findViewById(R.id.trip_shoot_detail_comment_txt), "What a view");
 
         Activity reloaded = detail(401);
         ListView list = (ListView) reloaded.findViewById(R.id.trip_shoot_detail_listview);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("What a view", ((TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_content)).getText().toString());
+        assertEquals("What a view", text(row, R.id.trip_shoot_detail_comment_listitem_content));
         list.performItemClick(row, 1, 1);
         comment(reloaded, ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog_reply), "Thanks");
 
@@ -216,12 +194,12 @@ public class TripVideoTest extends ServerTest {
         TextView to = (TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_contentTo);
         assertEquals(View.VISIBLE, to.getVisibility());
         assertEquals("@Lily ", to.getText().toString());
-        assertEquals("Thanks", ((TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_content)).getText().toString());
+        assertEquals("Thanks", text(row, R.id.trip_shoot_detail_comment_listitem_content));
     }
 
     @Test
     public void aCommentsLikeTurnsIntoADislikeAndTheSameFeelAgainTakesItBack() throws Exception {
-        signIn();
+        signIn(1, "13800000001", "traveller-token");
         Activity detail = detail(401);
         ListView list = (ListView) detail.findViewById(R.id.trip_shoot_detail_listview);
         int position = 1;
@@ -231,21 +209,21 @@ public class TripVideoTest extends ServerTest {
         View row = list.getAdapter().getView(position, null, list);
         final TextView likes = (TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_like_count);
         final TextView dislikes = (TextView) row.findViewById(R.id.trip_shoot_detail_comment_listitem_notlike_count);
-        row.findViewById(R.id.trip_shoot_detail_comment_listitem_like_img).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        click(row, R.id.trip_shoot_detail_comment_listitem_like_img);
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return likes.getText().toString().equals("1");
             }
         });
-        row.findViewById(R.id.trip_shoot_detail_comment_listitem_notlike_img).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        click(row, R.id.trip_shoot_detail_comment_listitem_notlike_img);
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return likes.getText().toString().equals("0") && dislikes.getText().toString().equals("1");
             }
         });
-        row.findViewById(R.id.trip_shoot_detail_comment_listitem_notlike_img).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        click(row, R.id.trip_shoot_detail_comment_listitem_notlike_img);
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return dislikes.getText().toString().equals("0");
             }
         });
@@ -254,7 +232,7 @@ public class TripVideoTest extends ServerTest {
 
     @Test
     public void anEmptyCommentIsRefused() throws Exception {
-        signIn();
+        signIn(1, "13800000001", "traveller-token");
         Activity detail = detail(401);
         send(commentBox(detail, detail.findViewById(R.id.trip_shoot_detail_comment_txt)), "  ");
         assertEquals("Please enter a comment", ShadowToast.getTextOfLatestToast());
@@ -262,8 +240,8 @@ public class TripVideoTest extends ServerTest {
 
     @Test
     public void aRecordedVideoIsPublishedAndShowsFirstInTheFeed() throws Exception {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(1, "13800000001", "traveller-token");
+        MainActivity main = open(MainActivity.class);
         final RecyclerView feed = feed(main, 1);
         File video = File.createTempFile("trip", ".mp4");
         new FileOutputStream(video).write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -277,13 +255,13 @@ public class TripVideoTest extends ServerTest {
         result.setAccessible(true);
         result.invoke(main, 10001, Activity.RESULT_OK, new Intent().putExtra("qupai.edit.result", recorded));
         Intent next = shadowOf(main).getNextStartedActivity();
-        Activity upload = Robolectric.buildActivity(UploadVideoActivity.class, next).setup().get();
-        ((EditText) upload.findViewById(R.id.upload_video_tag)).setText("Night market");
-        ((EditText) upload.findViewById(R.id.upload_video_site)).setText("Taipei");
-        upload.findViewById(R.id.upload_video_publish).performClick();
+        Activity upload = open(UploadVideoActivity.class, next);
+        type(upload, R.id.upload_video_tag, "Night market");
+        type(upload, R.id.upload_video_site, "Taipei");
+        click(upload, R.id.upload_video_publish);
 
-        until(new Callable<Boolean>() {
-            public Boolean call() {
+        waitAdvancing(new Condition() {
+            public boolean holds() {
                 return title(feed, 0).equals("Night market");
             }
         });
