@@ -165,6 +165,8 @@ public class GuideListTest extends GuidesBase {
     private static void awaitRegions(final ListView list, final String... first) throws Exception {
         waitFor(new Condition() {
             public boolean holds() {
+                // the list is laid out at each turn while the regions load, as a screen would be
+                list.requestLayout();
                 if (list.getAdapter() == null || list.getAdapter().getCount() < first.length) {
                     return false;
                 }

@@ -88,6 +88,7 @@ public class GuideHelpOrderRegionActivity extends Activity implements View.OnCli
         new AsyncTask<Void,Void,Boolean>(){
 
             Dialog dialog;
+            ArrayList<Region> loaded = new ArrayList();
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -98,6 +99,13 @@ public class GuideHelpOrderRegionActivity extends Activity implements View.OnCli
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 if(aBoolean){
+                    // The list on screen changes here, on the UI thread only.
+                    regions.clear();
+                    regions.addAll(loaded);
+                    // regionsNotFilter keeps the full list as the base for filtering, since
+                    // the filter empties and refills the shown list.
+                    regionsNotFilter.clear();
+                    regionsNotFilter.addAll(regions);
                     valueAdapter = new ValueAdapter(regions,mContext);
                     valueAdapter.notifyDataSetChanged();
                     searchListView.setAdapter(valueAdapter);
@@ -126,22 +134,17 @@ public class GuideHelpOrderRegionActivity extends Activity implements View.OnCli
                     // unchanged and returns false.
                     if(status!=null&&status.equals("200")){
                         JSONArray regionJsons=jsonObject.getJSONArray("country");
-                        regions.clear();
                         // The parent row takes position 0 in the child list.
                         if(region!=null){
-                            regions.add(region);
+                            loaded.add(region);
                         }
                         int length=regionJsons.length();
                         Gson gson=new Gson();
                         for(int i=0;i<length;i++){
                             JSONObject jo=(JSONObject) regionJsons.get(i);
                             Region r=gson.fromJson(jo.toString(),Region.class);
-                            regions.add(r);
+                            loaded.add(r);
                         }
-                        // regionsNotFilter keeps the full list as the base for filtering, since
-                        // the filter empties and refills the shown list.
-                        regionsNotFilter.clear();
-                        regionsNotFilter.addAll(regions);
                         result=true;
                     }
                 }catch (JSONException e){
@@ -283,13 +286,9 @@ public class GuideHelpOrderRegionActivity extends Activity implements View.OnCli
                     }
                     results.count = filterList.size();
                     results.values = filterList;
-                    regions_.clear();
-                    regions_.addAll(filterList);
                 } else {
                     results.count = regionsNotFilter.size();
                     results.values = regionsNotFilter;
-                    regions_.clear();
-                    regions_.addAll(regionsNotFilter);
                 }
 
                 return results;
