@@ -24,11 +24,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.ServerTest;
+import com.pelnovel.traveller.guide.ui.GuideApplyInfoActivity;
+import com.pelnovel.traveller.guide.ui.GuideHomeActivity;
+import com.pelnovel.traveller.guide.ui.SplashScreen;
 import com.pelnovel.traveller.ui.activity.ActivityDetailActivity;
 import com.pelnovel.traveller.ui.activity.ActivityListActivity;
 import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
 import com.pelnovel.traveller.ui.activity.GuideListActivity;
 import com.pelnovel.traveller.ui.activity.MainActivity;
+import com.pelnovel.traveller.ui.activity.MyMessageActivity;
 import com.pelnovel.traveller.ui.activity.WebViewActivity;
 import com.pelnovel.traveller.util.ApiUrls;
 import com.pelnovel.traveller.util.HttpHelper;
@@ -40,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.server.Store;
 
@@ -136,6 +142,31 @@ public class HomeTest extends ServerTest {
         assertFalse(main.findViewById(R.id.main_tab_home).isSelected());
         assertEquals("3", text(main, R.id.main_tab_badge));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_badge).getVisibility());
+    }
+
+    @Test
+    public void theGuideSideSwitchLandsAGuideOnTheGuideHomeAndOthersOnTheApplication() throws Exception {
+        signIn(2, "13900000002", "guide-token");
+        assertEquals(GuideHomeActivity.class, switchToGuideSide());
+        register();
+        assertEquals(GuideApplyInfoActivity.class, switchToGuideSide());
+    }
+
+    private static Class<?> switchToGuideSide() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_guide_side);
+        SplashScreen splash = open(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        waitFinished(splash);
+        return Class.forName(next(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void myMessagesOpenWithNoUnreadChat() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.main_tab_badge).getVisibility());
+        click(main, R.id.main_messages);
+        assertEquals(MyMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The seed's version is the app's own (versionCode 1): only a newer one asks to update. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelnovel.traveller.Media.EditResult;
 import com.pelnovel.traveller.Media.VideoRequest;
 import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.guide.ui.SplashScreen;
 import com.pelnovel.traveller.ui.fragment.HomeActivityFragment;
 import com.pelnovel.traveller.ui.fragment.HomeConversationFragment;
 import com.pelnovel.traveller.ui.fragment.HomeRegionFragment;
@@ -27,8 +28,8 @@ import com.pelnovel.traveller.util.MainActivityBroadcastReceive;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * The traveller home: six traveller tabs on a bottom bar. It takes the main broadcast, the unread count
- * and the video recorder's result.
+ * The traveller home: six traveller tabs on a bottom bar, and a top bar to my messages and the guide side.
+ * It takes the main broadcast, the unread count and the video recorder's result.
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
     public static final String TAG = "MainActivity";
@@ -64,16 +65,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
-        // The unread count sits beside the chat tab; a tap on it opens my messages.
+        // The unread count sits beside the chat tab; a tap on it, or on "My messages", opens my messages.
         unreadBadge = (TextView) findViewById(R.id.main_tab_badge);
         unreadBadge.setOnClickListener(this);
+        findViewById(R.id.main_messages).setOnClickListener(this);
+        findViewById(R.id.main_guide_side).setOnClickListener(this);
         selectTab(0);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.main_tab_badge) {
+        if (v.getId() == R.id.main_tab_badge || v.getId() == R.id.main_messages) {
             startActivity(new Intent(this, MyMessageActivity.class));
+            return;
+        }
+        if (v.getId() == R.id.main_guide_side) {
+            // SplashScreen with "guides" opens the guide home, the guide application or the login.
+            startActivity(new Intent(this, SplashScreen.class).putExtra("guides", true));
             return;
         }
         for (int i = 0; i < tabs.length; i++) {
