@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server, which can't be had: coupons, guide orders, their states,
-// comments and payment (the Alipay order string, its signature and Alipay's notification).
+// comments and payment (the Alipay order string and its signature; no route marks a payment paid, as only
+// Alipay's own notification could).
 package standin.server;
 
 import com.google.gson.JsonObject;
@@ -288,33 +289,13 @@ class Orders {
         }
         String info = "partner=\"2088000000000000\"&seller_id=\"standin@traveller.example\"&out_trade_no=\"" + lng(p, "id")
                 + "\"&subject=\"" + str(p, "productName") + "\"&body=\"" + str(p, "productName")
-                + "\"&total_fee=\"" + String.format(Locale.ROOT, "%.2f", num(p, "amount")) + "\"&notify_url=\"" + s.baseUrl
-                + "/payment/alipay/notify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
+                + "\"&total_fee=\"" + String.format(Locale.ROOT, "%.2f", num(p, "amount"))
+                + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
         Signature signature = Signature.getInstance("SHA1withRSA");
         signature.initSign(s.keys.getPrivate());
         signature.update(info.getBytes("UTF-8"));
         String signed = URLEncoder.encode(Base64.getEncoder().encodeToString(signature.sign()), "UTF-8");
         return set(ok("ok"), "sign", info + "&sign=\"" + signed + "\"&sign_type=\"RSA\"");
-    }
-
-    /** Alipay's notification of a payment's result (out_trade_no, trade_status), recorded on the order. */
-    Object notify(Req r) {
-        JsonObject p = get().find("payments", r.id("out_trade_no"));
-        String status = r.p("trade_status");
-        if (p == null || !("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))) {
-            return "fail";
-        }
-        JsonObject o = get().find("orders", lng(p, "orderId"));
-        if (!is(p, "paid") && lng(o, "state") == 0) {
-            set(p, "paid", true);
-            set(o, "paid", true);
-            set(o, "state", 1);
-            if (o.has("activityId")) {
-                JsonObject a = get().find("activities", lng(o, "activityId"));
-                set(a, "haveCount", lng(a, "haveCount") + lng(o, "personCount"));
-            }
-        }
-        return "success";
     }
 
     /** The refund page of a paid order (id in the query or after the path); posting it asks the refund. */

@@ -132,7 +132,6 @@ public class Server {
         route("POST /app/guide/comment", o, "comment");
         route("POST /app/order/payment", o, "payment");
         route("POST /payment/alipayMobile", o, "sign");
-        route("* /payment/alipay/notify", o, "notify");
         route("* /app/guide/order/paid/cancel(\\d*)", o, "refund");
 
         route("GET /notes/videos", s, "videos");

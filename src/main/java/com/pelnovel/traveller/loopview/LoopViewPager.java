@@ -1,6 +1,7 @@
 package com.pelnovel.traveller.loopview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -80,10 +81,11 @@ public class LoopViewPager extends ViewPager {
         super.setCurrentItem(item + 1);
     }
 
+    /** The pager is told when the adapter's data change, and then makes every page anew. */
     @Override
     public void setAdapter(final PagerAdapter adapter) {
         this.adapter = adapter;
-        super.setAdapter(new PagerAdapter() {
+        final PagerAdapter loop = new PagerAdapter() {
             @Override
             public int getCount() {
                 int count = adapter.getCount();
@@ -104,7 +106,19 @@ public class LoopViewPager extends ViewPager {
             public void destroyItem(ViewGroup container, int position, Object object) {
                 adapter.destroyItem(container, toRealPosition(position), object);
             }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
+        };
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loop.notifyDataSetChanged();
+            }
         });
+        super.setAdapter(loop);
         setCurrentItem(1, false);
     }
 }

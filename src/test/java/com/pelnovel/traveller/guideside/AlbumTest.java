@@ -1,9 +1,11 @@
 package com.pelnovel.traveller.guideside;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +85,38 @@ public class AlbumTest extends GuideSideBase {
         int left = 0;
         for (JsonObject f : files(id, 0)) {
             left += f.get("photographyId").getAsLong() == album.getId() ? 1 : 0;
+        }
+        assertEquals(1, left);
+    }
+
+    @Test
+    public void deletingOneOfTwoPhotosLeavesTheViewerOnTheOther() throws Exception {
+        long id = signIn("13900000002", "guide123");
+        Activity list = open(UserPhotographyListActivity.class, new Intent().putExtra("ifEditable", true));
+        final ListView albums = (ListView) list.findViewById(R.id.user_home_story_list);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return albums.getAdapter() != null;
+            }
+        });
+        click(albums.getAdapter().getView(0, null, albums), R.id.user_photography_item);
+        Activity photos = open(next(list));
+        GridView grid = (GridView) photos.findViewById(R.id.photography_gridview);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        final Activity viewer = open(next(photos));
+        assertEquals("1/2", text(viewer, R.id.photography_image_info));
+        click(viewer, R.id.image_pager_cell_del);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return "1/1".equals(text(viewer, R.id.photography_image_info));
+            }
+        });
+        assertFalse(viewer.isFinishing());
+        assertEquals("A courtyard house", text(viewer, R.id.phtography_image_description_tx));
+        int left = 0;
+        for (JsonObject f : files(id, 0)) {
+            left += f.get("photographyId").getAsLong() == 701 ? 1 : 0;
         }
         assertEquals(1, left);
     }

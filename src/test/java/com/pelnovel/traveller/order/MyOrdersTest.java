@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
@@ -67,8 +69,10 @@ public class MyOrdersTest extends OrderBase {
         int[] tabs = {R.id.user_order_list_tab_one, R.id.user_order_list_tab_two, R.id.user_order_list_tab_three,
                 R.id.user_order_list_tab_four, R.id.user_order_list_tab_five};
         Long[][] expected = {{905L, 904L, 903L, 902L, 901L}, {902L}, {}, {903L}, {905L, 904L}};
+        String[] titles = {"全部", "未出行", "待确认", "待评价", "已取消"};
         for (int tab = 0; tab < tabs.length; tab++) {
             final int position = tab;
+            assertEquals(titles[tab], ((TextView) ((ViewGroup) main.findViewById(tabs[tab])).getChildAt(0)).getText().toString());
             click(main, tabs[tab]);
             waitFor(new Condition() {
                 public boolean holds() {

@@ -22,8 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,18 +30,20 @@ import standin.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends OrderBase {
 
-    /** The stand-in set to paid: Alipay answers 9000 and notifies the server, as its own server would. */
+    /** The stand-in set to paid, from the tests alone: Alipay answers 9000, and the order and its payment are marked paid. */
     @Implements(PayTask.class)
     public static class PaidPayTask {
         @Implementation
-        protected String pay(String orderInfo, boolean isShowPayLoading) throws Exception {
-            Matcher m = Pattern.compile("out_trade_no=\"(\\d+)\".*notify_url=\"([^\"]+)\"").matcher(orderInfo);
+        protected String pay(String orderInfo, boolean isShowPayLoading) {
+            Matcher m = Pattern.compile("out_trade_no=\"(\\d+)\"").matcher(orderInfo);
             m.find();
-            HttpURLConnection notify = (HttpURLConnection) new URL(m.group(2)).openConnection();
-            notify.setDoOutput(true);
-            notify.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            notify.getOutputStream().write(("out_trade_no=" + m.group(1) + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
-            notify.getInputStream().close();
+            synchronized (Store.class) {
+                JsonObject payment = Store.get().find("payments", Long.parseLong(m.group(1)));
+                JsonObject order = Store.get().find("orders", payment.get("orderId").getAsLong());
+                payment.addProperty("paid", true);
+                order.addProperty("paid", true);
+                order.addProperty("state", 1);
+            }
             return "resultStatus={9000};memo={};result={}";
         }
     }

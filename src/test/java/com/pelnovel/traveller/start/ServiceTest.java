@@ -62,6 +62,10 @@ public class ServiceTest extends ServerTest {
         Intent call = shadowOf(contactUs).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:" + contactUs.getString(R.string.service_contact_china_number)), call.getData());
+        popup.getContentView().findViewById(R.id.contact_call_aboard).performClick();
+        call = shadowOf(contactUs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:" + contactUs.getString(R.string.service_contact_aboard_number)), call.getData());
 
         click(main, R.id.service_description);
         Intent remind = shadowOf(main).getNextStartedActivity();

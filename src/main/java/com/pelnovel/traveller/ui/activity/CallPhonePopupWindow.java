@@ -37,6 +37,7 @@ public class CallPhonePopupWindow extends PopupWindow implements View.OnClickLis
 			btnChinCall.setOnClickListener(this);
 		}
 		cancelButton.setOnClickListener(this);
+		mMenuView.findViewById(R.id.contact_call_aboard).setOnClickListener(this);
 		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
 		// 设置弹出窗体的宽
