@@ -1,13 +1,15 @@
 // Stand-in for the OpenIM SDK's YWIMKit: login accepts the account (there is no IM server),
-// records it and reports success on the main thread; logout does the same; a chat opens the
-// stand-in chat screen standin.im.ChattingActivity with the other party's user id, whose head
-// tap goes to the app's contact-head callback.
+// records it and reports success on the main thread; logout does the same; the conversation list
+// is the stand-in standin.im.ConversationListFragment; a chat opens the stand-in chat screen
+// standin.im.ChattingActivity with the other party's user id, whose head tap goes to the app's
+// contact-head callback.
 package com.alibaba.mobileim;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.IYWContactHeadClickCallback;
@@ -18,6 +20,7 @@ import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.utility.IMAutoLoginInfoStoreUtil;
 
 import standin.im.ChattingActivity;
+import standin.im.ConversationListFragment;
 
 public class YWIMKit {
 
@@ -74,6 +77,10 @@ public class YWIMKit {
 
     public IYWContactService getContactService() {
         return contactService;
+    }
+
+    public Fragment getConversationFragment() {
+        return new ConversationListFragment();
     }
 
     public Intent getChattingActivityIntent(String userId, String appKey) {

@@ -1,5 +1,5 @@
 // Stand-in for the OpenIM SDK's AdviceBinder: records which class customises each point of the
-// SDK's UI. The stand-in chat screen has no such points, so nothing instantiates them.
+// SDK's UI, and builds it with a Pointcut when the stand-in chat screen shows that point.
 package com.alibaba.mobileim.aop;
 
 import java.util.EnumMap;
@@ -11,5 +11,18 @@ public class AdviceBinder {
 
     public static void bindAdvice(PointCutEnum pointCut, Class<?> advice) {
         advices.put(pointCut, advice);
+    }
+
+    /** A new instance of the class bound to pointCut, built with a Pointcut; null if none is bound. */
+    public static Object newAdvice(PointCutEnum pointCut) {
+        Class<?> advice = advices.get(pointCut);
+        if (advice == null) {
+            return null;
+        }
+        try {
+            return advice.getConstructor(Pointcut.class).newInstance(new Pointcut());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

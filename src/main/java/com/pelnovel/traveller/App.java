@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.alibaba.mobileim.YWAPI;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.media.MediaService;
@@ -14,6 +13,7 @@ import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.wxlib.util.SysUtil;
 import com.duanqu.qupai.sdk.android.QupaiService;
+import com.pelnovel.traveller.ui.im.ImInitHelper;
 import com.pelnovel.traveller.util.ImageLoaderHelper;
 
 import org.xutils.x;
@@ -68,7 +68,7 @@ public class App extends Application {
 
         // 仅在主进程中初始化 IM SDK
         if (!SysUtil.isTCMSServiceProcess(this) && SysUtil.isMainProcess()) {
-            YWAPI.init(this, "YOUR_YWAPI_APP_KEY");
+            ImInitHelper.initYWSDK(this);
         }
 
     }

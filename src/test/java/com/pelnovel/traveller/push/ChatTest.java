@@ -7,15 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.ServerTest;
+import com.pelnovel.traveller.bean.Guide;
 import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
+import com.pelnovel.traveller.ui.activity.GuideOrderStepWarnActivity;
 import com.pelnovel.traveller.ui.activity.LoginActivity;
 import com.pelnovel.traveller.ui.activity.MainActivity;
 import com.pelnovel.traveller.ui.fragment.HomeConversationFragment;
@@ -76,9 +78,60 @@ public class ChatTest extends ServerTest {
                 badge.getText().toString());
     }
 
+    @Test
+    public void aGuidesMessageIsListedInTheChatTabAndItsChatPageOrdersTheGuide() throws Exception {
+        login("13800000001", "traveller1", null);
+        final MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_tab_conversation);
+        YWAPI.getIMKitInstance().getIMCore().receive("13900000003", "Sato Yuki", YWMessageChannel.createTextMessage("See you at the temple"));
+        final TextView badge = (TextView) main.findViewById(R.id.main_tab_badge);
+        final View[] row = new View[1];
+        waitFor(new Condition() {
+            public boolean holds() {
+                row[0] = main.findViewById(android.R.id.list).findViewWithTag("13900000003");
+                return row[0] != null && badge.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Sato Yuki", text(row[0], android.R.id.text1));
+        assertEquals("See you at the temple", text(row[0], android.R.id.text2));
+        assertEquals("1", text(row[0], android.R.id.summary));
+        final int unread = Integer.parseInt(badge.getText().toString());
+
+        row[0].performClick();
+        Activity chat = open(shadowOf(main).getNextStartedActivity());
+        assertEquals("Sato Yuki", text(chat, R.id.abc_title));
+        waitFor(new Condition() {
+            public boolean holds() {
+                return badge.getText().toString().equals(String.valueOf(unread - 1));
+            }
+        });
+
+        click(chat, R.id.simple_actionbar_submit);
+        Intent order = next(chat);
+        assertEquals(GuideOrderStepWarnActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("Sato Yuki", ((Guide) order.getSerializableExtra("guide")).getFullName());
+    }
+
+    @Test
+    public void signedOutTheChatTabListsNoChatsUntilSignedIn() throws Exception {
+        final MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_tab_conversation);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.findViewById(android.R.id.list));
+
+        login("13800000001", "traveller1", null);
+        click(main, R.id.main_tab_home);
+        click(main, R.id.main_tab_conversation);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return main.findViewById(android.R.id.list) != null;
+            }
+        });
+    }
+
     static void tapHead(String imId) {
         Activity chat = open(ChattingActivity.class, new Intent().putExtra(ChattingActivity.EXTRA_USER_ID, imId));
-        ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        click(chat, android.R.id.icon);
     }
 
     @Test

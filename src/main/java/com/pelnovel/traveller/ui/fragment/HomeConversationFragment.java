@@ -8,8 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.utility.IMAutoLoginInfoStoreUtil;
 import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +48,27 @@ public class HomeConversationFragment extends Fragment {
         } else {
             _view = inflater.inflate(R.layout.home_conversation_fragment, container, false);
         }
-
+        showConversations();
         return _view;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            showConversations();
+        }
+    }
+
+    /**
+     * Once signed in, the tab shows the chat SDK's conversation list of the signed-in IM user.
+     */
+    private void showConversations() {
+        if (mIMKit == null && SharedPreferencesHelper.readLoginStatus(mContext)) {
+            mIMKit = YWAPI.getIMKitInstance(IMAutoLoginInfoStoreUtil.getLoginUserId(), IMAutoLoginInfoStoreUtil.getAppkey());
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.home_conversation_list, mIMKit.getConversationFragment()).commit();
+        }
     }
 
 }
