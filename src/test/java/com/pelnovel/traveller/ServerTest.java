@@ -18,6 +18,7 @@ import com.pelnovel.traveller.util.HttpHelper;
 import com.pelnovel.traveller.util.PreferenceUtil;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,12 +33,19 @@ import standin.server.Store;
 
 /**
  * Base of the tests that talk to the app's server: starts the stand-in server once for the whole run,
- * before ApiUrls and Constants read the "traveller.server" setting. Holds the helpers the tests share:
+ * before ApiUrls and Constants read the "traveller.server" setting, and puts its data back to the seed
+ * before each test. Holds the helpers the tests share:
  * waiting for the app's background work, signing a user in, and driving screens.
  */
 public abstract class ServerTest {
     static {
         Server.start();
+    }
+
+    /** Each test starts from the seeded server data, whatever the tests before it changed. */
+    @Before
+    public void startFromTheSeed() {
+        Store.reset();
     }
 
     public interface Condition {

@@ -175,7 +175,7 @@ public class ActivitiesTest extends ListsBase {
         });
 
         click(submit, R.id.activity_add_person);
-        Intent request = shadowOf(submit).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(submit).getNextStartedActivity();
         assertEquals(GuideOrderTravellerInfoActivity.class.getName(), request.getComponent().getClassName());
         Activity travellers = open(GuideOrderTravellerInfoActivity.class, request);
         click(travellers, R.id.order_select_travel_info_add);

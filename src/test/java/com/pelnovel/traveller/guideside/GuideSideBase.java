@@ -66,8 +66,12 @@ abstract class GuideSideBase extends ServerTest {
         }
     }
 
-    /** Waits until the loaded screen fills the text of view id, and answers it. */
+    /**
+     * Waits until the screen's loading dialog is closed and its text of view id is filled, and answers it
+     * (a layout's placeholder text is there before the load).
+     */
     static String shown(final Activity a, final int id) throws Exception {
+        waitDialogClosed();
         waitFor(new Condition() {
             public boolean holds() {
                 return text(a, id).length() > 0;
