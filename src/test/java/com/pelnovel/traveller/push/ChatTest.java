@@ -1,12 +1,14 @@
 package com.pelnovel.traveller.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -100,6 +102,8 @@ public class ChatTest extends ServerTest {
         row[0].performClick();
         Activity chat = open(shadowOf(main).getNextStartedActivity());
         assertEquals("Sato Yuki", text(chat, R.id.abc_title));
+        assertNotEquals(((ColorDrawable) chat.findViewById(R.id.simple_actionbar).getBackground()).getColor(),
+                ((TextView) chat.findViewById(R.id.abc_title)).getCurrentTextColor());
         waitFor(new Condition() {
             public boolean holds() {
                 return badge.getText().toString().equals(String.valueOf(unread - 1));

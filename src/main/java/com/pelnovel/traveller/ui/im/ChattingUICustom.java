@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,11 +53,15 @@ public class ChattingUICustom extends IMChattingPageUI {
 		// Inflating against a throwaway parent with attachToRoot false resolves the layout params
 		// without attaching the view anywhere.
 		RelativeLayout customTitleView = (RelativeLayout) inflater.inflate(R.layout.simple_actionbar_custom_title, new RelativeLayout(context), false);
+		// White text goes on the blue bar with the white back arrow, as ActionBarHelper.setupStyledActionBar pairs them.
+		customTitleView.setBackgroundResource(R.color.bg_blue);
+		((ImageView) customTitleView.findViewById(R.id.action_back_image)).setImageResource(R.mipmap.ic_arrow_back_white);
 
 		// 居中标题
 		TextView title = (TextView) customTitleView.findViewById(R.id.abc_title);
 		final TextView order = (TextView) customTitleView.findViewById(R.id.simple_actionbar_submit);
 		order.setVisibility(View.VISIBLE);
+		order.setTextColor(Color.parseColor("#FFFFFF"));
 		order.setText(context.getResources().getString(R.string.chat_title_order));
 
 		String titleString = null;
