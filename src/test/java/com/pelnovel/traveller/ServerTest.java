@@ -18,6 +18,7 @@ import com.pelnovel.traveller.util.HttpHelper;
 import com.pelnovel.traveller.util.PreferenceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import standin.server.Server;
@@ -33,8 +35,8 @@ import standin.server.Store;
 
 /**
  * Base of the tests that talk to the app's server: starts the stand-in server once for the whole run,
- * before ApiUrls and Constants read the "traveller.server" setting, and puts its data back to the seed
- * before each test. Holds the helpers the tests share:
+ * before ApiUrls and Constants read the "traveller.server" setting, puts its data back to the seed
+ * before each test and ends each test when its background work has finished. Holds the helpers the tests share:
  * waiting for the app's background work, signing a user in, and driving screens.
  */
 public abstract class ServerTest {
@@ -46,6 +48,48 @@ public abstract class ServerTest {
     @Before
     public void startFromTheSeed() {
         Store.reset();
+    }
+
+    /** A thread whose stack holds code of these is doing the app's background work. */
+    private static final String[] APP_CODE = {"com.pelnovel.", "com.obvivio.", "org.xutils.", "com.nostra13.", "android.os.AsyncTask"};
+
+    /**
+     * Each test ends only when the background work it started (AsyncTasks, image loads, the app's own threads
+     * and their calls to the server) has finished and what it posted to the main looper has run, so that none
+     * of it reaches the next test's start. Quiet must be seen twice in a row, as work handed from one thread
+     * to another is for a moment on neither.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        final int[] quiet = {0};
+        waitFor(new Condition() {
+            public boolean holds() {
+                quiet[0] = working() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet[0] + 1;
+                return quiet[0] == 2;
+            }
+        });
+    }
+
+    /** Whether a thread but this one runs the app's code, other than waiting for work as an idle worker does. */
+    static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            StackTraceElement[] stack = thread.getValue();
+            boolean sleeping = stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
+                    && stack[0].getMethodName().startsWith("sleep");
+            if (thread.getKey() == Thread.currentThread()
+                    || !(state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED || sleeping)) {
+                continue;
+            }
+            for (StackTraceElement frame : stack) {
+                for (String code : APP_CODE) {
+                    if (frame.getClassName().startsWith(code)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     public interface Condition {

@@ -80,7 +80,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * One Timer lives as long as the activity; its single task is scheduled once and afterwards
-	 * only gated by time and terminateCount.
+	 * only gated by time and terminateCount. Registering cancels it as the screen closes.
 	 */
 	Timer timer = new Timer();
 
@@ -124,7 +124,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * 计时任务
 	 */
 	TimerTask task = new TimerTask() {
-		// Fires every second on the Timer thread and never stops. Because it only pauses at 0 or
+		// Fires every second on the Timer thread until registering closes the screen. Because it only pauses at 0 or
 		// when terminated, a later request can restart the countdown without scheduling it again.
 		@Override
 		public void run() {
@@ -449,6 +449,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						// finished. The activity closes without waiting for the IM login, whose
 						// failure only shows a toast.
 						setResult(1, intent);
+						timer.cancel();
 						activity.finish();
 					}
 					progressDialog.hide();
