@@ -81,13 +81,13 @@ public class HttpRequest {
 		if (!TextUtils.isEmpty(url)) {
 			r = new HttpRequest();
 			r.url = url;
-			// urlWithParams joins keys and values with no separators. For example, "/a" with id=7
-			// gives "/aid7". Different parameter sets can therefore give the same string.
-			StringBuffer _uriParams = new StringBuffer(r.url);
+			// urlWithParams records the url, keys and values, each prefixed with its length, so
+			// different parameter sets give different strings.
+			StringBuffer _uriParams = new StringBuffer(identityPart(r.url));
 			if (params != null) {
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					r.addParam(entry.getKey(), entry.getValue());
-					_uriParams.append(entry.getKey() + entry.getValue());
+					_uriParams.append(identityPart(entry.getKey())).append(identityPart(entry.getValue()));
 				}
 			}
 			r.urlWithParams = _uriParams.toString();
@@ -142,8 +142,8 @@ public class HttpRequest {
 			{
 				complexParams.add(p);
 			}
-			EntityPart[] parts = new EntityPart[fileParts.size()];
-			parts = fileParts.toArray(parts);
+			EntityPart[] parts = new EntityPart[complexParams.size()];
+			parts = complexParams.toArray(parts);
 			UploadEntity entity = new UploadEntity(parts,this);
 			if (bufferListener != null)
 			{
@@ -227,8 +227,12 @@ public class HttpRequest {
 		// Pairs with a null name or value are ignored.
 		if (param != null && value != null) {
 			params.put(param, value);
-			urlWithParams = urlWithParams + param + value;
+			urlWithParams = urlWithParams + identityPart(param) + identityPart(value);
 		}
+	}
+
+	private static String identityPart(String s) {
+		return s == null ? "-" : s.length() + ":" + s;
 	}
 
 	@Override
