@@ -83,14 +83,19 @@ public class NetCenter {
       @Override
       public void upBufferd(HttpRequest request, long process, long total)
       {
-        // Progress and retry read the listener map without queueLock. Only terminal callbacks
-        // lock, because they also remove the entry.
-        List<ProcessListener> listeners = (List<ProcessListener>)NetCenter.this.listenersByRequest.get(request.getHash());
+        // Progress and retry read the listener map under queueLock, like the terminal callbacks,
+        // which also remove the entry.
+        NetCenter.this.queueLock.lock();
+        try {
+          List<ProcessListener> listeners = (List<ProcessListener>)NetCenter.this.listenersByRequest.get(request.getHash());
 
-        if (listeners != null) {
-          for (ProcessListener listener : listeners) {
-            listener.upBufferd(request, process, total);
+          if (listeners != null) {
+            for (ProcessListener listener : listeners) {
+              listener.upBufferd(request, process, total);
+            }
           }
+        } finally {
+          NetCenter.this.queueLock.unlock();
         }
         
 		Logger.info(NetCenter.this.tag,"[url:"+request.getUrl()+"]"+"upBufferd:"+"total:"+total+" up↑:"+ process);
@@ -99,12 +104,17 @@ public class NetCenter {
       @Override
       public void downBufferd(HttpRequest request, long process, long total)
       {
-        List<ProcessListener> listeners = (List<ProcessListener>)NetCenter.this.listenersByRequest.get(request.getHash());
+        NetCenter.this.queueLock.lock();
+        try {
+          List<ProcessListener> listeners = (List<ProcessListener>)NetCenter.this.listenersByRequest.get(request.getHash());
 
-        if (listeners != null) {
-          for (ProcessListener listener : listeners) {
-            listener.downBufferd(request, process, total);          
+          if (listeners != null) {
+            for (ProcessListener listener : listeners) {
+              listener.downBufferd(request, process, total);
+            }
           }
+        } finally {
+          NetCenter.this.queueLock.unlock();
         }
         
         Logger.info(NetCenter.this.tag,"[url:"+request.getUrl()+"]"+"downBufferd:"+"total:" + total+" down↓:"+ process);
@@ -174,11 +184,16 @@ public class NetCenter {
 
       @Override
       public void retry(HttpRequest request, int count, Exception e)      {
-        List<ProcessListener> listeners = (List<ProcessListener>)NetCenter.this.listenersByRequest.get(request.getHash());
-        if (listeners != null) {
-          for (ProcessListener listener : listeners) {          
-            listener.retry(request, count, e);
+        NetCenter.this.queueLock.lock();
+        try {
+          List<ProcessListener> listeners = (List<ProcessListener>)NetCenter.this.listenersByRequest.get(request.getHash());
+          if (listeners != null) {
+            for (ProcessListener listener : listeners) {
+              listener.retry(request, count, e);
+            }
           }
+        } finally {
+          NetCenter.this.queueLock.unlock();
         }
         Logger.info(NetCenter.this.tag,"request retry[url:"+request.getUrl()+"]"+" count:"+count+";retry exception:"+e.getMessage());
       }     
