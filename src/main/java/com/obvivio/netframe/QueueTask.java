@@ -28,9 +28,9 @@ public class QueueTask implements Runnable {
 	private RequestParameter currentProcess = null;
 
 	private ProcessListener listener;
-	private boolean running = true;
+	private volatile boolean running = true;
 
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	/**
 	 * Used only as a monitor. It is created in init(), so process() and shutDown() need start() to
 	 * have run first.
@@ -107,7 +107,10 @@ public class QueueTask implements Runnable {
 						synchronized (queueLock) {
 							// There is no timeout, so whoever adds to the queue must call
 							// process(). After waking, the loop polls again.
-							queueLock.wait();
+							currentProcess = queue.poll();
+							if (currentProcess == null) {
+								queueLock.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						Logger.d(TAG, "current thread interrupt.");
@@ -143,6 +146,7 @@ public class QueueTask implements Runnable {
 	private void makeRequestWithRetries(RequestParameter rq) throws ConnectException {
 		boolean retry = true;
 		IOException cause = null;
+		executionCount = 0;
 		while (retry) {
 			try {
 				if (!cancel) {
@@ -171,7 +175,7 @@ public class QueueTask implements Runnable {
 				Logger.i(TAG, e.getMessage());
 				if (!cancel) {
 					cause = e;
-					// executionCount is reset only in init(), so it carries on across requests.
+					// executionCount is reset at the start of each request.
 					retry = client.retryRequest(cause, ++executionCount);
 					if (listener != null) {
 						listener.retry(rq, executionCount, e);
@@ -220,6 +224,7 @@ public class QueueTask implements Runnable {
 		StatusLine status = response.getStatusLine();
 		String responseBody = null;
 		HttpEntity temp = null;
+		boolean releaseFailed = false;
 		try {
 			temp = response.getEntity();
 			if (temp != null) {
@@ -239,11 +244,16 @@ public class QueueTask implements Runnable {
 				try {
 					temp.consumeContent();
 				} catch (IOException e) {
+					releaseFailed = true;
 					if (listener != null && !cancel && !Thread.currentThread().isInterrupted()) {
 						listener.failed(rq, e);
 					}
 				}
 			}
+		}
+
+		if (releaseFailed) {
+			return;
 		}
 
 		// Any status of 300 or more, redirects included, is reported as failed after the body has
