@@ -148,12 +148,12 @@ public class RequestParameter {
 	{
 		if (key != null && is != null) {
 			try {
-				// The whole stream is read into memory. If reading fails, the part is skipped and
-				// the error is only printed.
+				// The whole stream is read into memory. If reading fails, no part is added and an
+				// unchecked exception is thrown.
 				miniPart.add(new ByteArrayPart(key, fileName, InputStreamToByte(is)));
 				idString = idString + key + fileName;
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Could not read input stream for part " + key, e);
 			}
 		}
 	}
