@@ -257,7 +257,9 @@ public class NetCenter {
       List<ProcessListener> listeners = (List)this.listenersByRequest.get(request.getHash());
 
       // No listeners under this hash means the request is not queued yet. A request already
-      // attempted goes to the head, a new one to the tail.
+      // attempted goes to the head, a new one to the tail. The workers poll under the queue's
+      // monitor.
+      synchronized (queue) {
       if (listeners == null) {
     	  if(request.getAttempts() >0){
     		  queue.addFirst(request);
@@ -279,6 +281,7 @@ public class NetCenter {
       		  }
       	  }
    	  }
+      }
       
       if (listener != null) {
         listeners.add(listener);

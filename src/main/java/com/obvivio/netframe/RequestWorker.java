@@ -105,6 +105,15 @@ public class RequestWorker implements Runnable
 			lock.notify();
 		}
 	}
+
+	private HttpRequest poll()
+	{
+		// NetCenter changes the queue under the same monitor.
+		synchronized (queue)
+		{
+			return queue.poll();
+		}
+	}
 	
 	@Override
     public void run() 
@@ -119,15 +128,18 @@ public class RequestWorker implements Runnable
 				cancelled = false;
 				// After wake(), currentRequest is still null, so the loop comes back here and
 				// polls again.
-				currentRequest = queue.poll();
+				currentRequest = poll();
 				if (currentRequest == null)
 				{
 					try
 					{
-						currentRequest = null;
 						synchronized (lock)
 						{
-							lock.wait();
+							currentRequest = poll();
+							if (currentRequest == null)
+							{
+								lock.wait();
+							}
 						}
 					}
 					catch (InterruptedException e)
@@ -180,6 +192,7 @@ public class RequestWorker implements Runnable
     {
  	   boolean retry = true;
  	   IOException cause = null;
+ 	   retryCount = 0;
  	   while (retry)
  	   {
  		   try
@@ -223,8 +236,8 @@ public class RequestWorker implements Runnable
  			   Logger.info(tag, cause.getMessage());
  			   if (!cancelled)
  			   {
- 				   // retryCount belongs to the worker, not the request. Only reset() sets it back
- 				   // to zero.
+ 				   // retryCount belongs to the request; execute() sets it back to zero for each
+ 				   // request.
  				   retry = executor.shouldRetry(cause, ++retryCount);
  				   if (listener != null)
  				   {
@@ -296,6 +309,7 @@ public class RequestWorker implements Runnable
         String content = null;
         StatusLine status = response.getStatusLine();
         HttpEntity entity = null;
+        boolean consumeFailed = false;
         try 
         {
             entity = response.getEntity();
@@ -323,7 +337,9 @@ public class RequestWorker implements Runnable
         		try
         		{
                     // This runs even when reading failed, so the content is always consumed.
+                    consumeFailed = true;
                     entity.consumeContent();
+                    consumeFailed = false;
         		}
         		catch (IOException e) 
                 {
@@ -333,6 +349,10 @@ public class RequestWorker implements Runnable
             		}
                 }
             }
+        }
+        if (consumeFailed)
+        {
+            return;
         }
         // Any status of 300 or above, redirects included, is reported as failure, and the body
         // read above is discarded.
