@@ -34,6 +34,7 @@ public class CommonVideoView extends FrameLayout {
      * Shows the cover, then plays videoUrl over and over.
      */
     public void start(String videoUrl, String coverUrl) {
+        coverView.setVisibility(VISIBLE);
         ImageLoaderHelper.displayImage(coverUrl, coverView);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
