@@ -25,9 +25,10 @@ public class FilePathResolver {
             if (content != null) {
                 String scheme = content.getScheme();
                 if ("content".equalsIgnoreCase(scheme)) {
-                    // On KitKat and later, content URIs are resolved through DocumentsContract;
-                    // earlier versions query the URI directly.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    // On KitKat and later, document URIs are resolved through DocumentsContract;
+                    // other content URIs are queried directly.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                            && DocumentsContract.isDocumentUri(activity, content)) {
                         path = getDocumentPath(content, activity);
                     }
                     else {
@@ -52,13 +53,16 @@ public class FilePathResolver {
         String[] projection = new String[]{MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(data, projection, null, null, null);
         if(cursor != null){
-            // getColumnIndexOrThrow throws IllegalArgumentException if the provider has no such
-            // column.
-            int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-            if(cursor.moveToFirst()){
-                path = cursor.getString(column_index);
+            try {
+                // getColumnIndexOrThrow throws IllegalArgumentException if the provider has no such
+                // column.
+                int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+                if(cursor.moveToFirst()){
+                    path = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
@@ -71,8 +75,12 @@ public class FilePathResolver {
         // The document id is split at ':' into type and row id, e.g. "image:42" gives type "image"
         // and id "42".
         String wholeID = DocumentsContract.getDocumentId(data);
-        String type = wholeID.split(":")[0];
-        String id = wholeID.split(":")[1];
+        String[] split = wholeID.split(":");
+        if(split.length < 2){
+            return null;
+        }
+        String type = split[0];
+        String id = split[1];
         Uri uri = null;
         // Only "image" and "video" types are mapped to a MediaStore table.
         if(type.equalsIgnoreCase("image")){
@@ -81,17 +89,23 @@ public class FilePathResolver {
         else if(type.equalsIgnoreCase("video")){
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
+        if(uri == null){
+            return null;
+        }
 
         // Selects the single row whose _id equals the id part.
         Cursor cursor = context.getContentResolver().query(uri, projection, "_id =?", new String[]{id}, null);
         if(cursor != null){
-            // getColumnIndex returns -1 instead of throwing when the column is absent.
-            int column_index = cursor.getColumnIndex(column);
+            try {
+                // getColumnIndex returns -1 instead of throwing when the column is absent.
+                int column_index = cursor.getColumnIndex(column);
 
-            if(cursor.moveToFirst()){
-                path = cursor.getString(column_index);
+                if(cursor.moveToFirst()){
+                    path = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
