@@ -51,14 +51,27 @@ public class FragmentViewPagerAdapter extends PagerAdapter implements ViewPager.
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Only detaches the view; the fragment stays added, so instantiateItem can place the same
         // view again.
-        container.removeView(fragments.get(position).getView());
+        container.removeView((View) object);
 
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i).getView() == object) {
+                return i;
+            }
+        }
+        return POSITION_NONE;
     }
     public void replaceConversation(Fragment conversation){
         // Removes the fragment at index 3 and appends the new one at the end; with four fragments
         // the new one takes index 3. Needs at least four fragments, or remove throws
         // IndexOutOfBoundsException.
-        fragments.remove(3);
+        Fragment old = fragments.remove(3);
+        if (old.isAdded()) {
+            fragmentManager.beginTransaction().remove(old).commit();
+        }
         fragments.add(conversation);
         FragmentViewPagerAdapter.this.notifyDataSetChanged();
     }
