@@ -61,7 +61,8 @@ public class GuideDepositListAdapter extends BaseAdapter implements View.OnClick
 
         // Times are shown to the second, in the device's default time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // Type is matched ignoring case; a null type or any other value sets no label.
+        // Type is matched ignoring case; a null type or any other value leaves the label empty.
+        holder.typeView.setText("");
         if(depositHis.getType() != null && depositHis.getType().equalsIgnoreCase("in")) {
 
             holder.typeView.setText("收入");
