@@ -206,9 +206,14 @@ public class GuideListAdapter extends BaseAdapter {
 
                 // Flags for every row, including the header entry, come only from the parsed
                 // wishlist. A guide is wished only if its id appears there. The result's status is
-                // not read, so an empty or unparsed reply clears every flag.
+                // not read, and an unparsed reply leaves every flag as it was.
+                boolean parsed;
                 protected void updateWishlist(ResponseResult o) {
                     super.onPostExecute(o);
+                    if (!parsed) {
+                        progressDialog.dismiss();
+                        return;
+                    }
                     List<Guide> list = new ArrayList<>();
                     for (Guide g : guides) {
                         boolean wished = false;
@@ -225,7 +230,7 @@ public class GuideListAdapter extends BaseAdapter {
                     // the constructor is no longer the one this adapter shows.
                     guides = list;
                     notifyDataSetChanged();
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
 
                 protected ResponseResult loadWishlist(Void... voids) {
@@ -251,6 +256,7 @@ public class GuideListAdapter extends BaseAdapter {
                             wishlists.add(wishlist);
                         }
                         result = new ResponseResult(status, message);
+                        parsed = true;
                     } catch (JSONException e) {
                         result = ResponseResult.error();
                         e.printStackTrace();
