@@ -182,6 +182,8 @@ public class HomeActivityAdapter extends BaseAdapter {
                     }
                 } else {
                     UiHelper.showShortToast(mContext, result.getMessage());
+                    loadMoreText.setVisibility(View.VISIBLE);
+                    loadMoreProgress.setVisibility(View.GONE);
                 }
                 // Also runs on the empty and error paths, so a list cleared for page 1 is redrawn
                 // even when nothing was added.
@@ -206,12 +208,12 @@ public class HomeActivityAdapter extends BaseAdapter {
                     }
                     Integer status = obj.getInt("status");
                     String message = obj.getString("message");
-                    // For any other status the default ResponseResult is returned, without the
-                    // server's message.
+                    result.setMessage(message);
+                    // For any other status a ResponseResult carrying only the server's message is
+                    // returned.
                     if (status == 200) {
                         JSONArray jsonArray = obj.getJSONArray("activities");
                         result.setStatus(status);
-                        result.setMessage(message);
                         result.setResultObject(jsonArray);
                     }
                 } catch (JSONException e) {

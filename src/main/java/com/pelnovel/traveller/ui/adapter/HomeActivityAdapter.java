@@ -188,6 +188,8 @@ public class HomeActivityAdapter extends BaseAdapter {
                     }
                 } else {
                     ToastHelper.showShort(mContext, responseResult.getMessage());
+                    more.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                 }
                 HomeActivityAdapter.this.notifyDataSetChanged();
             }
