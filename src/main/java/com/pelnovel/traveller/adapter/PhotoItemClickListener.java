@@ -98,18 +98,24 @@ class PhotoItemClickListener implements View.OnClickListener {
                 break;
             case R.id.upload_photo_desc:
                 // Only files of type 2 go to the description screen; the position passed along is
-                // still the index in the full list.
+                // the index in that filtered list.
                 ArrayList<PelnovelFile> cacheFiles = new ArrayList<PelnovelFile>();
+                int index = 0;
+                int cachePosition = 0;
                 for(PelnovelFile file: files){
                     if(file.getType()==2){
+                        if(index < position){
+                            cachePosition++;
+                        }
                         cacheFiles.add(file);
                     }
+                    index++;
                 }
 
                 intent = new Intent(activity, UpdatePhotoDesActivity.class);
                 Bundle data = new Bundle();
                 data.putSerializable("images", cacheFiles);
-                intent.putExtra("position", position);
+                intent.putExtra("position", cachePosition);
                 intent.putExtras(data);
                 // The edited descriptions come back to this activity under request code 101.
                 activity.startActivityForResult(intent, 101);
