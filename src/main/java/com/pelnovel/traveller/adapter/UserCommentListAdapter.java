@@ -121,9 +121,9 @@ public class UserCommentListAdapter extends BaseAdapter {
 
                         protected void handleResult(ResponseResult result) {
                             super.onPostExecute(result);
-                            // The dialog is hidden before the branch, so it closes on both success
+                            // The dialog is dismissed before the branch, so it closes on both success
                             // and failure.
-                            dialog.hide();
+                            dialog.dismiss();
                             if (result.isOK()) {
                                 Intent intent = new Intent(mContext, GuideContentAcvitity.class);
                                 Bundle bundle = new Bundle();
@@ -155,9 +155,8 @@ public class UserCommentListAdapter extends BaseAdapter {
                                     result.setResultObject(guide);
                                 }
                             } catch (JSONException e) {
-                                // On a parse failure, the result is still returned with whatever
-                                // fields were set before the exception.
-                                ResponseResult.handleParseError();
+                                // On a parse failure, the parse-error result is returned.
+                                result = ResponseResult.handleParseError();
                             }
                             return result;
                         }
