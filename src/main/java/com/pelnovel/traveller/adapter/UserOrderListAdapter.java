@@ -253,8 +253,10 @@ public class UserOrderListAdapter extends BaseAdapter {
             titleTextView.setText("游客: " + (order.getUser().getNickName() == null ? order.getUser().getUsername() : order.getUser().getNickName()));
         }
 
-        // This runs for both sides, so every order reaching here must have a non-null status.
-        statusTextView.setText(order.getOrderStatus().getText());
+        // This runs for both sides; the status text is shown only when the order carries a status.
+        if (order.getOrderStatus() != null) {
+            statusTextView.setText(order.getOrderStatus().getText());
+        }
 
 
         goto_order.setOnClickListener(new View.OnClickListener() {
@@ -313,8 +315,8 @@ public class UserOrderListAdapter extends BaseAdapter {
     }
     /**
      * Posts the cancel for one order id. On success it marks the row as cancelled and hides all
-     * four actions. The server's message is toasted whether or not the call succeeded. Only the
-     * row's views change; the Order in orderList keeps its previous status.
+     * four actions. The server's message is toasted whether or not the call succeeded. The Order
+     * in orderList is replaced by the updated order the server returns.
      */
     void cancelOrder(final Long orderId, final Button orderBtn, final Button finishBtn, final Button commentBtn, final Button cancelBtn, final TextView statusText){
         new AsyncTask<Void, Void, ResponseResult>() {
@@ -338,8 +340,9 @@ public class UserOrderListAdapter extends BaseAdapter {
 
             protected void postResult(ResponseResult responseResult) {
                 super.onPostExecute(responseResult);
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if(responseResult.isOK()) {
+                    replaceOrder((Order) responseResult.getResultObject());
                     statusText.setText("已取消");
                     orderBtn.setVisibility(View.GONE);
                     finishBtn.setVisibility(View.GONE);
@@ -404,7 +407,7 @@ public class UserOrderListAdapter extends BaseAdapter {
             protected void postResult(ResponseResult responseResult) {
                 super.onPostExecute(responseResult);
 
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if(responseResult.isOK()){
                     Payment payment = (Payment)responseResult.getResultObject();
                     Intent intent = new Intent(activity, GuideOrderStepPayActivity.class);
@@ -490,8 +493,9 @@ public class UserOrderListAdapter extends BaseAdapter {
 
                     protected void postResult(ResponseResult responseResult) {
                         super.onPostExecute(responseResult);
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         if(responseResult.isOK()) {
+                            replaceOrder((Order) responseResult.getResultObject());
                             statusTextView.setText("待评价");
                             orderBtn.setVisibility(View.GONE);
                             finishBtn.setVisibility(View.GONE);
@@ -544,6 +548,15 @@ public class UserOrderListAdapter extends BaseAdapter {
             }
         };
         confirmDialog.showConfirmDialog(activity, finishBtn, "行程结束", "点击行程结束后,云帆平台将把本次出行费用结算给向导, 是否行程结束?");
+    }
+
+    /** Puts the order the server returned in place of the listed order with the same id. */
+    void replaceOrder(Order updated) {
+        for (int i = 0; updated != null && i < orderList.size(); i++) {
+            if (updated.getId().equals(orderList.get(i).getId())) {
+                orderList.set(i, updated);
+            }
+        }
     }
 
     public boolean isGuide() {

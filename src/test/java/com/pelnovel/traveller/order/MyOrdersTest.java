@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -116,6 +117,36 @@ public class MyOrdersTest extends OrderBase {
                 return serverOrder(id).get("state").getAsInt() == 5;
             }
         });
+    }
+
+    @Test
+    public void anOrderCancelledInTheListStaysCancelledWhenItsRowIsDrawnAgain() throws Exception {
+        final long id = book(173, "Lily=13800000001,").getLong("orderId");
+        final UserOrderMainActivity main = open(UserOrderMainActivity.class);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return seededIn(main, 0) != null;
+            }
+        });
+        ListView list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserOrderFragment && ((UserOrderFragment) f).getPosition() == 0) {
+                list = (ListView) f.getView().findViewById(R.id.user_order_list);
+            }
+        }
+        int row = 0;
+        while (((Order) list.getAdapter().getItem(row)).getId() != id) {
+            row++;
+        }
+        click(list.getAdapter().getView(row, null, list), R.id.user_order_item_cancel);
+        confirm();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return serverOrder(id).get("state").getAsInt() == 5;
+            }
+        });
+        waitDialogClosed();
+        assertEquals(View.GONE, list.getAdapter().getView(row, null, list).findViewById(R.id.user_order_item_cancel).getVisibility());
     }
 
     @Test

@@ -252,8 +252,8 @@ public class UserOrderListAdapter extends BaseAdapter {
 
     /**
      * Posts the order id to the cancel endpoint on a background thread. On success the row shows
-     * the cancelled text and all four buttons are hidden. The server message is toasted whether or
-     * not the call succeeded.
+     * the cancelled text and all four buttons are hidden, and the order the server returns takes
+     * the listed one's place. The server message is toasted whether or not the call succeeded.
      */
     void cancelOrder(final Long id, final Button payBtn, final Button sureBtn, final Button commentBtn, final Button cancelBtn, final TextView statusTv) {
 
@@ -273,6 +273,12 @@ public class UserOrderListAdapter extends BaseAdapter {
                 dialog.hide();
 
                 if (responseResult.isOK()) {
+                    Order updated = (Order) responseResult.getResultObject();
+                    for (int i = 0; updated != null && i < orderList.size(); i++) {
+                        if (id.equals(orderList.get(i).getId())) {
+                            orderList.set(i, updated);
+                        }
+                    }
                     statusTv.setText("已取消");
                     payBtn.setVisibility(View.GONE);
                     sureBtn.setVisibility(View.GONE);
