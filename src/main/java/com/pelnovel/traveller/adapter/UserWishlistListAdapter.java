@@ -159,8 +159,8 @@ public class UserWishlistListAdapter extends BaseAdapter{
 
                     @Override
                     protected ResponseResult doInBackground(Void... voids) {
-                        // Starts empty and is returned as is when the reply cannot be parsed, so
-                        // onPostExecute always receives an object.
+                        // Starts empty and is replaced by a parse-error result when the reply
+                        // cannot be parsed, so onPostExecute always receives an object.
                         ResponseResult result = new ResponseResult();
                         String accessToken = PreferenceUtil.getAccessToken(mContext);
                         try {
@@ -180,7 +180,7 @@ public class UserWishlistListAdapter extends BaseAdapter{
                             }
 
                         } catch (JSONException e) {
-                            ResponseResult.onParseError();
+                            result = ResponseResult.onParseError();
                         }
                         return result;
                     }
