@@ -41,7 +41,7 @@ public abstract class GuideService {
             @Override
             protected void onPostExecute(ResponseResult result) {
                 super.onPostExecute(result);
-                dialog.hide();
+                dialog.dismiss();
                 // The field is set before the status check, so it is overwritten on failure too.
                 setGuide((Guide)result.getResultObject());
                 if (HttpUtil.SC_OK == result.getStatus()) {
@@ -69,10 +69,8 @@ public abstract class GuideService {
                         JSONObject guideJo = jsonObject.getJSONObject("guide");
                         Gson gson = new Gson();
                         Guide g = gson.fromJson(guideJo.toString(), Guide.class);
-                        // This assignment runs on the background thread. onPostExecute sets the
-                        // field again on the main thread.
-                        guide = g;
-                        result.setResultObject(guide);
+                        // The field is set only by onPostExecute on the main thread.
+                        result.setResultObject(g);
                     }
                 } catch (JSONException e) {
                     HttpUtil.setScInternalServerErrorResponse(result, activity1);
