@@ -80,12 +80,12 @@ public class GuideApplyBasicActivity extends Activity implements View.OnClickLis
             }
         });
         // "female" is checked before "male" because "female" contains "male"; swapping them would
-        // label every female guide male. A null gender throws here. An unrecognised value leaves
-        // gender null and the field empty.
-        if (guide.getGender().contains("female") || guide.getGender().contains("女")) {
+        // label every female guide male. A null or unrecognised value leaves gender null and the
+        // field empty.
+        if (guide.getGender() != null && (guide.getGender().contains("female") || guide.getGender().contains("女"))) {
             genderEt.setText("女");
             gender = "female";
-        } else if (guide.getGender().contains("male") || guide.getGender().contains("男")) {
+        } else if (guide.getGender() != null && (guide.getGender().contains("male") || guide.getGender().contains("男"))) {
             genderEt.setText("男");
             gender = "male";
         }
@@ -101,9 +101,9 @@ public class GuideApplyBasicActivity extends Activity implements View.OnClickLis
         final String[] singleChoiceItems = new String[]{"男", "女"};
         // Preselection reads the stored guide gender, not the choice already made on this screen.
         // Index 0 is 男 and 1 is 女, matching singleChoiceItems.
-        if (guide.getGender().contains("female") || guide.getGender().contains("女")) {
+        if (guide.getGender() != null && (guide.getGender().contains("female") || guide.getGender().contains("女"))) {
             flag = 1;
-        } else if (guide.getGender().contains("male") || guide.getGender().contains("男")) {
+        } else if (guide.getGender() != null && (guide.getGender().contains("male") || guide.getGender().contains("男"))) {
             flag = 0;
         } else {
             flag = 2;
@@ -126,15 +126,15 @@ public class GuideApplyBasicActivity extends Activity implements View.OnClickLis
 
     void submit() {
         HashMap<String, Object> map = new HashMap<>();
-        // Only the first empty field is reported. length() counts untrimmed text, so
-        // whitespace-only input passes and is then sent as an empty string.
-        if (fullNameEt.length() <= 0) {
+        // Only the first empty field is reported. Lengths are checked on trimmed text, so
+        // whitespace-only input counts as empty.
+        if (fullNameEt.getText().toString().trim().length() <= 0) {
             UiHelper.showShortToast(activity, "请输入真实姓名");
 
-        } else if (cityEt.length() <= 0) {
+        } else if (cityEt.getText().toString().trim().length() <= 0) {
             UiHelper.showShortToast(activity, "请输入输入所在城市");
 
-        } else if (wechatEt.length() <= 0) {
+        } else if (wechatEt.getText().toString().trim().length() <= 0) {
             UiHelper.showShortToast(activity, "请输入微信号");
         } else {
             map.put("fullName", fullNameEt.getText().toString().trim());
@@ -164,8 +164,7 @@ public class GuideApplyBasicActivity extends Activity implements View.OnClickLis
                     GuideApplyBasicActivity.this.guide.setGender(genderEt.getText().toString().trim());
                     GuideApplyBasicActivity.this.guide.setCity(cityEt.getText().toString().trim());
                     UiHelper.showShortToast(activity, responseResult.getMessage());
-                    // Hidden, not dismissed; onGuideLoaded dismisses it.
-                    dialog.hide();
+                    dialog.dismiss();
 
                     setBackAction();
                 }
