@@ -91,6 +91,15 @@ public class GuideHomeActivity extends FragmentActivity implements View.OnClickL
                 (TextView) findViewById(R.id.guide_home_tab_calendar)};
         tabs[0].setOnClickListener(this);
         tabs[1].setOnClickListener(this);
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+                if (!restored.isHidden()) {
+                    currentTab = i;
+                }
+            }
+        }
         calendarSave = (TextView) findViewById(R.id.guide_home_calendar_save);
         calendarSave.setOnClickListener(((GuideCalendarFragment) fragments[1]).listener);
         selectTab(0);
@@ -105,7 +114,7 @@ public class GuideHomeActivity extends FragmentActivity implements View.OnClickL
         if (fragments[index].isAdded()) {
             ft.show(fragments[index]);
         } else {
-            ft.add(R.id.guide_home_tab_content, fragments[index]);
+            ft.add(R.id.guide_home_tab_content, fragments[index], "tab" + index);
         }
         ft.commitNow();
         tabs[index].setSelected(true);
