@@ -103,7 +103,7 @@ public class GuideInfoActivity extends Activity implements android.view.View.OnC
                                 result.setResultObject(new Gson().fromJson(jsonObject.toString(),Guide.class));
                             }
                         } catch (JSONException e) {
-                            ResponseResult.jsonError();
+                            result = ResponseResult.jsonError();
                         }
                         return result;
                     }
@@ -128,9 +128,9 @@ public class GuideInfoActivity extends Activity implements android.view.View.OnC
                             // "female" contains "male", so the female check must come first;
                             // swapping the branches would label every female guide 男. If neither
                             // word matches, the field is left empty.
-                            if(guide.getGender().contains("female")||guide.getGender().contains("女")) {
+                            if(guide.getGender()!=null&&(guide.getGender().contains("female")||guide.getGender().contains("女"))) {
                                 genderStr =  "女";
-                            } else if(guide.getGender().contains("male")||guide.getGender().contains("男")) {
+                            } else if(guide.getGender()!=null&&(guide.getGender().contains("male")||guide.getGender().contains("男"))) {
                                 genderStr =  "男";
                             }
                             gender.setText(Html.fromHtml("<div align=\"left\">" + genderStr + "<span style=\"float:right\">(不可编辑)</span></div>"));
@@ -147,7 +147,7 @@ public class GuideInfoActivity extends Activity implements android.view.View.OnC
                         } else {
                             UiHelper.showShortToast(activity, result.getMessage());
                         }
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
 
                 };
@@ -193,7 +193,7 @@ public class GuideInfoActivity extends Activity implements android.view.View.OnC
                             result.setStatus(status);
                             result.setMessage(msg);
                         } catch (JSONException e) {
-                            ResponseResult.jsonError();
+                            result = ResponseResult.jsonError();
                         }
                         return result;
                     }
@@ -207,7 +207,7 @@ public class GuideInfoActivity extends Activity implements android.view.View.OnC
                         super.onPostExecute(result);
                         // The server message is shown whether the save succeeded or failed.
                         UiHelper.showShortToast(GuideInfoActivity.this,result.getMessage());
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 };
         saveGuideInfoTask.execute();
