@@ -173,8 +173,13 @@ public class GuideOrderPickServiceActivity extends FragmentActivity  {
         pickTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Only shows a toast; the check still moves, and the total is not recomputed.
-                UiHelper.showShortToast(activity,"不能编辑");
+                // Shows a toast and moves the check back to the incoming type, so the total still
+                // matches the selection.
+                int originalId = (pickType!=null&&pickType.equals("2")) ? R.id.order_select_pick_car : R.id.order_select_pick_foot;
+                if (checkedId != originalId) {
+                    UiHelper.showShortToast(activity,"不能编辑");
+                    group.check(originalId);
+                }
             }
         });
         submit.setOnClickListener(new View.OnClickListener() {
