@@ -145,13 +145,12 @@ public class GuidePriceActivity extends Activity implements View.OnClickListener
                 }
                 // Reached on both success and failure, so the loading dialog never stays up after
                 // a response.
-                progressDialog.hide();
+                progressDialog.dismiss();
                 
             }
             
             // Runs on the background thread. The shared guide is replaced only on status 200. If
-            // the JSON cannot be read, the result keeps whatever status and message were set
-            // before the error.
+            // the JSON cannot be read, the JSON-error result is returned.
             protected ResponseResult loadPrice(Void... params) {
                 ResponseResult result = new ResponseResult();
                 String token = PreferenceUtil.getAccessToken(activity);
@@ -170,7 +169,7 @@ public class GuidePriceActivity extends Activity implements View.OnClickListener
                         result.setResultObject(guide);
                     }
                 } catch (JSONException e) {
-                    ResponseResult.handleJsonError();
+                    result = ResponseResult.handleJsonError();
                 }
                 return result;
             }
@@ -246,7 +245,7 @@ public class GuidePriceActivity extends Activity implements View.OnClickListener
                         activity.finish();
                     }
             	}
-	            progressDialog.hide();
+	            progressDialog.dismiss();
 	        }
 	        
 	        protected ResponseResult submitPrice(Void... args) {
@@ -260,7 +259,7 @@ public class GuidePriceActivity extends Activity implements View.OnClickListener
 	                result.setStatus(status);
 	                result.setMessage(message);
 	            } catch (JSONException e) {
-	                ResponseResult.handleJsonError();
+	                result = ResponseResult.handleJsonError();
 	            }
 	            return result;
 	        }
