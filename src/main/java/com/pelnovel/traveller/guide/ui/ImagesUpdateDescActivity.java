@@ -175,6 +175,7 @@ public class ImagesUpdateDescActivity extends Activity implements View.OnClickLi
                 if ((mPopupWindow != null) && mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
                     mPopupWindow = null;
+                    unregisterMainOnTouchListener(this);
                 }
                 return activity.onTouchEvent(ev);
             }
@@ -188,7 +189,7 @@ public class ImagesUpdateDescActivity extends Activity implements View.OnClickLi
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        for (TouchEvent event : this.onTouchListeners) {
+        for (TouchEvent event : new ArrayList<TouchEvent>(this.onTouchListeners)) {
             event.onTouch(ev);
         }
 
