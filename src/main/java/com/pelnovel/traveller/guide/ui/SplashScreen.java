@@ -26,6 +26,7 @@ public class SplashScreen extends Activity {
 
     private Activity activity = this;
     private Boolean guides;
+    private final Handler handler = new Handler();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class SplashScreen extends Activity {
         	// MainActivity.
         	guides = getIntent().getBooleanExtra("guides", false);
 		    // Routing waits 2500 ms so the splash layout stays visible.
-		    new Handler().postDelayed(new Runnable() {
+		    handler.postDelayed(new Runnable() {
 		        @Override
 		        public void run() {
 		        	if(guides){
@@ -114,6 +115,12 @@ public class SplashScreen extends Activity {
 		super.onPause(); 
 		MobclickAgent.onPageEnd("guide-SplashScreen"); 
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
