@@ -141,7 +141,7 @@ public class UserWalletAddActivity extends Activity implements View.OnClickListe
                         }
 
                         // Runs on the UI thread through onPostExecute. The loading dialog is
-                        // hidden on both the success and the failure path.
+                        // dismissed on both the success and the failure path.
                         protected void handleResult(ResponseResult r) {
                             super.onPostExecute(r);
                             if (r.isOK()) {
@@ -157,7 +157,7 @@ public class UserWalletAddActivity extends Activity implements View.OnClickListe
                             } else {
                                 UiHelper.showShortToast(activity, r.getMessage());
                             }
-                            dialog.hide();
+                            dialog.dismiss();
                         }
 
                         @Override
@@ -184,7 +184,7 @@ public class UserWalletAddActivity extends Activity implements View.OnClickListe
                                     r.setResultObject(depositAccount);
                                 }
                             } catch (JSONException e) {
-                                ResponseResult.onParseError();
+                                r = ResponseResult.onParseError();
                             }
                             return r;
                         }
