@@ -130,7 +130,7 @@ public class UserWalletMainActivity extends Activity implements View.OnClickList
                     UiHelper.showShortToast(activity, r.getMessage());
                     combineBtn.setClickable(false);
                 }
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
@@ -153,7 +153,7 @@ public class UserWalletMainActivity extends Activity implements View.OnClickList
                         r.setResultObject(depositAccount);
                     }
                 } catch (JSONException e) {
-                    ResponseResult.onParseError();
+                    r = ResponseResult.onParseError();
                 }
                 return r;
             }
