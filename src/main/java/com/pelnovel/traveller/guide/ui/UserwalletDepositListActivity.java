@@ -93,10 +93,12 @@ public class UserwalletDepositListActivity extends Activity {
                         noData.setText("对不起，您暂无账单信息");
                         noData.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    // On a non-OK result neither the list nor the no-data text changes; the
+                    // message is shown.
+                    UiHelper.showShortToast(activity, r.getMessage());
                 }
-                // On a non-OK result neither the list nor the no-data text changes; only the
-                // dialog is hidden.
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
@@ -127,7 +129,7 @@ public class UserwalletDepositListActivity extends Activity {
                         r.setResultObject(depositHises);
                     }
                 } catch (JSONException e) {
-                    ResponseResult.onParseError();
+                    r = ResponseResult.onParseError();
                 }
                 return r;
             }
