@@ -118,6 +118,10 @@ public class GuideSideTest extends ServerTest {
     @Test
     public void closedDaysAreStoredAndShowOnTheTravellersViewOfTheCalendar() throws Exception {
         signIn("13900000006", "guide123");
+        final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        synchronized (Store.class) {
+            Store.get().find("users", 6).getAsJsonObject("guide").addProperty("calendar", today);
+        }
         final Activity home = open(GuideHomeActivity.class, new Intent().putExtra("from", true));
         click(home, R.id.guide_home_tab_calendar);
         waitDialogClosed();
@@ -134,6 +138,9 @@ public class GuideSideTest extends ServerTest {
                 }
             }
         });
+        synchronized (Store.class) {
+            assertTrue(Store.get().find("users", 6).getAsJsonObject("guide").get("calendar").getAsString().contains(today));
+        }
 
         final Activity page = open(GuideContentAcvitity.class, new Intent().putExtra("guideId", 6L));
         waitFor(new Condition() {
@@ -145,11 +152,12 @@ public class GuideSideTest extends ServerTest {
         Intent calendar = shadowOf(page).getNextStartedActivity();
         assertEquals(GuideCalendarActivity.class.getName(), calendar.getComponent().getClassName());
         Activity view = open(GuideCalendarActivity.class, calendar);
-        boolean shown = false;
+        int shown = 0;
         for (Date d : ((CalendarPickerView) view.findViewById(R.id.user_calendar_view)).getSelectedDates()) {
-            shown |= new SimpleDateFormat("yyyyMMdd").format(d).equals(closed);
+            String shownDay = new SimpleDateFormat("yyyyMMdd").format(d);
+            shown += shownDay.equals(closed) || shownDay.equals(today) ? 1 : 0;
         }
-        assertTrue(shown);
+        assertEquals(2, shown);
     }
 
     @Test

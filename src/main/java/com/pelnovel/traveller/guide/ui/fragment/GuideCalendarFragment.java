@@ -112,10 +112,10 @@ public class GuideCalendarFragment extends Fragment {
                 for (String str : calendarDays) {
                     try {
                         date = sf.parse(str);
-                        // Parsed days fall at midnight, while today holds the current time. Only
-                        // days not before that moment are kept, so an entry for the current day
-                        // itself is dropped.
-                        if (!date.before(today)) {
+                        // Parsed days fall at midnight, while today holds the current time. Days
+                        // not before that moment are kept, and so is an entry for the current day
+                        // itself.
+                        if (!date.before(today) || sf.format(date).equals(sf.format(today))) {
                             list.add(date);
                         }
                     } catch (ParseException e) {
@@ -134,7 +134,7 @@ public class GuideCalendarFragment extends Fragment {
                         .withSelectedDates(list);
 
                 if (dialog != null){
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             }
 
@@ -198,7 +198,7 @@ public class GuideCalendarFragment extends Fragment {
                     result.setStatus(status);
                     result.setMessage(msg);
                 } catch (JSONException e) {
-                    ResponseResult.jsonError();
+                    result = ResponseResult.jsonError();
                 }
                 return result;
             }
@@ -206,7 +206,7 @@ public class GuideCalendarFragment extends Fragment {
             protected void handleResult(ResponseResult result) {
                 super.onPostExecute(result);
                 UiHelper.showShortToast(getActivity(), result.getMessage());
-                loadingDialog.hide();
+                loadingDialog.dismiss();
             }
 
         };
