@@ -272,7 +272,7 @@ public class GuideOrderFragment extends Fragment implements View.OnClickListener
                 super.onPostExecute(result);
                 if (initialLoad) {
                     // Set by this same task's onPreExecute when initialLoad is true.
-                    dialog.hide();
+                    dialog.dismiss();
                 } else {
                     swipeLayout.setRefreshing(false);
                 }
@@ -322,7 +322,7 @@ public class GuideOrderFragment extends Fragment implements View.OnClickListener
                     result.setMessage(message);
 
                 } catch (JSONException e) {
-                    ResponseResult.jsonError();
+                    result = ResponseResult.jsonError();
                 }
                 return result;
             }
