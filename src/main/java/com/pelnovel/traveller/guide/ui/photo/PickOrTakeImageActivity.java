@@ -115,6 +115,9 @@ public class PickOrTakeImageActivity extends Activity implements View.OnClickLis
             ArrayList<String> paths = new ArrayList<String>();
             paths.add(BitmapUtil.getPathFromUri(activity, photoUri));
             setResult(paths);
+        } else if (requestCode == 100 && photoUri != null) {
+            getContentResolver().delete(photoUri, null, null);
+            photoUri = null;
         }
     }
 
