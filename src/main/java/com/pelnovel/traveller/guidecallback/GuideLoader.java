@@ -163,10 +163,8 @@ public abstract class GuideLoader {
                     if(responseResult.getStatus() == 200) {
                         JSONObject guideObject = jsonResult.getJSONObject("guide");
                         Guide guide = new Gson().fromJson(guideObject.toString(), Guide.class);
-                        // The field is written here on the background thread and written again by
-                        // setGuide on the UI thread.
-                        GuideLoader.this.guide = guide;
-                        responseResult.setResultObject(GuideLoader.this.guide);
+                        // The field is written only by setGuide on the UI thread.
+                        responseResult.setResultObject(guide);
                     }
 
                 } catch (JSONException e) {
