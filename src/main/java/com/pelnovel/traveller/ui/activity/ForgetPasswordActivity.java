@@ -138,7 +138,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 							phoneInput.setFocusable(false);
 							checkCodeBtn.setBackgroundColor(getResources().getColor(R.color.bg_gray));
 						}
-						dialog.hide();
+						dialog.dismiss();
 					}
 
 					@Override
@@ -192,17 +192,23 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			try {
 				if (time > 0 && !terminateCount) {
 					time--;
-					// 线程暂停1秒，单位毫秒
-					Thread.sleep(1000);
 					Message msg = new Message();
 					msg.arg1 = time;
-					timeHandler.sendMessage(msg);
+					// 延迟1秒发送，单位毫秒
+					timeHandler.sendMessageDelayed(msg, 1000);
 				}
 			} catch (Exception e) {
 			}
 		}
 	});
 	
+	@Override
+	protected void onDestroy() {
+		terminateCount = true;
+		timeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
