@@ -41,8 +41,8 @@ public class GuideCalendarActivity extends Activity {
         for (String str : guide.getCalendarList(true)) {
             try {
                 Date date = sf.parse(str);
-                // Days before now cannot be shown in the range that starts today.
-                if (!date.before(today)) {
+                // Days before today cannot be shown in the range that starts today.
+                if (sf.format(date).compareTo(sf.format(today)) >= 0) {
                     list.add(date);
                 }
             } catch (ParseException e) {
