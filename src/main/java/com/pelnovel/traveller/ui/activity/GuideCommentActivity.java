@@ -584,6 +584,9 @@ public class GuideCommentActivity extends Activity implements View.OnClickListen
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if(progressDialog != null){
+                    progressDialog.dismiss();
+                }
                 // setResult is called before finishing so the calling screen receives RESULT_OK
                 // with the same value in the "result" extra.
                 if(result){
