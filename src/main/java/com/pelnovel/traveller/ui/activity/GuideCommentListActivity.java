@@ -76,7 +76,7 @@ public class GuideCommentListActivity extends Activity {
 			}
 
 			// Called from onPostExecute on the UI thread. When the result is not OK, neither the
-			// list nor the no-data view changes, but the loading dialog is still hidden.
+			// list nor the no-data view changes, but the loading dialog is still dismissed.
 			protected void showResult(ResponseResult obj) {
 				super.onPostExecute(obj);
 				if(obj.isOK()){
@@ -90,7 +90,7 @@ public class GuideCommentListActivity extends Activity {
 						noData.setVisibility(View.VISIBLE);
 					}
 				}
-				loadingDialog.hide();
+				loadingDialog.dismiss();
 			}
 
 			protected ResponseResult loadComments(Void... aVoid) {
