@@ -39,8 +39,12 @@ public class GuideHelpOrderActivity extends FragmentActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBarHelper.setupActionBar(activity, "私人定制", this, "提交");
-        fragment = new PersonalTailorFragment();
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = new PersonalTailorFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        } else {
+            fragment = (PersonalTailorFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
     }
 
     @Override
@@ -129,7 +133,7 @@ public class GuideHelpOrderActivity extends FragmentActivity implements View.OnC
             @Override
             protected void onPostExecute(ResponseResult result) {
                 super.onPostExecute(result);
-                loadingDialog.hide();
+                loadingDialog.dismiss();
                 UiHelper.showShortToast(activity, result.getMessage());
                 if (result.isOK()) {
                     activity.finish();
