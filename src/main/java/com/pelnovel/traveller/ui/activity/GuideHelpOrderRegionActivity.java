@@ -118,8 +118,8 @@ public class GuideHelpOrderRegionActivity extends Activity implements View.OnCli
                         backAction =false;
                     }
                 }
-                // Hidden on both success and failure.
-                dialog.hide();
+                // Dismissed on both success and failure.
+                dialog.dismiss();
             }
 
             @Override
