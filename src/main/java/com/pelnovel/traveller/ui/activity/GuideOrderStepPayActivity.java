@@ -230,6 +230,7 @@ public class GuideOrderStepPayActivity extends Activity implements OnClickListen
                     aliPay.pay(sign, payCallBack);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.startActivity(new Intent(activity, TradeFailedActivity.class));
                 }
             }
 
