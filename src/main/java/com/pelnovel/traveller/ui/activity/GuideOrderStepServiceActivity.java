@@ -253,6 +253,9 @@ public class GuideOrderStepServiceActivity extends Activity implements View.OnCl
 	 * well as returned.
 	 */
 	double caculateInsurance() {
+		if (settings == null) {
+			return insuranceTotal;
+		}
 		int days = footDates.size() + carDates.size();
 		if (guide.getLocation() != null && !guide.getLocation().getAboard()) {
 			// 国内判断
@@ -723,6 +726,12 @@ public class GuideOrderStepServiceActivity extends Activity implements View.OnCl
 
 	private void showPopupWindow(View parent) {
 
+		final Boolean prevUseCoupon = ifUseCoupon;
+		final Boolean prevListChecked = ifPopupListCkecked;
+		final int prevCheckedPosition = popupListCheckedPosition;
+		final double prevCouponValue = couponValue;
+		final double prevStartValue = startValue;
+
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_chose_coupon, null);
 		popupChoseCouponListview = (ListView) view
@@ -889,6 +898,11 @@ public class GuideOrderStepServiceActivity extends Activity implements View.OnCl
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					choseCouponPopupWindow.dismiss();
+					ifUseCoupon = prevUseCoupon;
+					ifPopupListCkecked = prevListChecked;
+					popupListCheckedPosition = prevCheckedPosition;
+					couponValue = prevCouponValue;
+					startValue = prevStartValue;
 					return true;
 				}
 				return false;
