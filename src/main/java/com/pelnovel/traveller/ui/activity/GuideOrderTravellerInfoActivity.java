@@ -38,10 +38,12 @@ public class GuideOrderTravellerInfoActivity extends Activity {
     LinearLayout travellerItems;
     /**
      * Number of EditText ids handed out. Each row takes two: the name gets an odd id and the ID
-     * card the next even one. For example, row one uses 1 and 2, and row two uses 3 and 4. loop /
-     * 2 is the row count.
+     * card the next even one. For example, row one uses 1 and 2, and row two uses 3 and 4. Ids
+     * are never handed out again, even after a row is deleted.
      */
     int loop = 0;
+    /** Number of traveller rows currently shown. */
+    int rows = 0;
     HashMap<String, String> travellers = new HashMap<String, String>();
     TextView count;
     TextView footMax;
@@ -167,6 +169,7 @@ public class GuideOrderTravellerInfoActivity extends Activity {
     private void createPersonInputLayout(String key, Integer i, String value) {
         // Incremented before setId, so ids start at 1 and the name id is always odd.
         loop++;
+        rows++;
         LayoutParams layoutParams_in = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         final LinearLayout item = new LinearLayout(mContext);
         item.setLayoutParams(layoutParams_in);
@@ -250,18 +253,18 @@ public class GuideOrderTravellerInfoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 wrap.removeView(item);
-                // Gives back this row's two ids so loop / 2 still equals the row count.
-                loop = loop - 2;
+                // This row's ids stay retired so later rows get fresh ones.
+                rows--;
                 if (travellers != null) {
                     // Removes the entry under the name currently in the field. If the name was
                     // edited since it was added, the old key stays in the map.
                     travellers.remove(input1.getText().toString());
                 }
-                count.setText("所有出行人: 共" + loop / 2 + "人");
+                count.setText("所有出行人: 共" + rows + "人");
             }
         });
 
-        count.setText("所有出行人: 共" + loop / 2 + "人");
+        count.setText("所有出行人: 共" + rows + "人");
     }
     @Override
     public void onResume() {
