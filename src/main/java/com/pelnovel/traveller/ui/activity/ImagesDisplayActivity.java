@@ -167,7 +167,7 @@ public class ImagesDisplayActivity extends Activity implements View.OnClickListe
 										imagePagerAdapter.setImageViews(images);
 										imagePagerAdapter.notifyDataSetChanged();
 										if(position== 0){
-											loopPger.setCurrentItem(1);
+											loopPger.setCurrentItem(0);
 										}else{
 											loopPger.setCurrentItem(0);
 										}
