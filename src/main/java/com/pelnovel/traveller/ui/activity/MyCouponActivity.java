@@ -271,7 +271,7 @@ public class MyCouponActivity extends FragmentActivity implements View.OnClickLi
 					result.setStatus(status);
 					result.setMessage(message);
 				}catch(JSONException e){
-					ResponseResult.jsonError();
+					result = ResponseResult.jsonError();
 				}
 				return result;
 			}
