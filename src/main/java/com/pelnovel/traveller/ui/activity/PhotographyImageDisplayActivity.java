@@ -94,8 +94,8 @@ public class PhotographyImageDisplayActivity extends Activity implements View.On
         public void handleMessage(Message msg) {
             int position=msg.what;
 
-            // The position is used as is. Position 2 of five images reads "2/5".
-            title=position+"/"+images.size();
+            // The title is one-based. Position 2 of five images reads "3/5".
+            title=(position+1)+"/"+images.size();
             String des =images.get(position).getFileDesc();
             fileId =images.get(position).getId();
             description.setText(des);
