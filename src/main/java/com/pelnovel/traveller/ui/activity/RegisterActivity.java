@@ -80,7 +80,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * One Timer lives as long as the activity; its single task is scheduled once and afterwards
-	 * only gated by time and terminateCount. Registering cancels it as the screen closes.
+	 * only gated by time and terminateCount. It is cancelled when the screen is destroyed.
 	 */
 	Timer timer = new Timer();
 
@@ -124,7 +124,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * 计时任务
 	 */
 	TimerTask task = new TimerTask() {
-		// Fires every second on the Timer thread until registering closes the screen. Because it only pauses at 0 or
+		// Fires every second on the Timer thread until the screen is destroyed. Because it only pauses at 0 or
 		// when terminated, a later request can restart the countdown without scheduling it again.
 		@Override
 		public void run() {
@@ -318,7 +318,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								phoneInput.setEnabled(false);
 								passwordInput.setEnabled(false);
 							}
-							progressDialog.hide();
+							progressDialog.dismiss();
 						}
 
 						@Override
@@ -452,7 +452,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						timer.cancel();
 						activity.finish();
 					}
-					progressDialog.hide();
+					progressDialog.dismiss();
 				}
 			}.execute();
 		} else {
@@ -473,5 +473,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		MobclickAgent.onPageEnd("RegisterActivity");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }
