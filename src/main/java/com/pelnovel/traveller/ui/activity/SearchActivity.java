@@ -100,6 +100,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				dialog = UiHelper.showLoadingDialog(mContext);
 			}
 
+			ArrayList<Region> newChina;
+			ArrayList<Region> newAboard;
+
 			@Override
 			protected ResponseResult doInBackground(Void... params) {
 				ResponseResult result = new ResponseResult();
@@ -119,22 +122,22 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						int n = china.length();
 						Gson gson = new Gson();
 						if (type != 2) {
-							regionsChina.clear();
+							newChina = new ArrayList<Region>();
 							for (int i = 0; i < n; i++) {
 								JSONObject r = (JSONObject) china.get(i);
 								Region region = gson.fromJson(r.toString(),
 										Region.class);
-								regionsChina.add(region);
+								newChina.add(region);
 							}
 						}
 						if (type != 1) {
 							int m = aboard.length();
-							regionsAboard.clear();
+							newAboard = new ArrayList<Region>();
 							for (int j = 0; j < m; j++) {
 								JSONObject r = (JSONObject) aboard.get(j);
 								Region region = gson.fromJson(r.toString(),
 										Region.class);
-								regionsAboard.add(region);
+								newAboard.add(region);
 							}
 						}
 					}
@@ -147,7 +150,15 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(ResponseResult result) {
 				super.onPostExecute(result);
-				dialog.hide();
+				dialog.dismiss();
+				if (newChina != null) {
+					regionsChina.clear();
+					regionsChina.addAll(newChina);
+				}
+				if (newAboard != null) {
+					regionsAboard.clear();
+					regionsAboard.addAll(newAboard);
+				}
 				// New adapters are built over the same lists on every load. This applies to a
 				// partial reload too, so the list that was not reloaded keeps its earlier
 				// contents.
@@ -203,7 +214,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						result.setMessage(message);
 						// The result lists are cleared and refilled only on status 200. On any
 						// other status, or on a JSONException, they keep the previous search, and
-						// onPostExecute still switches to the result view with that content.
+						// onPostExecute shows an error instead of the result view.
 						if (status == 200) {
 							searchRegions.clear();
 							searchGuides.clear();
@@ -234,7 +245,11 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				@Override
 				protected void onPostExecute(ResponseResult result) {
 					super.onPostExecute(result);
-					dialog.hide();
+					dialog.dismiss();
+					if (!result.isOK()) {
+						UiHelper.showShortToast(mContext, result.getMessage());
+						return;
+					}
 					searchHot.setVisibility(View.GONE);
 					searchResult.setVisibility(View.VISIBLE);
 					relateRegionll.removeAllViews();
@@ -385,12 +400,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean result = false;
 			// Enter is consumed whether or not the search runs, so the key never reaches the
-			// EditText. The search runs only while the input method reports active.
+			// EditText. The search runs on key down only, while the input method reports active.
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				InputMethodManager inputManager = (InputMethodManager) v
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				if (inputManager.isActive()) {
+				if (inputManager.isActive()
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					search();
 				}
 				result = true;
