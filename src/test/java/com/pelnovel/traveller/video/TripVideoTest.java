@@ -236,6 +236,12 @@ public class TripVideoTest extends ServerTest {
         Activity detail = detail(401);
         send(commentBox(detail, detail.findViewById(R.id.trip_shoot_detail_comment_txt)), "  ");
         assertEquals("Please enter a comment", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ListView list = (ListView) detail.findViewById(R.id.trip_shoot_detail_listview);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        send(commentBox(detail, ShadowDialog.getLatestDialog().findViewById(R.id.comment_dialog_reply)), "");
+        assertEquals("Please enter a comment", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -599,14 +599,20 @@ public class TripShootDetailActivity extends Activity implements
 			protected void handleResult(ResponseResult responseResult) {
 				super.onPostExecute(responseResult);
 				if (action.equals("submitComment")|| action.equals("submitCommentComment")) {
-					progressDialog.hide();
-					Intent intent = new Intent();
-					Bundle bundle = new Bundle();
-					bundle.putSerializable("comment", (SocialComment) responseResult.getResultObject());
-					bundle.putInt("type", 0);
-					intent.putExtras(bundle);
-					intent.setAction("refresh_trip_shoot_detail_list");
-					mContext.sendBroadcast(intent);
+					progressDialog.dismiss();
+					if (responseResult.isOK() && responseResult.getResultObject() != null) {
+						Intent intent = new Intent();
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("comment", (SocialComment) responseResult.getResultObject());
+						bundle.putInt("type", 0);
+						intent.putExtras(bundle);
+						intent.setAction("refresh_trip_shoot_detail_list");
+						mContext.sendBroadcast(intent);
+					} else {
+						UiHelper.showShortToast(mContext, responseResult.getMessage());
+					}
+				} else if (!responseResult.isOK()) {
+					UiHelper.showShortToast(mContext, responseResult.getMessage());
 				} else if (action.equals("clickLike")) { // 赞
 					if(goodFeel){
 						likecount = likecount - 1;
@@ -702,10 +708,10 @@ public class TripShootDetailActivity extends Activity implements
 					}
 					Integer status = jsonObject.getInt("status");
 					String message = jsonObject.getString("message");
+					responseResult.setMessage(message);
+					responseResult.setStatus(status);
 					if (status == 200) {
 						Gson gson = new Gson();
-						responseResult.setMessage(message);
-						responseResult.setStatus(status);
 						if (action.equals("submitComment")|| action.equals("submitCommentComment")) {
 							SocialComment comment = gson.fromJson(jsonObject.get("comment").toString(),SocialComment.class);
 							responseResult.setResultObject(comment);
@@ -755,8 +761,12 @@ public class TripShootDetailActivity extends Activity implements
 					UiHelper.showShortToast(mContext, getResources().getString(R.string.please_input_comment_content));
 				}else{
 					if (select) {
-						commentContent = comment.substring(startContentL, comment.length());
-						someOperation("submitCommentComment", commentContent);
+						commentContent = comment.substring(Math.min(startContentL, comment.length()), comment.length());
+						if (TextUtils.isEmpty(commentContent)) {
+							UiHelper.showShortToast(mContext, getResources().getString(R.string.please_input_comment_content));
+						} else {
+							someOperation("submitCommentComment", commentContent);
+						}
 					} else {
 						someOperation("submitComment", comment);
 					}
@@ -797,6 +807,9 @@ public class TripShootDetailActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(refreshTripShootDetailBroadcastReceiver);
+		if (tripShootDetailActivity == this) {
+			tripShootDetailActivity = null;
+		}
 	}
 
 	@Override
