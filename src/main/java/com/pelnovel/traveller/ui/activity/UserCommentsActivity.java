@@ -95,7 +95,7 @@ public class UserCommentsActivity extends Activity{
                     
 
                 } 
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
 
             protected ResponseResult fetchComments(Void... params) {
