@@ -224,7 +224,7 @@ public class UserOrderDetailActivity extends Activity implements View.OnClickLis
             detailHotel.setText("是否住宿: "+(order.getHotelStart() != null && order.getHotelEnd() != null && order.getHotelStart().longValue() != 0L?"是":"否"));
         }
         detailTime.setText("出行时间:"+order.getStartDate());
-        detailStatus.setText(order.getOrderStatus().getText());
+        if (order.getOrderStatus() != null) detailStatus.setText(order.getOrderStatus().getText());
         detailPersonCount.setText("出行人数: "+order.getPersonCount()+"人");
         detailInsuranceCount.setText("保险人数: "+order.getInsurancedCount()+"人");
         detailRemark.setText("备注: "+order.getRemark());
@@ -458,9 +458,9 @@ public class UserOrderDetailActivity extends Activity implements View.OnClickLis
                             rs = ResponseResult.createFailure();
                         }else{
                             rs = new ResponseResult(json.getInt(HttpHelper.STATUS_KEY), json.getString(HttpHelper.MESSAGE_KEY));
-                            JSONObject recordJson = json.getJSONObject("order");
+                            JSONObject recordJson = json.optJSONObject("order");
                             Gson gson = new Gson();
-                            Order order = gson.fromJson(recordJson.toString(), Order.class);
+                            Order order = recordJson == null ? null : gson.fromJson(recordJson.toString(), Order.class);
                             rs.setResultObject(order);
                         }
                     }
@@ -530,9 +530,9 @@ public class UserOrderDetailActivity extends Activity implements View.OnClickLis
                                 }else{
                                     rs = new ResponseResult(json.getInt(HttpHelper.STATUS_KEY), json.getString(HttpHelper.MESSAGE_KEY));
 
-                                    JSONObject recordJson = json.getJSONObject("order");
+                                    JSONObject recordJson = json.optJSONObject("order");
                                     Gson gson = new Gson();
-                                    Order order = gson.fromJson(recordJson.toString(), Order.class);
+                                    Order order = recordJson == null ? null : gson.fromJson(recordJson.toString(), Order.class);
                                     rs.setResultObject(order);
                                 }
                             }
