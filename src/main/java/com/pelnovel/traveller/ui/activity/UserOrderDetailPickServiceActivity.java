@@ -169,7 +169,11 @@ public class UserOrderDetailPickServiceActivity extends FragmentActivity {
         pickTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                UiHelper.showShortToast(activity, "不能编辑");
+                int fixedId=(pickType!=null&&pickType.equals("2"))?R.id.order_select_pick_car:R.id.order_select_pick_foot;
+                if(checkedId!=fixedId){
+                    UiHelper.showShortToast(activity, "不能编辑");
+                    group.check(fixedId);
+                }
             }
         });
 
