@@ -290,7 +290,7 @@ public class UserOrderMainActivity extends FragmentActivity implements View.OnCl
 					responseResult.setMessage(message);
 
 				} catch (JSONException e) {
-					ResponseResult.invalidResponse();
+					responseResult = ResponseResult.invalidResponse();
 				}
 
 				return responseResult;
