@@ -134,7 +134,7 @@ public class UserPasswordActivity extends Activity implements View.OnClickListen
 
 				protected void showResult(ResponseResult result) {
 					super.onPostExecute(result);
-					progressDialog.hide();
+					progressDialog.dismiss();
 
 					// The activity closes after showing the message whether or not the change
 					// succeeded.
