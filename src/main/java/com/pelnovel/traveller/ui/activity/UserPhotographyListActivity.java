@@ -89,8 +89,8 @@ public class UserPhotographyListActivity extends Activity {
                         }
 
                     }
-                    // Hidden on every outcome, success or failure.
-                    dialog.hide();
+                    // Dismissed on every outcome, success or failure.
+                    dialog.dismiss();
 
                 }
                 @Override
