@@ -206,6 +206,10 @@ public class GuideListAdapter extends BaseAdapter {
                 @Override
                 protected void onPostExecute(ResponseResult responseResult) {
                     super.onPostExecute(responseResult);
+                    if (wishlists == null) {
+                        dialog.dismiss();
+                        return;
+                    }
                     //需要遍历返回的wishlists， 与当前的guides， 两者进行比对是否含有， 含有是？ 否？
                     List<Guide> guides_ = new ArrayList<>();
 
@@ -228,7 +232,7 @@ public class GuideListAdapter extends BaseAdapter {
                     // elements were updated in place.
                     guides = guides_;
                     GuideListAdapter.this.notifyDataSetChanged();
-                    dialog.hide();
+                    dialog.dismiss();
                 }
 
                 @Override
@@ -251,6 +255,7 @@ public class GuideListAdapter extends BaseAdapter {
                         result = new ResponseResult(status, message);
                     } catch (JSONException e) {
                         result = ResponseResult.serverError();
+                        wishlists = null;
                         e.printStackTrace();
                     }
                     return result;
