@@ -142,6 +142,7 @@ public class HomeActivityAdapter extends BaseAdapter {
                     // Cleared on the UI thread before the request starts, so page 1 always starts
                     // from an empty list.
                     activityList.clear();
+                    HomeActivityAdapter.this.notifyDataSetChanged();
                 }
                 more.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -208,11 +209,11 @@ public class HomeActivityAdapter extends BaseAdapter {
                     String message = jsonObject.getString("message");
                     JSONArray jsonArray = null;
 
-                    // Any other status returns the default ResponseResult with no array attached.
+                    result.setMessage(message);
+                    // Any other status returns a ResponseResult carrying only the message, with no array attached.
                     if(status == 200){
                         jsonArray = jsonObject.getJSONArray("activities");
                         result.setStatus(status);
-                        result.setMessage(message);
                         result.setResultObject(jsonArray);
                     }
 
