@@ -218,6 +218,7 @@ public class HomeListAdapter extends BaseAdapter {
 							// Rotation starts only with at least two activities. The message is
 							// handled after this method returns, by which time the activities
 							// below have been added.
+							mHandler.removeMessages(1);
 							if(activitiesResult.length() > 1){
 								mHandler.sendEmptyMessage(1); // 开始轮播
 							}
@@ -259,6 +260,8 @@ public class HomeListAdapter extends BaseAdapter {
 					}
 				} else {
 					ToastHelper.showShort(mContext, responseResult.getMessage());
+					more.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 
@@ -275,16 +278,15 @@ public class HomeListAdapter extends BaseAdapter {
 					Integer status = jsonObject.getInt("status");
 					String message = jsonObject.getString("message");
 
-					// For any status other than 200, the result is returned with neither status
-					// nor message set.
+					// For any status other than 200, only status and message are set.
+					result.setStatus(status);
+					result.setMessage(message);
 					if (status == 200) {
 						Map<String, Object> mapResponse = new HashMap<String, Object>();
 						JSONArray jsonArray = jsonObject.getJSONArray("regions");
 						JSONArray activitiesArray = jsonObject.getJSONArray("activities");
 						mapResponse.put("regions", jsonArray);
 						mapResponse.put("activities", activitiesArray);
-						result.setStatus(status);
-						result.setMessage(message);
 						result.setMapResponse(mapResponse);
 					}
 				} catch (JSONException e) {
