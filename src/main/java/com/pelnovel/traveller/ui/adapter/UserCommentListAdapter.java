@@ -112,7 +112,7 @@ public class UserCommentListAdapter extends BaseAdapter {
                         @Override
                         protected void onPostExecute(ResponseResult result) {
                             super.onPostExecute(result);
-                            dialog.hide();
+                            dialog.dismiss();
                             if (result.isOK()) {
                                 Intent intent = new Intent(mContext, GuideContentAcvitity.class);
                                 Bundle bun = new Bundle();
