@@ -100,9 +100,10 @@ public class UserOrderListAdapter extends BaseAdapter {
         // Every order is expected to have a guide with a user; the full name follows the guide
         // label.
         guideTv.setText("向导: " + order.getGuide().getUser().getFullName());
-        // The status text is read before the null checks below, so any order that reaches this
-        // line must carry a status.
-        statusTv.setText(order.getOrderStatus().getText());
+        // The status text is shown only when the order carries a status.
+        if (order.getOrderStatus() != null) {
+            statusTv.setText(order.getOrderStatus().getText());
+        }
         // Only orders with both an order type and a guide activity show the activity cover and the
         // activity icon. All others show the guide's image in the portrait slot and hide the two
         // activity views.
@@ -270,7 +271,7 @@ public class UserOrderListAdapter extends BaseAdapter {
             @Override
             protected void onPostExecute(ResponseResult responseResult) {
                 super.onPostExecute(responseResult);
-                dialog.hide();
+                dialog.dismiss();
 
                 if (responseResult.isOK()) {
                     Order updated = (Order) responseResult.getResultObject();
@@ -350,7 +351,7 @@ public class UserOrderListAdapter extends BaseAdapter {
             @Override
             protected void onPostExecute(ResponseResult responseResult) {
                 super.onPostExecute(responseResult);
-                dialog.hide();
+                dialog.dismiss();
                 if (responseResult.isOK()) {
                     //payment created, go to the pay step
                     Payment payment = (Payment) responseResult.getResultObject();
@@ -443,7 +444,7 @@ public class UserOrderListAdapter extends BaseAdapter {
                     @Override
                     protected void onPostExecute(ResponseResult responseResult) {
                         super.onPostExecute(responseResult);
-                        dialog.hide();
+                        dialog.dismiss();
                         // On success the row moves to the awaiting-comment state with only the
                         // comment button shown, and the comment screen opens for this order.
                         if (responseResult.isOK()) {
