@@ -138,9 +138,9 @@ public class UserWishlistListAdapter extends BaseAdapter {
                     @Override
                     protected void onPostExecute(ResponseResult result) {
                         super.onPostExecute(result);
-                        // The dialog is hidden before branching, so it closes on both success and
+                        // The dialog is dismissed before branching, so it closes on both success and
                         // failure.
-                        dialog.hide();
+                        dialog.dismiss();
                         // doInBackground always returns an object, so result is not null here.
                         if (result.isOK()) {
                             Intent intent = new Intent(mContext, GuideContentAcvitity.class);
@@ -175,7 +175,7 @@ public class UserWishlistListAdapter extends BaseAdapter {
                                 result.setResultObject(guide);
                             }
                         } catch (JSONException e) {
-                            ResponseResult.serverError();
+                            result = ResponseResult.serverError();
                         }
                         return result;
                     }
