@@ -252,6 +252,9 @@ public class HomeRegionFragment extends Fragment {
         search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    return;
+                }
                 Intent searchIntent = new Intent(_activity, SearchActivity.class);
                 startActivity(searchIntent);
             }
@@ -286,7 +289,7 @@ public class HomeRegionFragment extends Fragment {
                     actions.clear();
                 }
                 // The load-more button stays hidden while a request runs, and parseResponse shows
-                // it again only when regions came back.
+                // it again when regions came back or when a later page could not be loaded.
                 moreView.setVisibility(View.GONE);
             }
 
@@ -304,6 +307,10 @@ public class HomeRegionFragment extends Fragment {
                 // parseResponse does the work of onPostExecute, so it runs on the UI thread and
                 // may touch views.
                 super.onPostExecute(responseResult);
+                // A reply that arrives after the fragment has left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (responseResult.isOK()) {
                     Map<String, Object> response = responseResult.getMapResponse();
                     JSONArray mRegions = (JSONArray) response.get("regions");
@@ -465,6 +472,10 @@ public class HomeRegionFragment extends Fragment {
 
                 } else {
                     UiHelper.showShortToast(_activity, responseResult.getMessage());
+                    if (pageNum > 1) {
+                        page = pageNum - 1;
+                        moreView.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
@@ -625,5 +636,11 @@ public class HomeRegionFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("游客－首页");
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
