@@ -46,6 +46,9 @@ public class MyCouponsListFragment extends Fragment {
         context = getActivity();
 
         Bundle bundle = getArguments();
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("position", position);
+        }
         myCouponsListLayout = (LinearLayout)view.findViewById(R.id.my_layout);
         listView = (ListView)view.findViewById(R.id.listview);
         // The arguments must carry an ArrayList<Coupons> under "coupons". It replaces the empty
@@ -110,8 +113,10 @@ public class MyCouponsListFragment extends Fragment {
                     }
 
                     // Pull-to-refresh is enabled only while row 0 sits flush at the top.
-                    // setRefreshLayout must have been called before the first scroll.
-                    refreshLayout.setEnabled(enable);
+                    // Nothing is toggled until setRefreshLayout has been called.
+                    if (refreshLayout != null) {
+                        refreshLayout.setEnabled(enable);
+                    }
                 }
             });
         }
@@ -149,6 +154,12 @@ public class MyCouponsListFragment extends Fragment {
 
     public void setRefreshLayout(PullRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
     }
 
     @Override
