@@ -28,6 +28,7 @@ import com.pelnovel.traveller.util.TripShootItemDecoration;
 import com.pelnovel.traveller.util.ApiUrls;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -71,10 +72,12 @@ public class TripShootFragment extends Fragment implements View.OnClickListener,
         intentFilter.addAction("refresh_video");
 
         // 注册广播
-        refreshVideoListBroadcastReceiver= new RefreshVideoListBroadcastReceiver();
-        // The receiver is registered on the activity, not the fragment. onDestroy must unregister
-        // it from that same activity.
-        _activity.registerReceiver( refreshVideoListBroadcastReceiver, intentFilter);
+        if (refreshVideoListBroadcastReceiver == null) {
+            refreshVideoListBroadcastReceiver= new RefreshVideoListBroadcastReceiver();
+            // The receiver is registered on the activity, not the fragment. onDestroy must unregister
+            // it from that same activity.
+            _activity.registerReceiver( refreshVideoListBroadcastReceiver, intentFilter);
+        }
 
     }
 
@@ -223,10 +226,16 @@ public class TripShootFragment extends Fragment implements View.OnClickListener,
                 if(!TextUtils.isEmpty(result)) {
 
                     Travels travels = new Travels();
+                    if (lists == null) {
+                        lists = new ArrayList<Travel>();
+                        tripShootAdapter = new TripShootAdapter(_activity, lists);
+                        tripShootRecyclerView.setAdapter(tripShootAdapter);
+                    }
                     try {
                         // The list is cleared before parsing, so a parse error leaves the grid
                         // empty.
                         lists.clear();
+                        currentPage = 1;
                         travels.pareJSON(new JSONObject(result).getJSONArray("records"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -262,6 +271,7 @@ public class TripShootFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("details",ex.getMessage()+ url);
+                currentPage--;
             }
 
             @Override
@@ -283,6 +293,8 @@ public class TripShootFragment extends Fragment implements View.OnClickListener,
                         travels.pareJSON(new JSONObject(result).getJSONArray("records"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        currentPage--;
+                        return;
                     }
                     List<Travel> loadMoreList= travels.getList();
                     // A page with no records marks the end. Load-more stays off until the next
