@@ -112,9 +112,9 @@ public class UserOrderFragment extends Fragment {
                         // 检查listview第一项的顶部是否在listview顶部
                         boolean topOfFirstItemVisible = orderListView.getChildAt(0)
                                 .getTop() == 0;
-                        // Either condition enables refresh. The first row being visible is enough,
-                        // even when it is partly scrolled off.
-                        enable = firstItemVisible || topOfFirstItemVisible;
+                        // Both conditions are needed: the first row must be visible with its top
+                        // at the list's top.
+                        enable = firstItemVisible && topOfFirstItemVisible;
                     }
                     refreshLayout.setEnabled(enable);
                 }
