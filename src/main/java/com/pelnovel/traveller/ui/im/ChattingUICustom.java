@@ -126,7 +126,7 @@ public class ChattingUICustom extends IMChattingPageUI {
 					@Override
 					protected void onPostExecute(ResponseResult result) {
 						super.onPostExecute(result);
-						dialog.hide();
+						dialog.dismiss();
 
 						if(result.isOK()){
 							Intent intent = new Intent(fragment.getActivity(), GuideOrderStepWarnActivity.class);
@@ -165,7 +165,7 @@ public class ChattingUICustom extends IMChattingPageUI {
 							}
 						}
 						catch (JSONException e){
-							ResponseResult.serverError();
+							result = ResponseResult.serverError();
 						}
 						return result;
 					}
