@@ -86,12 +86,13 @@ public class ImLoginHelper {
 	 */
 	public void initSDK(Application application) {
 		mApp = application;
+		YWAPI.init(mApp, APP_KEY);
+		initAutoLoginStateCallback();
 		String userid = IMAutoLoginInfoStoreUtil.getLoginUserId();
 		String appkey = IMAutoLoginInfoStoreUtil.getAppkey();
 		if(!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(appkey)){
 			ImLoginHelper.getInstance().initIMKit(userid, appkey);
 		}
-		YWAPI.init(mApp, APP_KEY);
 	}
 
 	/**
