@@ -1,7 +1,7 @@
 package com.pelnovel.traveller.util;
 
 public class ApiUrls {
-    public static String baseUrl = System.getProperty("traveller.server", "http://www.travelapp.example");
+    public static String baseUrl = System.getProperty("traveller.server", "https://www.travelapp.example");
 
     public static final String settingsUrl = baseUrl + "/app/settings";
     public static final String homeUrl = baseUrl + "/app/home";
