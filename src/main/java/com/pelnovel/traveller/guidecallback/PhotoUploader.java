@@ -52,8 +52,8 @@ public abstract class PhotoUploader {
     }
 
     /**
-     * Empty paths are skipped. If none remain, no dialog is shown, nothing is uploaded and
-     * onUploadFinished is never called.
+     * Empty paths and images that could not be compressed are skipped. If none remain, no dialog
+     * is shown, nothing is uploaded and onUploadFinished is never called.
      */
     public void uploadFiles(ArrayList<String> imagePathArr, String url) {
         final String token = PreferenceUtil.getAccessToken(activity);
@@ -63,7 +63,9 @@ public abstract class PhotoUploader {
                 // The compressed copy replaces the original path. These copies are deleted once
                 // the upload completes.
                 imagePath = BitmapUtil.compressImage(imagePath);
-                files.add(imagePath);
+                if (imagePath != null) {
+                    files.add(imagePath);
+                }
             }
         }
 
@@ -113,9 +115,12 @@ public abstract class PhotoUploader {
         final String token = PreferenceUtil.getAccessToken(activity);
         final ArrayList<String> files = new ArrayList<>();
         for (String imagePath : imagePathArr) {
-            // No empty-path filter here. Every path is compressed and the dialog is always shown.
+            // No empty-path filter here. Every path is compressed, an image that could not be
+            // compressed is skipped, and the dialog is always shown.
             imagePath = BitmapUtil.compressImage(imagePath);
-            files.add(imagePath);
+            if (imagePath != null) {
+                files.add(imagePath);
+            }
         }
         progressDialog = ProgressDialog.show(activity, null, "使劲上传中...", true);
         new Thread() {

@@ -78,6 +78,7 @@ public class BitmapUtil {
 			resizedBitmap = BitmapFactory.decodeFile(path, options);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		Bitmap newBitmap = null;
@@ -85,6 +86,7 @@ public class BitmapUtil {
 			newBitmap  = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			 e.printStackTrace();
+			 return null;
 		}
 
 		float scaleX = newWidth / (float) options.outWidth;
@@ -136,6 +138,15 @@ public class BitmapUtil {
 			   newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return newImgPath;

@@ -104,7 +104,10 @@ public class AvatarTestActivity extends Activity implements View.OnClickListener
 	final ArrayList<String> compressedPaths = new ArrayList<String>();
 	for (String orgPath : allBmps) {
 	    if (!CommonUtil.isEmpty(orgPath)) {
-		compressedPaths.add(BitmapUtil.compressImage(orgPath));
+		String compressedPath = BitmapUtil.compressImage(orgPath);
+		if (compressedPath != null) {
+		    compressedPaths.add(compressedPath);
+		}
 	    }
 	}
 
