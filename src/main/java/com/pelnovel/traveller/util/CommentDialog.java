@@ -63,7 +63,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Only this constructor sets the listeners. The other constructors leave them null, and
-     * onClick calls all three.
+     * onClick skips any listener that is null.
      */
     public CommentDialog(Context context, int theme, ReplyTxtListener rL,CopyTxtListener gL, CancleTxtListener bL)
     {
@@ -85,8 +85,8 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // Each listener receives every click, in the order reply, copy, cancel. Each must check
         // v.getId() to act only on its own row.
-        replyTxtListener.onClick(v);
-        copyTxtListener.onClick(v);
-        cancleTxtListener.onClick(v);
+        if (replyTxtListener != null) replyTxtListener.onClick(v);
+        if (copyTxtListener != null) copyTxtListener.onClick(v);
+        if (cancleTxtListener != null) cancleTxtListener.onClick(v);
     }
 }
