@@ -71,8 +71,7 @@ public class HttpUtil {
      */
     @Deprecated
     public static JSONObject get(String url, String token) {
-        // A non-200 status leaves this empty object as the result. post, in contrast, returns a
-        // fail result.
+        // A non-200 status returns a fail result, as post does.
         JSONObject resultJsonObject = new JSONObject();
         StringBuilder urlStringBuilder = new StringBuilder(url);
         StringBuilder entityStringBuilder = new StringBuilder();
@@ -100,6 +99,12 @@ public class HttpUtil {
                 }else {
                     resultJsonObject = generateFailResult(SC_INTERNAL_SERVER_ERROR, null);
                 }
+            }else {
+                HttpEntity httpEntity = httpResponse.getEntity();
+                if (httpEntity != null) {
+                    httpEntity.consumeContent();
+                }
+                resultJsonObject = generateFailResult(SC_INTERNAL_SERVER_ERROR, null);
             }
         } catch (IOException e1) {
             resultJsonObject = generateFailResult(SC_INTERNAL_SERVER_ERROR, e1.getMessage());
@@ -155,6 +160,10 @@ public class HttpUtil {
                     resultJsonObject = new JSONObject(entityStringBuilder.toString());
                 }
             }else {
+                HttpEntity httpEntity = httpResponse.getEntity();
+                if (httpEntity != null) {
+                    httpEntity.consumeContent();
+                }
                 resultJsonObject = generateFailResult(SC_INTERNAL_SERVER_ERROR, null);
             }
         }catch (UnsupportedEncodingException e) {
@@ -177,6 +186,8 @@ public class HttpUtil {
     public static JSONObject request(String url, String requestMethod, Map<String, Object> paramsHashMap, String token,
                                      String encoding) {
         JSONObject resultJsonObject = new JSONObject();
+        HttpURLConnection connection = null;
+        BufferedReader bufferedReader = null;
         try {
             StringBuilder sb = new StringBuilder(url);
             // "?" is always added, and each pair ends with "&". For example, url "/app/regions"
@@ -191,7 +202,7 @@ public class HttpUtil {
             }
 
             URL requestUrl = new URL(sb.toString());
-            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
             setConnectParams(connection, requestMethod);
 
             StringBuilder entityStringBuilder = new StringBuilder();
@@ -206,7 +217,7 @@ public class HttpUtil {
             // branch.
             int statusCode = connection.getResponseCode();
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(),
+            bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(),
                     encoding == null? "UTF-8" : encoding), 8192);
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
@@ -221,6 +232,17 @@ public class HttpUtil {
         } catch (IOException | JSONException e1) {
             resultJsonObject = generateFailResult(SC_INTERNAL_SERVER_ERROR, e1.getMessage());
             e1.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return resultJsonObject;
     }
