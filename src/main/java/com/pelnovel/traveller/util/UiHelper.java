@@ -33,7 +33,7 @@ public class UiHelper {
 
     public static void dismissDialog(Dialog progressDlg) {
         if (progressDlg != null) {
-            progressDlg.hide();
+            progressDlg.dismiss();
         }
     }
 
