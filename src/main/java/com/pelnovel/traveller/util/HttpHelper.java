@@ -106,6 +106,8 @@ public class HttpHelper {
 		if (charset == null) {
 			charset = "UTF-8";
 		}
+		HttpURLConnection conn = null;
+		BufferedReader in = null;
 		try {
 			// 请求参数拼接在URL中
 			if (params != null && !params.isEmpty()) {
@@ -116,7 +118,7 @@ public class HttpHelper {
 				url += "?" + urlParams;
 			}
 			URL connectURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+			conn = (HttpURLConnection) connectURL.openConnection();
 			conn.setRequestProperty("contentType", charset);
 			configureConnection(conn, httpMethod);
 
@@ -128,7 +130,7 @@ public class HttpHelper {
 				conn.addRequestProperty("Authorization", "Bearer " + accessToken);
 			}
 			int responseCode = conn.getResponseCode();
-			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset), 8192);
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset), 8192);
 			String readLine = null;
 			while ((readLine = in.readLine()) != null) {
 				strBuilder.append(readLine + "\n");
@@ -146,6 +148,17 @@ public class HttpHelper {
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 			return errorJson(httpInternalServerError, ex.getMessage()); // 500
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
