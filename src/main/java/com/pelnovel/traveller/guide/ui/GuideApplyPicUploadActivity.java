@@ -105,7 +105,7 @@ public class GuideApplyPicUploadActivity extends Activity implements View.OnClic
                     }else{
                         UiHelper.showShortToast(activity,responseResult.getMessage());
                     }
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                 }
 
                 protected ResponseResult loadData(Void... params) {
@@ -162,7 +162,7 @@ public class GuideApplyPicUploadActivity extends Activity implements View.OnClic
                     }else{
                         UiHelper.showShortToast(activity,responseResult.getMessage());
                     }
-                    dialog.hide();
+                    dialog.dismiss();
                 }
 
                 protected ResponseResult loadData(Void... params) {

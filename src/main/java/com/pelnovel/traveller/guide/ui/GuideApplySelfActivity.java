@@ -170,7 +170,7 @@ public class GuideApplySelfActivity extends Activity implements View.OnClickList
                         guide.setSignature(titleEt.getText().toString().trim());
                         guide.setProfile(profileEt.getText().toString().trim());
                         UiHelper.showShortToast(activity, result.getMessage());
-                        dialog.hide();
+                        dialog.dismiss();
                         setBackAction();
                     }
                 }.requestGuide(ApiUrls.guideApplySelfUrl, "POST", input, activity);

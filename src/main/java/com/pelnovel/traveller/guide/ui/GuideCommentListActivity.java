@@ -76,7 +76,7 @@ public class GuideCommentListActivity extends Activity {
                     }
 
                 }
-                dialog.hide();
+                dialog.dismiss();
             }
             protected ResponseResult loadComments(Void... params){
                 ResponseResult result = new ResponseResult();

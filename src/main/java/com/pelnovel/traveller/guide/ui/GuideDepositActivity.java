@@ -149,7 +149,7 @@ public class GuideDepositActivity extends Activity implements View.OnClickListen
                         //failed
                         UiHelper.showShortToast(activity,responseResult.getMessage());
                     }
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             }.execute();
         }

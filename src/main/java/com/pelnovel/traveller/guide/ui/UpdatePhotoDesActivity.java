@@ -136,7 +136,7 @@ public class UpdatePhotoDesActivity extends Activity implements View.OnClickList
 
                     }
                     setBackAction();
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
 
                 protected ResponseResult submitDescription(Void... voids) {

@@ -93,7 +93,7 @@ public class UserPhotographyAddActivity extends Activity implements View.OnClick
                         setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
-                    dialog.hide();
+                    dialog.dismiss();
                 }
 
                 protected ResponseResult submitPhotography(Void... voids) {

@@ -171,7 +171,7 @@ public class ActivityHelpSubmitActivity extends Activity implements OnClickListe
                     @Override
                     protected void onPostExecute(ResponseResult result) {
                         super.onPostExecute(result);
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                         if (result.isOK()) {
                             try {
                                 JSONObject paymentJson = (JSONObject) ((JSONObject) result.getResultObject()).get("payment");

@@ -133,7 +133,7 @@ public class GuideContentAcvitity extends BaseActivity implements View.OnClickLi
                     refreshLayout.setRefreshing(false);
                 }
                 if(dialog!=null){
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             }
 

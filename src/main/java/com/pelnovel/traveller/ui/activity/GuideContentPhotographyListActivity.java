@@ -141,7 +141,7 @@ public class GuideContentPhotographyListActivity extends Activity{
 
 
                     }
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }.execute();
 

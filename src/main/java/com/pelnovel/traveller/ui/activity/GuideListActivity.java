@@ -116,7 +116,7 @@ public class GuideListActivity extends Activity {
                 } else {
                     UiHelper.showShortToast(activity, result.getMessage());
                 }
-                dialog.hide();
+                dialog.dismiss();
             }
         }.execute();
     }

@@ -84,7 +84,7 @@ public class OrderCancelActivity extends Activity implements View.OnClickListene
 
             protected void showCancelResult(ResponseResult responseResult) {
                 super.onPostExecute(responseResult);
-                loadingDialog.hide();
+                loadingDialog.dismiss();
                 if (responseResult.isOK()) {
                     activity.finish();
                 }

@@ -148,7 +148,7 @@ public class SearchMoreActivity extends Activity implements View.OnClickListener
             protected void handleResult(ResponseResult result) {
                 super.onPostExecute(result);
                 if (pageNum == 1) {
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                     searchGuides.clear();
                     searchRegions.clear();
                 }else {

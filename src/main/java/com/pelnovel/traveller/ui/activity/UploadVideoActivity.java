@@ -359,7 +359,7 @@ public class UploadVideoActivity extends Activity implements OnClickListener {
             // returns.
             protected void showUploadResult(ResponseResult result) {
                 super.onPostExecute(result);
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Toast.makeText(mContext, R.string.upload_complete,
                         Toast.LENGTH_SHORT).show();
                 Intent intent=new Intent();

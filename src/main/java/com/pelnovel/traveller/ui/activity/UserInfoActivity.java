@@ -96,7 +96,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 			protected void showUserInfo(ResponseResult result) {
 				super.onPostExecute(result);
-				dialog.hide();
+				dialog.dismiss();
 				if (result.getStatus() == HttpHelper.httpOk) {
 					User user = (User) result.getResultObject();
 					String name = PreferenceUtil.getString2(context, "user_name");
@@ -230,7 +230,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 				protected void onSubmitResult(ResponseResult result) {
 					super.onPostExecute(result);
-					progressDialog.hide();
+					progressDialog.dismiss();
 					Intent i = new Intent();
 					i.setAction("BROADCAST_MAIN_RECEIVER");
 					i.putExtra("type", 0);
