@@ -127,7 +127,7 @@ public class GuideDepositActivity extends Activity implements View.OnClickListen
                             responseResult.setResultObject(guideDepositHis);
                         }
                     }catch(JSONException ex){
-                        ResponseResult.parseError();
+                        responseResult = ResponseResult.parseError();
                     }
 
                     return responseResult;

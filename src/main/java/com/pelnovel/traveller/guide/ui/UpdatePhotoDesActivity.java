@@ -150,7 +150,7 @@ public class UpdatePhotoDesActivity extends Activity implements View.OnClickList
                         responseResult.setStatus(status);
                         responseResult.setMessage(message);
                     } catch (JSONException e) {
-                        ResponseResult.parseFailed();
+                        responseResult = ResponseResult.parseFailed();
                     }
                     return responseResult;
                 }

@@ -113,7 +113,7 @@ public class UserPhotographyAddActivity extends Activity implements View.OnClick
 
                         }
                     } catch (JSONException e) {
-                        ResponseResult.parseFailed();
+                        responseResult = ResponseResult.parseFailed();
                     }
 
                     return responseResult;

@@ -291,7 +291,7 @@ public class MyMessageActivity extends FragmentActivity implements View.OnClickL
                     responseResult.setStatus(status);
                     responseResult.setMessage(message);
                 } catch (JSONException e) {
-                    ResponseResult.unknownError();
+                    responseResult = ResponseResult.unknownError();
                 }
                 return responseResult;
             }

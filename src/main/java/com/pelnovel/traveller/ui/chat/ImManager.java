@@ -406,7 +406,7 @@ public class ImManager {
 									}
 
 								} catch (JSONException e) {
-									ResponseResult.parseError();
+									result = ResponseResult.parseError();
 								}
 
 								return result;

@@ -181,13 +181,13 @@ public class MyMessageListFragment extends Fragment {
                     // own argument is named void0.
                     JSONObject jsonObject = HttpHelper.requestJson(ApiUrls.userMessageReadUrl, "GET", params, accessToken, "UTF-8");
                     // A missing "status" or "message" key throws JSONException. baseBean is then
-                    // returned without status or message set.
+                    // replaced by a server-error result (status 500).
                     int status = jsonObject.getInt("status");
                     String message = jsonObject.getString("message");
                     baseBean.setStatus(status);
                     baseBean.setMessage(message);
                 } catch (JSONException e) {
-                    ResponseResult.jsonError();
+                    baseBean = ResponseResult.jsonError();
                 }
                 return baseBean;
             }
