@@ -16,9 +16,14 @@ public class GuideEditCalendarActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GuideCalendarFragment fragment = new GuideCalendarFragment();
+        GuideCalendarFragment fragment;
+        if (savedInstanceState == null) {
+            fragment = new GuideCalendarFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        } else {
+            fragment = (GuideCalendarFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
         ActionBarHelper.setupStyledActionBar(this, "日历", fragment.listener, "保存",
                 R.mipmap.ic_arrow_back_white, R.color.bg_blue, R.color.color_white);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
     }
 }

@@ -65,6 +65,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+                if (!restored.isHidden()) {
+                    currentTab = i;
+                }
+            }
+        }
         // The unread count sits beside the chat tab; a tap on it, or on "My messages", opens my messages.
         unreadBadge = (TextView) findViewById(R.id.main_tab_badge);
         unreadBadge.setOnClickListener(this);
@@ -100,7 +109,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (fragments[index].isAdded()) {
             ft.show(fragments[index]);
         } else {
-            ft.add(R.id.main_tab_content, fragments[index]);
+            ft.add(R.id.main_tab_content, fragments[index], "tab" + index);
         }
         ft.commitNow();
         tabs[index].setSelected(true);

@@ -24,16 +24,18 @@ public class DetailTravelActivity extends FragmentActivity {
         travel = (Travel) getIntent().getSerializableExtra("travel");
         ActionBarHelper.setupActionBar(this, travel.getName(), null, null);
         setContentView(R.layout.detail_travel_activity);
-        initView();
+        initView(savedInstanceState);
     }
 
-    private void initView() {
+    private void initView(Bundle savedInstanceState) {
         // The cover is shown by HeadTravelFragment, which reads its URL from the "imgUrl" argument.
         HeadTravelFragment head = new HeadTravelFragment();
         Bundle args = new Bundle();
         args.putString("imgUrl", travel.getFrontCoverPhotoUrl());
         head.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.detail_travel_head, head).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.detail_travel_head, head).commit();
+        }
 
         ((TextView) findViewById(R.id.detail_travel_title)).setText(travel.getName());
         ((TextView) findViewById(R.id.detail_travel_date)).setText(travel.getStartDate());
