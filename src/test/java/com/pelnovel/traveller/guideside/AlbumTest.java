@@ -134,7 +134,7 @@ public class AlbumTest extends GuideSideBase {
             Activity viewer = open(c, intent);
             ((ViewPager) viewer.findViewById(R.id.loop_view_pager)).setCurrentItem(1);
             idle();
-            assertEquals("1/2 Moss garden", text(viewer, R.id.photography_image_info) + " " + text(viewer, R.id.phtography_image_description_tx));
+            assertEquals("2/2 Moss garden", text(viewer, R.id.photography_image_info) + " " + text(viewer, R.id.phtography_image_description_tx));
         }
     }
 }

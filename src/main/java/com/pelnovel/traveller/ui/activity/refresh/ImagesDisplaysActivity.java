@@ -93,7 +93,7 @@ public class ImagesDisplaysActivity extends Activity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             int position = msg.what;
-            title = position+"/"+images.size();
+            title = (position+1)+"/"+images.size();
             String descriptionTxt = images.get(position).getFileDesc();
             fileId = images.get(position).getId();
             description.setText(descriptionTxt);
