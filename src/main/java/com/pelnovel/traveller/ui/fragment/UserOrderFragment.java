@@ -48,19 +48,19 @@ public class UserOrderFragment extends Fragment {
         // every order.
         for(Order order : orderList) {
             if(position == 1) {
-                if(order.getOrderStatus().getValue() == 1) {
+                if(order.getOrderStatus() != null && order.getOrderStatus().getValue() == 1) {
                     ongoingList.add(order);
                 }
             }else if(position == 2) {
-                if(order.getOrderStatus().getValue() == 2) {
+                if(order.getOrderStatus() != null && order.getOrderStatus().getValue() == 2) {
                     ongoingList.add(order);
                 }
             }else if(position == 3) {
-                if(order.getOrderStatus().getValue() == 3) {
+                if(order.getOrderStatus() != null && order.getOrderStatus().getValue() == 3) {
                     ongoingList.add(order);
                 }
             }else if(position == 4) {
-                if(order.getOrderStatus().getValue() == 4 || order.getOrderStatus().getValue() == 5 || order.getOrderStatus().getValue() == 6) {
+                if(order.getOrderStatus() != null && (order.getOrderStatus().getValue() == 4 || order.getOrderStatus().getValue() == 5 || order.getOrderStatus().getValue() == 6)) {
                     ongoingList.add(order);
                 }
             }else { // 全部
