@@ -107,8 +107,9 @@ public class OrderCancelActivity extends Activity implements View.OnClickListene
                             responseResult = new ResponseResult(
                                     result.getInt(HttpHelper.STATUS_KEY),
                                     result.getString(HttpHelper.MESSAGE_KEY));
+                            JSONObject recordJson = result.optJSONObject("order");
                             Gson gson = new Gson();
-                            Order order = gson.fromJson(result.getJSONObject("order").toString(), Order.class);
+                            Order order = recordJson == null ? null : gson.fromJson(recordJson.toString(), Order.class);
                             responseResult.setResultObject(order);
                         } else {
                             responseResult = ResponseResult.unknownError();
