@@ -16,6 +16,7 @@ import com.pelnovel.traveller.bean.notes.Travels;
 import com.pelnovel.traveller.util.ActionBarHelper;
 import com.pelnovel.traveller.util.ApiUrls;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -58,8 +59,8 @@ public class TravelListActivity extends Activity implements XRecyclerView.Loadin
         mRecyclerView.setRefreshProgressStyle(22);
         mRecyclerView.setLoadingMoreProgressStyle(7);
         mRecyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
-        // The first page is fetched here, and only this path creates list and travelListAdapter,
-        // which refresh and load-more then modify.
+        // The first page is fetched here and creates list and travelListAdapter, which refresh
+        // (creating them if this load failed) and load-more then modify.
         final String url = ApiUrls.scrapNotesUrl + "?page=" + currentPage;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback() {
@@ -137,12 +138,21 @@ public class TravelListActivity extends Activity implements XRecyclerView.Loadin
                         e.printStackTrace();
                     }
                     List<Travel> newTravels = travels.getList();
-                    if (newTravels != null) {
+                    if (list == null) {
+                        list = new ArrayList<Travel>();
+                        travelListAdapter = new TravelListAdapter(list, TravelListActivity.this);
+                        mRecyclerView.setAdapter(travelListAdapter);
+                    }
+                    if (newTravels != null && newTravels.size() > 0) {
                         Travel travel = newTravels.get(0);
                         // Equal first ids mean page 1 has not changed, so nothing is merged;
-                        // otherwise new items go in at index 1, after the first existing item.
+                        // otherwise new items go in at index 1, after the first existing item (at
+                        // index 0 into an empty list, whose first id is then kept).
                         if (travel != null && travel.getId() != currentTravelId) {
-                            list.addAll(1, newTravels);
+                            if (list.isEmpty()) {
+                                currentTravelId = travel.getId();
+                            }
+                            list.addAll(Math.min(1, list.size()), newTravels);
                             travelListAdapter.notifyDataSetChanged();
                         }
                     }
@@ -189,9 +199,11 @@ public class TravelListActivity extends Activity implements XRecyclerView.Loadin
                         travels.pareJSON(jsonObject.getJSONArray("records"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        currentPage--;
+                        return;
                     }
                     List<Travel> newTravels = travels.getList();
-                    // An empty or missing page ends paging: load-more stays disabled until a
+                    // An empty page ends paging: load-more stays disabled until a
                     // successful refresh turns it back on.
                     if (newTravels != null && newTravels.size() > 0) {
                         list.addAll(newTravels);
@@ -207,6 +219,7 @@ public class TravelListActivity extends Activity implements XRecyclerView.Loadin
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("details", ex.getMessage() + url);
+                currentPage--;
             }
 
             @Override
