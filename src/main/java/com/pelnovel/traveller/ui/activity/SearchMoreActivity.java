@@ -154,6 +154,10 @@ public class SearchMoreActivity extends Activity implements View.OnClickListener
                 }else {
                     progressBar.setVisibility(View.GONE);
                 }
+                if (!result.isOK()) {
+                    UiHelper.showShortToast(mContext, result.getMessage());
+                    return;
+                }
                 JSONArray results = (JSONArray)result.getResultObject();
                 int regionLength = results.length();
                 try {
