@@ -82,7 +82,7 @@ public class GuideOrderCalendarActivity extends Activity implements OnClickListe
             }
             for (String date : notSelectCalendars) {
                 Date d = sf.parse(date);
-                if (d.after(now)) {
+                if (sf.format(d).compareTo(sf.format(now)) >= 0) {
                     disabledDates.add(d);
                 }
             }
