@@ -140,10 +140,10 @@ public class GuideApplySelfActivity extends Activity implements View.OnClickList
     }
     void submit(){
         HashMap<String, Object> input = new HashMap<String, Object>();
-        if(titleEt.length()<=0){
+        if(titleEt.getText().toString().trim().length()<=0){
             UiHelper.showShortToast(activity, "");
         }else{
-            if(profileEt.length()<=0){
+            if(profileEt.getText().toString().trim().length()<=0){
                 UiHelper.showShortToast(activity, "请输入自我介绍");
             }else{
                 input.put("title", titleEt.getText().toString().trim());
