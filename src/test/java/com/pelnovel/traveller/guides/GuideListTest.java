@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.server.Store;
 
-/** Issue 6: a region's guides, the wishlist toggle and the custom-trip request. */
+/** A region's guides, the wishlist toggle and the custom-trip request. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideListTest extends GuidesBase {
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import standin.server.Store;
 
-/** Issue 7: a guide's page, photos, albums, comments, calendar and details. */
+/** A guide's page, photos, albums, comments, calendar and details. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePageTest extends GuidesBase {
 

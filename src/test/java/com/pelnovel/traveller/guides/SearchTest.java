@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: searching places and guides, and paging through more results. */
+/** Searching places and guides, and paging through more results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends GuidesBase {
 
