@@ -82,7 +82,7 @@ class PhotoItemClickListener implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onGuideLoaded(Guide guide) {
+                            public void onGuideLoadFailed(Guide guide) {
 
                             }
                         }.submitGuideAction(files.get(position).getId(),activity);

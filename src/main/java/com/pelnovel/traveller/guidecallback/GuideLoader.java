@@ -33,7 +33,7 @@ public abstract class GuideLoader {
     //callback when the request succeeded, guide may be null
     public abstract void onGuideResult(Guide guide, ResponseResult responseResult);
     //callback when the request failed
-    public abstract void onGuideLoaded(Guide guide);
+    public abstract void onGuideLoadFailed(Guide guide);
 
     public void setGuide(Guide guide) {
         this.guide = guide;
@@ -68,7 +68,7 @@ public abstract class GuideLoader {
                 }
                 else {
                     UiHelper.showShortToast(activity, responseResult.getMessage());
-                    onGuideLoaded((Guide) responseResult.getResultObject());
+                    onGuideLoadFailed((Guide) responseResult.getResultObject());
                 }
             }
 
@@ -140,7 +140,7 @@ public abstract class GuideLoader {
                 }
                 else {
                     UiHelper.showShortToast(activity, responseResult.getMessage());
-                    onGuideLoaded((Guide) responseResult.getResultObject());
+                    onGuideLoadFailed((Guide) responseResult.getResultObject());
                 }
             }
 
@@ -211,7 +211,7 @@ public abstract class GuideLoader {
                 else {
                     // The toast uses the given context, which may be an application context.
                     UiHelper.showShortToast(context, responseResult.getMessage());
-                    onGuideLoaded((Guide) responseResult.getResultObject());
+                    onGuideLoadFailed((Guide) responseResult.getResultObject());
                 }
             }
 
@@ -274,7 +274,7 @@ public abstract class GuideLoader {
                 }
                 else {
                     UiHelper.showShortToast(activity, responseResult.getMessage());
-                    onGuideLoaded((Guide) responseResult.getResultObject());
+                    onGuideLoadFailed((Guide) responseResult.getResultObject());
                 }
             }
 

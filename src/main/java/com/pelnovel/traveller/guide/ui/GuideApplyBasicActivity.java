@@ -170,7 +170,7 @@ public class GuideApplyBasicActivity extends Activity implements View.OnClickLis
                 }
 
                 @Override
-                public void onGuideLoaded(Guide guide) {
+                public void onGuideLoadFailed(Guide guide) {
                     dialog.dismiss();
                 }
             }.requestGuide(ApiUrls.guideApplyBasicUrl, "POST", map, activity);

@@ -133,7 +133,7 @@ public class GuideApplyInfoActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onGuideLoaded(Guide userInfo) {
+            public void onGuideLoadFailed(Guide userInfo) {
                 dialog.dismiss();
             }
         }.fetchCurrentGuide(activity);
@@ -283,7 +283,7 @@ public class GuideApplyInfoActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onGuideLoaded(Guide userInfo) {
+                        public void onGuideLoadFailed(Guide userInfo) {
                             dialog.dismiss();
                         }
                     }.requestGuide(ApiUrls.guideApplyInitUrl, "POST", null, activity);

@@ -158,7 +158,7 @@ public class GuideApplySelfActivity extends Activity implements View.OnClickList
                     }
 
                     @Override
-                    public void onGuideLoaded(Guide data) {
+                    public void onGuideLoadFailed(Guide data) {
                         dialog.dismiss();
                     }
 

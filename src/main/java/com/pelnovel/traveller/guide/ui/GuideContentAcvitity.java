@@ -101,7 +101,7 @@ public class GuideContentAcvitity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onGuideLoaded(Guide guide) {
+            public void onGuideLoadFailed(Guide guide) {
 
             }
             @Override

@@ -135,7 +135,7 @@ public class GuideHomeActivity extends FragmentActivity implements View.OnClickL
             }
 
             @Override
-            public void onGuideLoaded(Guide result) {
+            public void onGuideLoadFailed(Guide result) {
             }
         }.fetchCurrentGuide(activity);
     }

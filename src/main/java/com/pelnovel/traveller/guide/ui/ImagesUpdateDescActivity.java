@@ -244,7 +244,7 @@ public class ImagesUpdateDescActivity extends Activity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onGuideLoaded(Guide guide) {
+                    public void onGuideLoadFailed(Guide guide) {
 
                     }
                 };

@@ -78,7 +78,7 @@ public class SplashScreen extends Activity {
 				    			// This callback is treated as a stale login. Stored user data is
 				    			// cleared and the user is sent to log in again.
 				    			@Override
-				    			public void onGuideLoaded(Guide guide) {
+				    			public void onGuideLoadFailed(Guide guide) {
 				    				PreferenceUtil.clearUserData(activity);
 				    				UiHelper.showLongToast(activity, "\u767b\u5f55\u7f13\u5b58\u5931\u6548,\u8bf7\u91cd\u65b0\u767b\u5f55");
 				    				startActivity(new Intent(activity, LoginActivity.class));

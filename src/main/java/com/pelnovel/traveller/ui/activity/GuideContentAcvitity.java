@@ -138,7 +138,7 @@ public class GuideContentAcvitity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onGuideLoaded(Guide guide) {
+            public void onGuideLoadFailed(Guide guide) {
             }
 
 

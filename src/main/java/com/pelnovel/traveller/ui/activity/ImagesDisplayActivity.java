@@ -186,7 +186,7 @@ public class ImagesDisplayActivity extends Activity implements View.OnClickListe
 						}
 						
 						@Override
-						public void onGuideLoaded(Guide arg0) {
+						public void onGuideLoadFailed(Guide arg0) {
 						}
 						
 						@Override

@@ -247,7 +247,7 @@ public class ImManager {
 					}
 
 					@Override
-					public void onGuideLoaded(Guide guide) {
+					public void onGuideLoadFailed(Guide guide) {
 
 					}
 

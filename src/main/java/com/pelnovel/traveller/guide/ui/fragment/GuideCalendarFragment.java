@@ -139,7 +139,7 @@ public class GuideCalendarFragment extends Fragment {
             }
 
             @Override
-            public void onGuideLoaded(Guide guide) {
+            public void onGuideLoadFailed(Guide guide) {
 
             }
         };
