@@ -175,7 +175,7 @@ public class GuideListAdapter extends BaseAdapter {
             Intent intent = new Intent(mContext, LoginActivity.class);
             mContext.startActivity(intent);
         } else {
-            String userId = PreferenceUtil.getString2(mContext, "user_id");
+            String userId = PreferenceUtil.getString(mContext, "user_id");
             HashMap params = new HashMap();
             String token = PreferenceUtil.getAccessToken(mContext);
             params.put("userId", userId);

@@ -16,7 +16,7 @@ public class PreferenceUtil {
 		}
 	}
 
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		SharedPreferences pref = context.getSharedPreferences("com_laohuyou_onroad",
 				Context.MODE_APPEND);
 		return pref.getString(key, "");

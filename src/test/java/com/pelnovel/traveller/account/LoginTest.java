@@ -54,9 +54,9 @@ public class LoginTest extends ServerTest {
     public void loginSavesTheUserSignsIntoChatAndTellsTheMainScreen() throws Exception {
         login("13800000001", "traveller1", null);
 
-        assertEquals("1", PreferenceUtil.getString2(app, "user_id"));
-        assertEquals("13800000001", PreferenceUtil.getString2(app, "user_name"));
-        assertEquals("Lily", PreferenceUtil.getString2(app, "nick_name"));
+        assertEquals("1", PreferenceUtil.getString(app, "user_id"));
+        assertEquals("13800000001", PreferenceUtil.getString(app, "user_name"));
+        assertEquals("Lily", PreferenceUtil.getString(app, "nick_name"));
         assertEquals(Long.valueOf(1), Store.get().tokens.get(PreferenceUtil.getAccessToken(app)));
         assertEquals(AlibabaSDK.getService(CloudPushService.class).getDeviceId(), Store.get().find("users", 1).get("deviceId").getAsString());
         assertTrue(SharedPreferencesHelper.readLoginStatus(app));

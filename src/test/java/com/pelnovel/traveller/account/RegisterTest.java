@@ -80,7 +80,7 @@ public class RegisterTest extends ServerTest {
 
         PreferenceUtil.clearUserData(app);
         login(phone, "secret1", null);
-        assertEquals("Tom", PreferenceUtil.getString2(app, "nick_name"));
+        assertEquals("Tom", PreferenceUtil.getString(app, "nick_name"));
         assertTrue(PreferenceUtil.isLoggedIn(app));
     }
 

@@ -51,7 +51,7 @@ public class SettingsTest extends ServerTest {
     @Test
     public void aProfileChangeReachesTheServerAndComesBack() throws Exception {
         register();
-        String phone = PreferenceUtil.getString2(app, "user_name");
+        String phone = PreferenceUtil.getString(app, "user_name");
         login(phone, "secret1", null);
         UserInfoActivity info = openProfile(phone);
         assertEquals("n" + phone, text(info, R.id.user_info_nickname));
@@ -60,10 +60,10 @@ public class SettingsTest extends ServerTest {
         type(info, R.id.user_info_email, "ann@example.com");
         click(info, R.id.user_info_submit_btn);
         assertEquals("Saved", waitForToast());
-        JsonObject user = Store.get().find("users", Long.parseLong(PreferenceUtil.getString2(app, "user_id")));
+        JsonObject user = Store.get().find("users", Long.parseLong(PreferenceUtil.getString(app, "user_id")));
         assertEquals("Ann", user.get("nickName").getAsString());
         assertEquals("ann@example.com", user.get("email").getAsString());
-        assertEquals("Ann", PreferenceUtil.getString2(app, "nick_name"));
+        assertEquals("Ann", PreferenceUtil.getString(app, "nick_name"));
 
         info = openProfile(phone);
         assertEquals("Ann", text(info, R.id.user_info_nickname));
@@ -73,7 +73,7 @@ public class SettingsTest extends ServerTest {
     @Test
     public void aPasswordChangeLetsTheNewPasswordLogInAndNotTheOld() throws Exception {
         register();
-        String phone = PreferenceUtil.getString2(app, "user_name");
+        String phone = PreferenceUtil.getString(app, "user_name");
         login(phone, "secret1", null);
         String oldToken = PreferenceUtil.getAccessToken(app);
         UserSettingActivity settings = open(UserSettingActivity.class);
@@ -94,7 +94,7 @@ public class SettingsTest extends ServerTest {
         assertEquals("Password changed", waitForToast());
         assertTrue(password.isFinishing());
         String newToken = PreferenceUtil.getAccessToken(app);
-        assertEquals(Long.valueOf(PreferenceUtil.getString2(app, "user_id")), Store.get().tokens.get(newToken));
+        assertEquals(Long.valueOf(PreferenceUtil.getString(app, "user_id")), Store.get().tokens.get(newToken));
         assertNull(Store.get().tokens.get(oldToken));
 
         PreferenceUtil.clearUserData(app);
@@ -120,7 +120,7 @@ public class SettingsTest extends ServerTest {
 
         assertFalse(PreferenceUtil.isLoggedIn(app));
         assertNull(PreferenceUtil.getAccessToken(app));
-        assertEquals("", PreferenceUtil.getString2(app, "user_id"));
+        assertEquals("", PreferenceUtil.getString(app, "user_id"));
         assertEquals(YWLoginState.idle, YWAPI.getIMKitInstance().getIMCore().getLoginState());
         assertFalse(SharedPreferencesHelper.readLoginStatus(app));
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

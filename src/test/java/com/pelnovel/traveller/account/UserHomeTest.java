@@ -71,7 +71,7 @@ public class UserHomeTest extends ServerTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAvatarPickedAndCroppedIsUploadedAndShown() throws Exception {
         register();
-        login(PreferenceUtil.getString2(app, "user_name"), "secret1", null);
+        login(PreferenceUtil.getString(app, "user_name"), "secret1", null);
         MainActivity main = openMeTab();
         click(main, R.id.user_home_user_icon);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -92,8 +92,8 @@ public class UserHomeTest extends ServerTest {
         final String url = shadowOf(avatar).getResultIntent().getStringExtra("avatar");
         shadowOf(main).receiveResult(started.intent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
 
-        assertEquals(url, PreferenceUtil.getString2(app, "user_portrait"));
-        long id = Long.parseLong(PreferenceUtil.getString2(app, "user_id"));
+        assertEquals(url, PreferenceUtil.getString(app, "user_portrait"));
+        long id = Long.parseLong(PreferenceUtil.getString(app, "user_id"));
         assertEquals(url, Store.get().find("users", id).get("portraitUrl").getAsString());
         BufferedImage stored = ImageIO.read(new URL(url));
         // BitmapUtil brings the picture within 612 x 816, keeping its shape.

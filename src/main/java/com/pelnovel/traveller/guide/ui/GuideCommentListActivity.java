@@ -83,7 +83,7 @@ public class GuideCommentListActivity extends Activity {
                 int status = 0;
                 String message = "";
                 try{
-                    JSONObject data = HttpHelper.requestJson(ApiUrls.guideCommentsUrl + "/" + PreferenceUtil.getString2(activity, "user_id"), "GET", null, null, "UTF-8");
+                    JSONObject data = HttpHelper.requestJson(ApiUrls.guideCommentsUrl + "/" + PreferenceUtil.getString(activity, "user_id"), "GET", null, null, "UTF-8");
                     status = data.getInt("status");
                     message = data.getString("message");
                     if(status == 200){

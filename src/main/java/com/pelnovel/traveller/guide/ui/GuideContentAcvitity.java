@@ -90,7 +90,7 @@ public class GuideContentAcvitity extends BaseActivity implements View.OnClickLi
 
     @Override
     void loadingData() {
-        Long guideId=Long.valueOf(PreferenceUtil.getString2(activity, "user_id"));
+        Long guideId=Long.valueOf(PreferenceUtil.getString(activity, "user_id"));
         GuideLoader guideLoader=new GuideLoader(){
             @Override
             public void onLoadStart() {

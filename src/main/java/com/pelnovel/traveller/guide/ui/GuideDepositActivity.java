@@ -91,7 +91,7 @@ public class GuideDepositActivity extends Activity implements View.OnClickListen
             params.put("password",password.getText());
             params.put("accountId",guideDepositAccount.getId());
             params.put("amount",amount.getText());
-            params.put("userId", PreferenceUtil.getString2(activity,"user_id"));
+            params.put("userId", PreferenceUtil.getString(activity,"user_id"));
             new AsyncTask<Void,Void,ResponseResult>(){
                 Dialog dialog;
                 @Override

@@ -75,7 +75,7 @@ public class GuideInfoActivity extends Activity implements android.view.View.OnC
     private void setContent() {
         // The id is read once on the UI thread and captured by the task; it becomes the last path
         // segment of the GET request.
-        final String userId = PreferenceUtil.getString2(GuideInfoActivity.this, "user_id");
+        final String userId = PreferenceUtil.getString(GuideInfoActivity.this, "user_id");
         AsyncTask<Void,Integer,ResponseResult> patchTask =
                 new AsyncTask<Void, Integer, ResponseResult>() {
 
@@ -170,7 +170,7 @@ public class GuideInfoActivity extends Activity implements android.view.View.OnC
         params.put("carBrand",car.getText());
         // Uses the same preference key as setContent, so the save targets the guide that was
         // loaded.
-        params.put("userId",PreferenceUtil.getString2(GuideInfoActivity.this,"user_id"));
+        params.put("userId",PreferenceUtil.getString(GuideInfoActivity.this,"user_id"));
         AsyncTask<Void,Integer,ResponseResult> saveGuideInfoTask =
                 new AsyncTask<Void, Integer, ResponseResult>() {
                     Dialog progressDialog;

@@ -198,7 +198,7 @@ public class GuidePriceActivity extends Activity implements View.OnClickListener
 		params.put("maxFoot", maxFootCount.getText());
 		params.put("maxCar", maxCarCount.getText());
 		// The user id comes from the "user_id" preference, not from the loaded guide.
-		params.put("userId", PreferenceUtil.getString2(this, "user_id"));
+		params.put("userId", PreferenceUtil.getString(this, "user_id"));
 		
 		new AsyncTask<Void, Void, ResponseResult>() {
 			

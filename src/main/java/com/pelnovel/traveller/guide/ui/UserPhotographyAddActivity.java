@@ -59,7 +59,7 @@ public class UserPhotographyAddActivity extends Activity implements View.OnClick
             UiHelper.showShortToast(this,"");
 
         }else {
-            String userId = PreferenceUtil.getString2(this, "user_id");
+            String userId = PreferenceUtil.getString(this, "user_id");
             params.put("userId",userId);
             params.put("title", title.getText());
             AsyncTask asyncTask = new AsyncTask() {

@@ -58,7 +58,7 @@ public class UserPhotographyListActivity extends BaseActivity implements View.On
     @Override
     void loadingData() {
         guidePhotographies.clear();
-        String userId = PreferenceUtil.getString2(this, "user_id");
+        String userId = PreferenceUtil.getString(this, "user_id");
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId",userId);
         params.put("",false);

@@ -124,7 +124,7 @@ public class UserWalletAddActivity extends Activity implements View.OnClickListe
                     // Only reached when one radio is checked. Alipay sends 0, otherwise 1 is sent
                     // for the WeChat choice.
                     params.put("platform",ali.isChecked()?0:1);
-                    params.put("userId", PreferenceUtil.getString2(activity, "user_id"));
+                    params.put("userId", PreferenceUtil.getString(activity, "user_id"));
 
                     AsyncTask wxRegTask = new AsyncTask<Void, Void, ResponseResult>() {
                         private Dialog dialog;

@@ -88,7 +88,7 @@ public class UserWalletMainActivity extends Activity implements View.OnClickList
      * unclickable, so the add/update screen is not opened with a null account.
      */
     private void setContent() {
-        String userId = PreferenceUtil.getString2(this, "user_id");
+        String userId = PreferenceUtil.getString(this, "user_id");
         final Map params = new HashMap();
         params.put("userId",userId);
 

@@ -61,7 +61,7 @@ public class UserwalletDepositListActivity extends Activity {
     }
 
     private void setContent() {
-        String userId = PreferenceUtil.getString2(this, "user_id");
+        String userId = PreferenceUtil.getString(this, "user_id");
         final Map params = new HashMap();
         // The history is requested for the user id stored in preferences.
         params.put("userId", userId);

@@ -61,7 +61,7 @@ public class ImagesDisplayActivity extends Activity implements View.OnClickListe
 		titleTx = (TextView)findViewById(R.id.photography_image_info);
 		back = (LinearLayout)findViewById(R.id.photography_action_back);
 		delIv = (ImageView)findViewById(R.id.image_pager_cell_del);
-		name = PreferenceUtil.getString2(context, guide_.getFullName());
+		name = PreferenceUtil.getString(context, guide_.getFullName());
 		// The click listener below is attached in both cases, but a GONE view receives no clicks,
 		// so only editable callers can delete.
 		if(ifEditable){

@@ -210,7 +210,7 @@ public class TripShootDetailActivity extends Activity implements
 			url = ApiUrls.webviewVideoUrlPrefix+String.valueOf(id);
 		}
 		if (isSigned()) {
-			userId = PreferenceUtil.getString2(mContext, "user_id");
+			userId = PreferenceUtil.getString(mContext, "user_id");
 		}
 	}
 
@@ -536,7 +536,7 @@ public class TripShootDetailActivity extends Activity implements
 				Map<String, Object> attrs = new HashMap<String, Object>();
 				attrs.put("page", page);
 				if (isSigned()) {
-					userId = PreferenceUtil.getString2(mContext,"user_id");
+					userId = PreferenceUtil.getString(mContext,"user_id");
 					attrs.put("userId", userId);
 				}
 				try {

@@ -100,7 +100,7 @@ public class UserCommentsActivity extends Activity{
 
             protected ResponseResult fetchComments(Void... params) {
                 ResponseResult responseResult = new ResponseResult();
-                String userId=PreferenceUtil.getString2(activity, "user_id");
+                String userId=PreferenceUtil.getString(activity, "user_id");
                 String accessToekn=PreferenceUtil.getAccessToken(activity);
                 //fetch the user's comments
                 Map<String, Object> paramss = new HashMap<String, Object>();

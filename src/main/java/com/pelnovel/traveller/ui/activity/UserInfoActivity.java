@@ -99,7 +99,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				dialog.dismiss();
 				if (result.getStatus() == HttpHelper.httpOk) {
 					User user = (User) result.getResultObject();
-					String name = PreferenceUtil.getString2(context, "user_name");
+					String name = PreferenceUtil.getString(context, "user_name");
 					phone.setText(name);
 					if (user.getBackupPhone() != null && !user.getBackupPhone().equalsIgnoreCase("null")) {
 						bakPhone.setText(user.getBackupPhone());
@@ -130,7 +130,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				ResponseResult result = new ResponseResult();
 				try {
 					String url = ApiUrls.travelerUrlPrefix;
-					String userId = PreferenceUtil.getString2(activity, "user_id");
+					String userId = PreferenceUtil.getString(activity, "user_id");
 					String accessToken = PreferenceUtil.getAccessToken(activity);
 					String traveller = url + userId;
 					JSONObject resultObj = HttpHelper.requestJson(traveller, "GET", null, accessToken,
@@ -157,7 +157,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 						}
 						resultObj = resultObj.getJSONObject("user");
 						if (resultObj.has("phoneNumber")) {
-							u.setPhoneNumber(PreferenceUtil.getString2(context, "user_name"));
+							u.setPhoneNumber(PreferenceUtil.getString(context, "user_name"));
 						}
 						if (resultObj.has("nickName")) {
 							u.setNickName(resultObj.getString("nickName"));
@@ -244,7 +244,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				protected ResponseResult submitUserInfo(Void... params) {
 					ResponseResult result = new ResponseResult();
 					try {
-						String userId = PreferenceUtil.getString2(activity, "user_id");
+						String userId = PreferenceUtil.getString(activity, "user_id");
 						String accessToken = PreferenceUtil.getAccessToken(activity);
 						JSONObject resultObj = HttpHelper.requestJson(ApiUrls.travelerUrlPrefix + userId,
 								"PUT", m, accessToken, "UTF-8");

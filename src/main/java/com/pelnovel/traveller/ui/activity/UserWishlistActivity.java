@@ -52,7 +52,7 @@ public class UserWishlistActivity extends Activity {
 	}
 
 	private void setContent(){
-		String user_id = PreferenceUtil.getString2(activity, "user_id");
+		String user_id = PreferenceUtil.getString(activity, "user_id");
 
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", user_id);

@@ -91,7 +91,7 @@ public class GuideCalendarFragment extends Fragment {
 
 
     private void initView() {
-        String userid = PreferenceUtil.getString2(getActivity(), "user_id");
+        String userid = PreferenceUtil.getString(getActivity(), "user_id");
         // "user_id" must be stored and numeric. Long.valueOf throws NumberFormatException
         // otherwise.
         Long userId = Long.valueOf(userid);
@@ -164,7 +164,7 @@ public class GuideCalendarFragment extends Fragment {
         }
         final Map<String, String> params = new HashMap<String, String>();
 
-        String userID = PreferenceUtil.getString2(getActivity(), "user_id");
+        String userID = PreferenceUtil.getString(getActivity(), "user_id");
         params.put("calendar", calendarDays.toString());
         params.put("userId", userID);
         AsyncTask<Void, Void, ResponseResult> task = new AsyncTask<Void, Void, ResponseResult>() {
