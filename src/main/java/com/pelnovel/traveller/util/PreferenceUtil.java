@@ -80,7 +80,7 @@ public class PreferenceUtil {
     public static void clearUserData(Context context) {
         if (context!= null){
             clearLoginStatus(context);
-			ImManager.getInstance().logout2(context);
+			ImManager.getInstance().logout(context);
             SharedPreferences pref = context.getSharedPreferences("com_laohuyou_onroad",
                     Context.MODE_APPEND);
             SharedPreferences.Editor editor = pref.edit();

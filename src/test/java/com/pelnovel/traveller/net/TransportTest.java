@@ -85,7 +85,7 @@ public class TransportTest extends ServerTest {
                 }
 
                 @Override
-                protected void onSuccess2(HttpRequest request, JSONObject result) {
+                protected void onResponse(HttpRequest request, JSONObject result) {
                     out[index] = result;
                 }
 

@@ -60,7 +60,7 @@ public abstract class BaseNetCallback<T> extends AsyncProcessListener<T> {
 	
 	@Override
 	public void onSuccess(HttpRequest httpRequest, T result) {
-		onSuccess2(httpRequest,result);
+		onResponse(httpRequest,result);
 		onFinish(httpRequest);
 		Logger.info(TAG, "finished[url:"+httpRequest.getUrl()+"]");
 	}
@@ -81,7 +81,7 @@ public abstract class BaseNetCallback<T> extends AsyncProcessListener<T> {
 		return parseResponse(json);
 	}
 
-	protected  abstract void onSuccess2(HttpRequest httpRequest, T result);
+	protected  abstract void onResponse(HttpRequest httpRequest, T result);
 	protected abstract void onFailure(HttpRequest httpRequest, Exception exception);
 	protected abstract void onFinish(HttpRequest httpRequest);
 	protected abstract T parseResponse(String data) throws Exception;

@@ -206,7 +206,7 @@ public class GuideOrderStepPayActivity extends Activity implements OnClickListen
         NetCenter.getInstance().submit(r, new BaseNetCallback(activity) {
 
             @Override
-            protected void onSuccess2(final HttpRequest request, final Object obj) {
+            protected void onResponse(final HttpRequest request, final Object obj) {
                 // obj is the String that parseResponse returned from SignParser.
                 startPay(request, (String) obj);
             }

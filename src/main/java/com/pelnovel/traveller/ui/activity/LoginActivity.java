@@ -205,7 +205,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (imPassword != null) {
 						// The chat login is asynchronous and not awaited. Its success broadcast
 						// uses type 1, which differs from the type 0 notice sent below.
-						ImManager.getInstance().login2(username, imPassword, "YOUR_OPENIM_APP_KEY",new IWxCallback() {
+						ImManager.getInstance().login(username, imPassword, "YOUR_OPENIM_APP_KEY",new IWxCallback() {
 							
 							@Override
 							public void onSuccess(Object... arg0) {

@@ -426,7 +426,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						// 处理跳转回原页面
 						if (imPassword != null) {
 							// 登陆im
-							ImManager.getInstance().login2(phone, imPassword, "YOUR_IM_APP_KEY", new IWxCallback() {
+							ImManager.getInstance().login(phone, imPassword, "YOUR_IM_APP_KEY", new IWxCallback() {
 								@Override
 								public void onSuccess(Object... arg0) {
 								}

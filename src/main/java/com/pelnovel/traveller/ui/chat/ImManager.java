@@ -126,7 +126,7 @@ public class ImManager {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void login2(final String userid, String password, String appKey,
+	public void login(final String userid, String password, String appKey,
 			IWxCallback loginCallback) {
 
 		ImManager.getInstance().initIMKit(userid, "");
@@ -204,7 +204,7 @@ public class ImManager {
 		}
 	}
 
-	public void logout2(final Context context) {
+	public void logout(final Context context) {
 		if (imKit != null) {
 			imKit.getLoginService().logout(new IWxCallback() {
 				@Override

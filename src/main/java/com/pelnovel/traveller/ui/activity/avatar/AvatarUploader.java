@@ -23,7 +23,7 @@ public class AvatarUploader {
 			OutputStream out = null;
 			JSONObject result = null;
 			try {
-				conn = openConnection2(fileUploadUrl, token);
+				conn = openConnection(fileUploadUrl, token);
 				ProgressMultipartEntity multipartEntity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,listener);
 				if (avatarPics != null && avatarPics.size() > 0) {
 					for (String one : avatarPics) {
@@ -77,7 +77,7 @@ public class AvatarUploader {
 
     }
 
-    public static HttpURLConnection openConnection2(String urlStr,String token) throws IOException {
+    public static HttpURLConnection openConnection(String urlStr,String token) throws IOException {
 		URL url = new URL(urlStr);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		if(token!=null){
