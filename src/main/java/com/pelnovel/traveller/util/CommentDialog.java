@@ -65,14 +65,14 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
      * Only this constructor sets the listeners. The other constructors leave them null, and
      * onClick skips any listener that is null.
      */
-    public CommentDialog(Context context, int theme, ReplyTxtListener rL,CopyTxtListener gL, CancleTxtListener bL)
+    public CommentDialog(Context context, int theme, ReplyTxtListener replyListener,CopyTxtListener copyListener, CancleTxtListener cancelListener)
     {
         super(context, theme);
 
         this.context = context;
-        this.replyTxtListener = rL;
-        this.copyTxtListener = gL;
-        this.cancleTxtListener = bL;
+        this.replyTxtListener = replyListener;
+        this.copyTxtListener = copyListener;
+        this.cancleTxtListener = cancelListener;
     }
 
     @Override
