@@ -138,22 +138,22 @@ public class ActivityHelpSubmitActivity extends Activity implements OnClickListe
                     @Override
                     protected ResponseResult doInBackground(Void... params) {
 
-                        Map<String, Object> params1 = new HashMap<String, Object>();
-                        params1.put("remark", remarkText);
-                        params1.put("activityId", travelActivity.getId());
+                        Map<String, Object> submitParams = new HashMap<String, Object>();
+                        submitParams.put("remark", remarkText);
+                        submitParams.put("activityId", travelActivity.getId());
                         if (ifUseCoupon) {
-                            params1.put("userCouponId", couponsList.get(popupListCheckedPosition).getId());
+                            submitParams.put("userCouponId", couponsList.get(popupListCheckedPosition).getId());
                         }
                         Set<String> keys = travellers.keySet();
                         StringBuilder str = new StringBuilder("");
                         for (String key : keys) {
                             str.append(key).append("=").append(travellers.get(key)).append(",");
                         }
-                        params1.put("travellers", str.toString());
+                        submitParams.put("travellers", str.toString());
                         ResponseResult result = new ResponseResult();
                         try {
                             String accessToken = PreferenceUtil.getAccessToken(activity);
-                            JSONObject o = HttpHelper.requestJson(ApiUrls.guideAssistantActivityUrl, "POST", params1, accessToken, "UTF-8");
+                            JSONObject o = HttpHelper.requestJson(ApiUrls.guideAssistantActivityUrl, "POST", submitParams, accessToken, "UTF-8");
 
                             Integer status = o.getInt(HttpHelper.STATUS_KEY);
                             String message = o.getString(HttpHelper.MESSAGE_KEY);
@@ -248,24 +248,24 @@ public class ActivityHelpSubmitActivity extends Activity implements OnClickListe
 
     private String calculateAmount(Boolean ifResult, boolean ifFinally) {
         String calculateAmountString;
-        BigDecimal total1 = new BigDecimal(travellersTotalPrice);
+        BigDecimal travellersTotal = new BigDecimal(travellersTotalPrice);
         if (ifResult) {
             if (ifFinally) {
                 BigDecimal total;
                 if (ifUseCoupon) {
-                    total = total1.subtract(new BigDecimal(couponValue));
+                    total = travellersTotal.subtract(new BigDecimal(couponValue));
                 } else {
-                    total = total1.subtract(new BigDecimal(0));
+                    total = travellersTotal.subtract(new BigDecimal(0));
                 }
                 calculateAmountString = total.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
             } else {
-                calculateAmountString = total1.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                calculateAmountString = travellersTotal.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
             }
         } else {
-            Double total = Double.valueOf(total1.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
-            BigDecimal total2;
+            Double total = Double.valueOf(travellersTotal.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+            BigDecimal amountDue;
             if (total >= startValue && ifUseCoupon) {
-                total2 = total1.subtract(new BigDecimal(couponValue));
+                amountDue = travellersTotal.subtract(new BigDecimal(couponValue));
             } else if (total < startValue && ifUseCoupon) {
                 ifUseCoupon = false;
                 ifPopupListCkecked = false;
@@ -274,13 +274,13 @@ public class ActivityHelpSubmitActivity extends Activity implements OnClickListe
                 startValue = 0.0;
                 couponContentTxt.setText(context.getResources().getString(R.string.total) + couponsList.size()
                         + context.getResources().getString(R.string.a));
-                total2 = total1;
+                amountDue = travellersTotal;
             } else if (ifUseCoupon) {
-                total2 = new BigDecimal(0);
+                amountDue = new BigDecimal(0);
             } else {
-                total2 = total1;
+                amountDue = travellersTotal;
             }
-            calculateAmountString = total2.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            calculateAmountString = amountDue.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         }
         return calculateAmountString;
     }

@@ -184,58 +184,58 @@ public class GuideOrderTravellerInfoActivity extends Activity {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(20, 10, 20, 10);
 
-        LinearLayout l1 = new LinearLayout(mContext);
-        l1.setLayoutParams(layoutParams);
-        l1.setOrientation(LinearLayout.HORIZONTAL);
-        TextView text1 = new TextView(mContext);
-        text1.setText("姓名:");
-        text1.setPadding(10, 0, 0, 0);
-        text1.setWidth(200);
-        text1.setGravity(4);
-        text1.setTextSize(16);
-        final EditText input1 = new EditText(mContext);
-        input1.setId(loop);
-        input1.setWidth(520);
-        input1.setLines(1);
-        input1.setSingleLine();
-        input1.setTextSize(14);
-        input1.setEllipsize(TruncateAt.END);
-        input1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+        LinearLayout nameRow = new LinearLayout(mContext);
+        nameRow.setLayoutParams(layoutParams);
+        nameRow.setOrientation(LinearLayout.HORIZONTAL);
+        TextView nameLabel = new TextView(mContext);
+        nameLabel.setText("姓名:");
+        nameLabel.setPadding(10, 0, 0, 0);
+        nameLabel.setWidth(200);
+        nameLabel.setGravity(4);
+        nameLabel.setTextSize(16);
+        final EditText nameInput = new EditText(mContext);
+        nameInput.setId(loop);
+        nameInput.setWidth(520);
+        nameInput.setLines(1);
+        nameInput.setSingleLine();
+        nameInput.setTextSize(14);
+        nameInput.setEllipsize(TruncateAt.END);
+        nameInput.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         if (key != null) {
-            input1.setText(key);
+            nameInput.setText(key);
         }
 
-        l1.addView(text1);
-        l1.addView(input1);
-        itemWrap.addView(l1);
+        nameRow.addView(nameLabel);
+        nameRow.addView(nameInput);
+        itemWrap.addView(nameRow);
 
-        LinearLayout l2 = new LinearLayout(mContext);
-        l2.setLayoutParams(layoutParams);
-        l2.setOrientation(LinearLayout.HORIZONTAL);
-        TextView text2 = new TextView(mContext);
-        text2.setText("身份证:");
-        text2.setPadding(10, 0, 0, 0);
-        text2.setWidth(200);
-        text2.setGravity(4);
-        text2.setTextSize(16);
+        LinearLayout idCardRow = new LinearLayout(mContext);
+        idCardRow.setLayoutParams(layoutParams);
+        idCardRow.setOrientation(LinearLayout.HORIZONTAL);
+        TextView idCardLabel = new TextView(mContext);
+        idCardLabel.setText("身份证:");
+        idCardLabel.setPadding(10, 0, 0, 0);
+        idCardLabel.setWidth(200);
+        idCardLabel.setGravity(4);
+        idCardLabel.setTextSize(16);
         // Second increment gives the ID-card field the even id right after the name.
         loop++;
-        EditText input2 = new EditText(mContext);
-        input2.setHint("");
-        input2.setId(loop);
-        input2.setWidth(520);
-        input2.setSingleLine();
-        input2.setLines(1);
-        input2.setTextSize(14);
-        input2.setEllipsize(TruncateAt.END);
-        input2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+        EditText idCardInput = new EditText(mContext);
+        idCardInput.setHint("");
+        idCardInput.setId(loop);
+        idCardInput.setWidth(520);
+        idCardInput.setSingleLine();
+        idCardInput.setLines(1);
+        idCardInput.setTextSize(14);
+        idCardInput.setEllipsize(TruncateAt.END);
+        idCardInput.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         if (value != null) {
-            input2.setText(value);
+            idCardInput.setText(value);
         }
 
-        l2.addView(text2);
-        l2.addView(input2);
-        itemWrap.addView(l2);
+        idCardRow.addView(idCardLabel);
+        idCardRow.addView(idCardInput);
+        itemWrap.addView(idCardRow);
 
         final TextView delete = new TextView(mContext);
         delete.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -258,7 +258,7 @@ public class GuideOrderTravellerInfoActivity extends Activity {
                 if (travellers != null) {
                     // Removes the entry under the name currently in the field. If the name was
                     // edited since it was added, the old key stays in the map.
-                    travellers.remove(input1.getText().toString());
+                    travellers.remove(nameInput.getText().toString());
                 }
                 count.setText("所有出行人: 共" + rows + "人");
             }
