@@ -27,15 +27,13 @@ public abstract class GuideService {
     }
 
     public void getGuideById(final Long guideId, final Activity activity) {
-        final Activity activity1 = activity;
-
         new AsyncTask<Void, Void, ResponseResult>() {
             Dialog dialog;
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog = UiHelper.showLoadingDialog(activity1);
+                dialog = UiHelper.showLoadingDialog(activity);
             }
 
             @Override
@@ -47,7 +45,7 @@ public abstract class GuideService {
                 if (HttpUtil.SC_OK == result.getStatus()) {
                     notifyChangeForSuccess((Guide) result.getResultObject(), result);
                 } else {
-                    UiHelper.showShortToast(activity1, result.getMessage());
+                    UiHelper.showShortToast(activity, result.getMessage());
                     notifyChangeForFail((Guide) result.getResultObject());
                 }
             }
@@ -73,7 +71,7 @@ public abstract class GuideService {
                         result.setResultObject(g);
                     }
                 } catch (JSONException e) {
-                    HttpUtil.setScInternalServerErrorResponse(result, activity1);
+                    HttpUtil.setScInternalServerErrorResponse(result, activity);
 
                 }
                 return result;
