@@ -63,7 +63,7 @@ public abstract class GuideService {
                     result.setMessage(jsonObject.getString("message"));
                     // Only status 200 has a guide object. For any other status, the result object
                     // is left unset.
-                    if (result.getStatus() == 200) {
+                    if (result.getStatus() == HttpUtil.SC_OK) {
                         JSONObject guideJo = jsonObject.getJSONObject("guide");
                         Gson gson = new Gson();
                         Guide g = gson.fromJson(guideJo.toString(), Guide.class);

@@ -90,9 +90,9 @@ public abstract class GuideLoader {
                     responseResult.setStatus(jsonResult.getInt("status"));
                     responseResult.setMessage(jsonResult.getString("message"));
 
-                    // The guide is parsed only for a literal 200. Any other status leaves the
+                    // The guide is parsed only for status 200. Any other status leaves the
                     // result object unset.
-                    if(responseResult.getStatus() == 200) {
+                    if(responseResult.getStatus() == HttpHelper.httpOk) {
                         JSONObject guideObject = jsonResult.getJSONObject("guide");
                         // Gson maps the "guide" JSON object onto Guide.
                         Guide guide = new Gson().fromJson(guideObject.toString(), Guide.class);
@@ -160,7 +160,7 @@ public abstract class GuideLoader {
                     responseResult.setStatus(jsonResult.getInt("status"));
                     responseResult.setMessage(jsonResult.getString("message"));
 
-                    if(responseResult.getStatus() == 200) {
+                    if(responseResult.getStatus() == HttpHelper.httpOk) {
                         JSONObject guideObject = jsonResult.getJSONObject("guide");
                         Guide guide = new Gson().fromJson(guideObject.toString(), Guide.class);
                         // The field is written only by setGuide on the UI thread.
@@ -228,7 +228,7 @@ public abstract class GuideLoader {
                     responseResult.setStatus(jsonResult.getInt("status"));
                     responseResult.setMessage(jsonResult.getString("message"));
 
-                    if(responseResult.getStatus() == 200) {
+                    if(responseResult.getStatus() == HttpHelper.httpOk) {
                         JSONObject guideObject = jsonResult.getJSONObject("guide");
                         Guide guide = new Gson().fromJson(guideObject.toString(), Guide.class);
                         responseResult.setResultObject(guide);
@@ -293,7 +293,7 @@ public abstract class GuideLoader {
 
                     // Checking has("guide") lets responses without a guide succeed instead of
                     // throwing JSONException.
-                    if(responseResult.getStatus() == 200 && jsonResult.has("guide")) {
+                    if(responseResult.getStatus() == HttpHelper.httpOk && jsonResult.has("guide")) {
                         JSONObject guideObject = jsonResult.getJSONObject("guide");
                         Guide guide = new Gson().fromJson(guideObject.toString(), Guide.class);
                         responseResult.setResultObject(guide);

@@ -308,7 +308,7 @@ public class ActivityHelpSubmitActivity extends Activity implements OnClickListe
                     JSONObject jsonObject = HttpHelper.requestJson(ApiUrls.userCouponUrl, "GET", params, accessToken, "UTF-8");
                     int status = jsonObject.getInt("status");
                     String message = jsonObject.getString("message");
-                    if (status == 200) {
+                    if (status == HttpHelper.httpOk) {
                         JSONArray couponsArray = jsonObject.getJSONArray("coupons");
                         int couponsLength = couponsArray.length();
                         for (int i = 0; i < couponsLength; i++) {
