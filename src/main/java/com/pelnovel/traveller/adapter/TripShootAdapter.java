@@ -44,8 +44,7 @@ public class TripShootAdapter extends RecyclerView.Adapter<TripShootAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.home_fragment_trip_shoot_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public int dpTopx(Context context, float dpValue) {

@@ -323,8 +323,7 @@ public class UserOrderListAdapter extends BaseAdapter {
             Dialog progressDialog;
             @Override
             protected ResponseResult doInBackground(Void... params) {
-                ResponseResult responseResult = requestCancel(params);
-                return responseResult;
+                return requestCancel(params);
             }
 
             @Override

@@ -50,9 +50,7 @@ public class SharedPreferencesHelper {
     public static String readSharedPreferences(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_APPEND);
-        String result = pref.getString(key, "");
-
-        return result;
+        return pref.getString(key, "");
     }
 
     public static void wirteLoginStatus(Context context, boolean isLoginned, String access_token) {

@@ -111,8 +111,7 @@ public class UpdatePhotoDesActivity extends Activity implements View.OnClickList
 
                 @Override
                 protected Object doInBackground(Object[] objects) {
-                    Object result = submitDescription((Void[]) objects);
-                    return result;
+                    return submitDescription((Void[]) objects);
                 }
 
                 @Override

@@ -66,8 +66,7 @@ public class UserPhotographyAddActivity extends Activity implements View.OnClick
 
                 @Override
                 protected Object doInBackground(Object[] objects) {
-                    Object result = submitPhotography((Void[]) objects);
-                    return result;
+                    return submitPhotography((Void[]) objects);
                 }
 
                 @Override

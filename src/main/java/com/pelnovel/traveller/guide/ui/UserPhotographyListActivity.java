@@ -68,8 +68,7 @@ public class UserPhotographyListActivity extends BaseActivity implements View.On
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                Object result = fetchPhotographies((Void[]) objects);
-                return result;
+                return fetchPhotographies((Void[]) objects);
             }
 
             @Override

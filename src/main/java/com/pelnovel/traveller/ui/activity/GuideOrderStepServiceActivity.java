@@ -379,8 +379,7 @@ public class GuideOrderStepServiceActivity extends Activity implements View.OnCl
 			}
 
 			protected ResponseResult doInBackground(Void... params) {
-				ResponseResult responseResult = fetchSettings(params);
-				return responseResult;
+				return fetchSettings(params);
 			}
 
 			@Override
@@ -457,8 +456,7 @@ public class GuideOrderStepServiceActivity extends Activity implements View.OnCl
 			}
 
 			protected ResponseResult doInBackground(Void... params) {
-				ResponseResult responseResult = fetchCoupons(params);
-				return responseResult;
+				return fetchCoupons(params);
 			}
 
 			@Override
@@ -600,8 +598,7 @@ public class GuideOrderStepServiceActivity extends Activity implements View.OnCl
 			}
 
 			protected ResponseResult doInBackground(Void... params) {
-				ResponseResult responseResult = requestPayment(params);
-				return responseResult;
+				return requestPayment(params);
 			}
 
 			@Override

@@ -158,8 +158,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected ResponseResult doInBackground(Void... voids) {
-				ResponseResult responseResult = requestLogin();
-				return responseResult;
+				return requestLogin();
 			}
 
 			@Override

@@ -84,8 +84,7 @@ public class MyCouponActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	private boolean isSigned() {
-		boolean isLoggedIn = PreferenceUtil.isLoggedInStatus(context);
-		return isLoggedIn;
+		return PreferenceUtil.isLoggedInStatus(context);
 	}
 	
 	/**
