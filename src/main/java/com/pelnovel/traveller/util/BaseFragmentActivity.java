@@ -13,7 +13,7 @@ import java.util.List;
  * child fragments.
  */
 public class BaseFragmentActivity extends FragmentActivity {
-    private static final String TAG = "BaseActivity";
+    private static final String TAG = "BaseFragmentActivity";
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * RESULT_OK.
  */
 public class GuideHelpOrderRegionActivity extends Activity implements View.OnClickListener {
-    public static String TAG = "SearchActivity";
+    public static String TAG = "GuideHelpOrderRegionActivity";
     private ListView searchListView;
     private ValueAdapter valueAdapter;
     private TextWatcher mSearchTw;

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class SearchMoreActivity extends Activity implements View.OnClickListener {
 
-    public static String TAG = "SearchActivity";
+    public static String TAG = "SearchMoreActivity";
 
     private Context mContext = this;
     private Activity activity = this;
