@@ -20,8 +20,8 @@ class Accounts {
         if (u == null || !password.equals(str(u, "password"))) {
             throw new Fail(400, "Wrong user name or password");
         }
-        if (r.p("deviceId") != null) {
-            set(u, "deviceId", r.p("deviceId"));
+        if (r.param("deviceId") != null) {
+            set(u, "deviceId", r.param("deviceId"));
         }
         return get().signIn(u, "Signed in");
     }
@@ -58,9 +58,9 @@ class Accounts {
         set(u, "username", phone);
         set(u, "phoneNumber", phone);
         set(u, "password", password);
-        set(u, "nickName", r.p("nickName") == null || r.p("nickName").isEmpty() ? phone : r.p("nickName"));
+        set(u, "nickName", r.param("nickName") == null || r.param("nickName").isEmpty() ? phone : r.param("nickName"));
         set(u, "imPassword", UUID.randomUUID().toString().substring(0, 8));
-        set(u, "deviceId", r.p("deviceId"));
+        set(u, "deviceId", r.param("deviceId"));
         return get().signIn(get().add("users", u), "Welcome");
     }
 
@@ -93,12 +93,12 @@ class Accounts {
 
     Object updateTraveler(Req r) {
         JsonObject u = self(r);
-        if (r.p("nickname") != null) {
-            set(u, "nickName", r.p("nickname"));
+        if (r.param("nickname") != null) {
+            set(u, "nickName", r.param("nickname"));
         }
         for (String k : new String[]{"backupPhone", "email", "qq", "weichat", "weibo"}) {
-            if (r.p(k) != null) {
-                set(u, k, r.p(k));
+            if (r.param(k) != null) {
+                set(u, k, r.param(k));
             }
         }
         return ok("Saved");

@@ -18,7 +18,7 @@ class Activities {
         for (JsonObject a : get().list("activities")) {
             out.add(get().activityJson(a));
         }
-        return set(ok("ok"), "activities", array(page(out, r.p("page"))));
+        return set(ok("ok"), "activities", array(page(out, r.param("page"))));
     }
 
     Object activity(Req r) {

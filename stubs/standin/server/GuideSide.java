@@ -100,16 +100,16 @@ class GuideSide {
     Object info(Req r) {
         JsonObject g = get().guideRecord(r.uid());
         for (String k : new String[]{"job", "born", "degree", "school", "major", "language", "carBrand"}) {
-            set(g, k, r.p(k));
+            set(g, k, r.param(k));
         }
-        String years = r.p("stayYears");
+        String years = r.param("stayYears");
         set(g, "stayYears", years == null || years.isEmpty() ? null : (Object) (long) r.number("stayYears", "Years must be a number"));
         return answer(r, "Saved");
     }
 
     /** The days the guide is closed, "yyyyMMdd;...". */
     Object calendar(Req r) {
-        set(get().guideRecord(r.uid()), "calendar", join(split(r.p("calendar"))));
+        set(get().guideRecord(r.uid()), "calendar", join(split(r.param("calendar"))));
         return ok("Calendar saved");
     }
 
@@ -137,7 +137,7 @@ class GuideSide {
     /** Stores each uploaded picture under its type (car/upload: 3), or in album photographyId when that is not 0. */
     Object upload(Req r) {
         long uid = r.uid();
-        long album = r.p("photographyId") == null ? 0 : r.id("photographyId");
+        long album = r.param("photographyId") == null ? 0 : r.id("photographyId");
         JsonObject a = get().find("albums", album);
         if (album != 0 && (a == null || lng(a, "userId") != uid)) {
             throw new Fail(404, "No such album");
@@ -186,7 +186,7 @@ class GuideSide {
     }
 
     Object describe(Req r) {
-        set(file(r, "fileId"), "fileDesc", r.p("description"));
+        set(file(r, "fileId"), "fileDesc", r.param("description"));
         return ok("Saved");
     }
 
@@ -272,7 +272,7 @@ class GuideSide {
         if (a == null || lng(a, "id") != r.id("accountId")) {
             throw new Fail(400, "Please bind a withdrawal account first");
         }
-        if (!str(a, "password").equals(r.p("password"))) {
+        if (!str(a, "password").equals(r.param("password"))) {
             throw new Fail(400, "Wrong withdrawal password");
         }
         double amount = r.number("amount", "Please enter an amount");

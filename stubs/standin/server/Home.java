@@ -45,7 +45,7 @@ class Home {
             }
         }
         JsonObject o = ok("ok");
-        o.add("regions", array(page(regions, r.p("page"))));
+        o.add("regions", array(page(regions, r.param("page"))));
         o.add("topRegions", array(hot));
         o.add("topGuides", array(guides.subList(0, Math.min(6, guides.size()))));
         o.add("topHotels", array(hotels.subList(0, Math.min(6, hotels.size()))));
@@ -114,16 +114,16 @@ class Home {
     }
 
     Object searchRegions(Req r) {
-        return set(ok("ok"), "regions", array(page(findRegions(r.need("text", "Please enter a place")), r.p("page"))));
+        return set(ok("ok"), "regions", array(page(findRegions(r.need("text", "Please enter a place")), r.param("page"))));
     }
 
     Object searchGuides(Req r) {
-        return set(ok("ok"), "guides", array(page(findGuides(r.need("text", "Please enter a guide"), r.viewer()), r.p("page"))));
+        return set(ok("ok"), "guides", array(page(findGuides(r.need("text", "Please enter a guide"), r.viewer()), r.param("page"))));
     }
 
     /** The region picker: id=0&level=0 gives the countries, else the regions inside region id. */
     Object regions(Req r) {
-        long id = r.p("id") == null ? 0 : r.id("id");
+        long id = r.param("id") == null ? 0 : r.id("id");
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject region : get().list("regions")) {
             if (id == 0 ? lng(region, "regionLevel") == 1 : lng(region, "parentId") == id) {
@@ -140,7 +140,7 @@ class Home {
         for (JsonObject u : byRate(get().guidesIn(id))) {
             out.add(get().guideJson(u, r.viewer()));
         }
-        return set(ok("ok"), "guides", array(r.p("page") == null ? out : page(out, r.p("page"))));
+        return set(ok("ok"), "guides", array(r.param("page") == null ? out : page(out, r.param("page"))));
     }
 
     Object settings(Req r) {
@@ -172,7 +172,7 @@ class Home {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject a : get().list("albums")) {
             JsonObject album = get().albumJson(a);
-            if (lng(a, "userId") == id && (!"true".equals(r.p("fromTraveler")) || album.getAsJsonArray("files").size() > 0)) {
+            if (lng(a, "userId") == id && (!"true".equals(r.param("fromTraveler")) || album.getAsJsonArray("files").size() > 0)) {
                 out.add(album);
             }
         }
@@ -202,7 +202,7 @@ class Home {
         long uid = r.uid();
         long guideId = lng(get().guide(r.id("guideId")), "id");
         JsonObject w = get().wish(uid, guideId);
-        if ("true".equals(r.p("cancel"))) {
+        if ("true".equals(r.param("cancel"))) {
             get().list("wishlist").remove(w);
         } else if (w == null) {
             JsonObject item = new JsonObject();
@@ -249,7 +249,7 @@ class Home {
             return html("Coupon " + str(c, "name"), num(c, "value") + " off an order of " + num(c, "startValue")
                     + " or more. " + str(c, "description"));
         }
-        if (name.equals("cost") && r.p("guideId") != null) {
+        if (name.equals("cost") && r.param("guideId") != null) {
             JsonObject g = s.guide(r.id("guideId")).getAsJsonObject("guide");
             return html("Costs", "On foot " + num(g, "footPerDay") + " a day, by car " + num(g, "carPerDay")
                     + " a day, homestay " + num(g, "hotelPrice") + " a night.");

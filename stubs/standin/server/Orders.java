@@ -28,7 +28,7 @@ class Orders {
     /** The signed-in user's coupons that can be used now, abroad or at home as the guide is. */
     Object coupons(Req r) {
         long uid = r.uid();
-        Boolean aboard = r.p("guideId") == null ? null : get().aboard(get().guideRecord(r.id("guideId")));
+        Boolean aboard = r.param("guideId") == null ? null : get().aboard(get().guideRecord(r.id("guideId")));
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject c : get().list("coupons")) {
             JsonObject coupon = get().couponJson(c);
@@ -57,7 +57,7 @@ class Orders {
     /** "name=phone," repeated, as the app sends travellers. */
     static Map<String, String> travellers(Req r) {
         Map<String, String> out = new LinkedHashMap<String, String>();
-        for (String pair : String.valueOf(r.p("travellers")).split(",")) {
+        for (String pair : String.valueOf(r.param("travellers")).split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 out.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
@@ -76,7 +76,7 @@ class Orders {
     static JsonObject place(Req r, JsonObject order, BigDecimal gross, boolean aboard) {
         long uid = r.uid();
         BigDecimal total = gross;
-        if (r.p("userCouponId") != null && !r.p("userCouponId").isEmpty()) {
+        if (r.param("userCouponId") != null && !r.param("userCouponId").isEmpty()) {
             JsonObject c = get().find("coupons", r.id("userCouponId"));
             if (c == null || lng(c, "userId") != uid || !usable(get().couponJson(c)) || (c.has("aboard") && is(c, "aboard") != aboard)) {
                 throw new Fail(400, "This coupon cannot be used");
@@ -93,7 +93,7 @@ class Orders {
         set(order, "paid", false);
         set(order, "finish", false);
         set(order, "totalAmount", money(total));
-        set(order, "remark", r.p("remark"));
+        set(order, "remark", r.param("remark"));
         set(order, "orderTime", System.currentTimeMillis());
         get().add("orders", order);
         set(order, "orderNumber", "PN" + day("yyyyMMdd", lng(order, "orderTime")) + lng(order, "id"));
@@ -116,7 +116,7 @@ class Orders {
         JsonObject g = u.getAsJsonObject("guide");
         long guideId = lng(u, "id");
         Map<String, String> travellers = travellers(r);
-        List<String> foot = split(r.p("footDates")), car = split(r.p("carDates"));
+        List<String> foot = split(r.param("footDates")), car = split(r.param("carDates"));
         if (foot.isEmpty() && car.isEmpty()) {
             throw new Fail(400, "Please book at least one day on foot or by car");
         }
@@ -191,7 +191,7 @@ class Orders {
     /** The order named by id (or, as OrderCancelActivity sends it, by the empty key) whose key is uid. */
     static JsonObject order(Req r, String key) {
         long uid = r.uid();
-        JsonObject o = get().find("orders", r.p("id") == null ? r.id("") : r.id("id"));
+        JsonObject o = get().find("orders", r.param("id") == null ? r.id("") : r.id("id"));
         if (o == null || lng(o, key) != uid) {
             throw new Fail(404, "No such order");
         }
@@ -310,7 +310,7 @@ class Orders {
         }
         if (r.method.equals("POST")) {
             set(o, "state", 6);
-            set(o, "refundReason", r.p("reason"));
+            set(o, "refundReason", r.param("reason"));
             return Home.html(title, "Your refund of " + num(o, "totalAmount") + " was accepted.");
         }
         return Home.html(title, "Paid " + num(o, "totalAmount") + ".").replace("</body>",

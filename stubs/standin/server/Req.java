@@ -112,14 +112,14 @@ class Req {
         return -1;
     }
 
-    String p(String key) {
+    String param(String key) {
         String v = params.get(key);
         return v == null ? null : v.trim();
     }
 
     /** A parameter that must not be empty: otherwise the call is refused with message. */
     String need(String key, String message) {
-        String v = p(key);
+        String v = param(key);
         if (v == null || v.isEmpty() || v.equals("null")) {
             throw new Fail(400, message);
         }
@@ -136,7 +136,7 @@ class Req {
     }
 
     double number(String key, String message) {
-        String v = p(key);
+        String v = param(key);
         try {
             return v == null || v.isEmpty() ? 0 : Double.parseDouble(v);
         } catch (NumberFormatException e) {

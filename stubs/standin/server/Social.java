@@ -14,14 +14,14 @@ class Social {
 
     Object videos(Req r) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject v : page(get().list("videos"), r.p("page"))) {
+        for (JsonObject v : page(get().list("videos"), r.param("page"))) {
             out.add(get().travelJson(v));
         }
         return set(ok("ok"), "records", array(out));
     }
 
     Object notes(Req r) {
-        return set(ok("ok"), "records", array(page(get().list("notes"), r.p("page"))));
+        return set(ok("ok"), "records", array(page(get().list("notes"), r.param("page"))));
     }
 
     JsonObject video(long id) {
@@ -36,7 +36,7 @@ class Social {
     Object video(Req r) {
         Store s = get();
         long id = lng(video(r.group(0)), "id");
-        long viewer = r.p("userId") == null ? 0 : r.id("userId");
+        long viewer = r.param("userId") == null ? 0 : r.id("userId");
         List<JsonObject> comments = new ArrayList<JsonObject>();
         for (JsonObject c : s.list("videoComments")) {
             if (lng(c, "noteId") == id) {
@@ -44,7 +44,7 @@ class Social {
             }
         }
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject c : page(comments, r.p("page"))) {
+        for (JsonObject c : page(comments, r.param("page"))) {
             out.add(commentJson(c, viewer));
         }
         JsonObject mine = s.feel("videoFeels", "videoId", id, viewer);
@@ -74,11 +74,11 @@ class Social {
         JsonObject v = new JsonObject();
         set(v, "nId", r.uid());
         set(v, "videoUrl", r.need("url", "Please upload the video first"));
-        set(v, "frontCoverPhotoUrl", r.p("image"));
+        set(v, "frontCoverPhotoUrl", r.param("image"));
         set(v, "type", "video");
-        set(v, "name", r.p("title"));
-        set(v, "location", r.p("location"));
-        set(v, "description", r.p("des"));
+        set(v, "name", r.param("title"));
+        set(v, "location", r.param("location"));
+        set(v, "description", r.param("des"));
         set(v, "shortDate", day("MM-dd", System.currentTimeMillis()));
         set(v, "startDate", day("yyyy-MM-dd", System.currentTimeMillis()));
         get().add("videos", v);
@@ -120,7 +120,7 @@ class Social {
         set(c, "noteId", lng(video(r.id("id")), "id"));
         set(c, "userId", uid);
         set(c, "content", r.need("content", "Please write a comment"));
-        set(c, "targetFullName", r.p("targetFullName"));
+        set(c, "targetFullName", r.param("targetFullName"));
         set(c, "shortDate", day("MM-dd HH:mm", System.currentTimeMillis()));
         get().add("videoComments", c);
         return set(ok("Commented"), "comment", commentJson(c, uid));
