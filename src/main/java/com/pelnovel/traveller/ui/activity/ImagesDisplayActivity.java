@@ -166,11 +166,7 @@ public class ImagesDisplayActivity extends Activity implements View.OnClickListe
 									if(images.size()>0){
 										imagePagerAdapter.setImageViews(images);
 										imagePagerAdapter.notifyDataSetChanged();
-										if(position== 0){
-											loopPger.setCurrentItem(0);
-										}else{
-											loopPger.setCurrentItem(0);
-										}
+										loopPger.setCurrentItem(0);
 										fileId = images.get(0).getId();
 										position = 0;
 										Message msg = new Message();
