@@ -3,6 +3,7 @@ package com.pelnovel.traveller.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -95,12 +96,14 @@ public class HttpHelper {
 	 */
 	public static JSONObject requestJson(String url, String httpMethod, Map<String, ?> params, String accessToken, String charset) {
 		if (!isNetworkAvailable()){
-			Looper.prepare();
-			Toast.makeText(App.getContext(),
-					R.string.string_net_error,
-					Toast.LENGTH_SHORT).show();
-			Looper.loop();
-			return null;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(App.getContext(),
+							R.string.string_net_error,
+							Toast.LENGTH_SHORT).show();
+				}
+			});
+			return errorJson(httpInternalServerError, App.getContext().getString(R.string.string_net_error));
 		}
 		String result = "";
 		if (charset == null) {
