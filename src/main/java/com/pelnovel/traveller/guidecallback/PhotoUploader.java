@@ -75,8 +75,8 @@ public abstract class PhotoUploader {
                 @Override
                 public void run() {
                     try {
-                        // Gives the worker thread a Looper for the code it runs. Looper.loop then
-                        // blocks and keeps the thread alive after the upload.
+                        // Gives the worker thread a Looper for the code it runs. After the upload,
+                        // Looper.loop handles what that code posted to it and then ends.
                         Looper.prepare();
                         AvatarUploader.upload(url, token,
                                 files, new FileUploadProgressListener() {
@@ -101,6 +101,7 @@ public abstract class PhotoUploader {
                                         UiHelper.showShortToast(activity, "图片上传成功");
                                     }
                                 });
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -133,7 +134,7 @@ public abstract class PhotoUploader {
                     String url = isCar ? ApiUrls.guideCarUploadUrl :
                             ApiUrls.guidePhotographUploadUrl + "?photographyId=" + guidePhotography.getId();
                     AvatarUploader.upload(url, token,
-                            imagePathArr, new FileUploadProgressListener() {
+                            files, new FileUploadProgressListener() {
                                 @Override
                                 public void transferred(long size) {
 
@@ -152,6 +153,7 @@ public abstract class PhotoUploader {
                                     handler.sendEmptyMessage(0);
                                 }
                             });
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();

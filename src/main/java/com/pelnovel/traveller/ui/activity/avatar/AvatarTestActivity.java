@@ -149,6 +149,7 @@ public class AvatarTestActivity extends Activity implements View.OnClickListener
 				}
 			    }
 			});
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		    } catch (Exception e) {
 			e.printStackTrace();
