@@ -1,8 +1,11 @@
 package com.pelnovel.traveller.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -40,6 +43,17 @@ public class CommonUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * 注册只接收本应用广播的接收者 (Android 13 起系统才能区分)
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**

@@ -24,6 +24,7 @@ import com.pelnovel.traveller.ui.fragment.TripShootFragment;
 import com.pelnovel.traveller.ui.fragment.UserHomeFragment;
 import com.pelnovel.traveller.ui.fragment.UserServiceFragment;
 import com.pelnovel.traveller.util.AppUpdater;
+import com.pelnovel.traveller.util.CommonUtil;
 import com.pelnovel.traveller.util.MainActivityBroadcastReceive;
 import com.umeng.analytics.MobclickAgent;
 
@@ -143,7 +144,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             }
         };
-        registerReceiver(mainReceiver, new IntentFilter("BROADCAST_MAIN_RECEIVER"));
+        CommonUtil.registerAppReceiver(this, mainReceiver, new IntentFilter("BROADCAST_MAIN_RECEIVER"));
 
         unreadReceiver = new BroadcastReceiver() {
             @Override
@@ -153,7 +154,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 unreadBadge.setVisibility(number > 0 ? View.VISIBLE : View.GONE);
             }
         };
-        registerReceiver(unreadReceiver, new IntentFilter("com.pelnovel.sms.broadcast.number"));
+        CommonUtil.registerAppReceiver(this, unreadReceiver, new IntentFilter("com.pelnovel.sms.broadcast.number"));
     }
 
     /**

@@ -42,6 +42,7 @@ import com.pelnovel.traveller.bean.SocialComment;
 import com.pelnovel.traveller.bean.SocialFeel;
 import com.pelnovel.traveller.bean.notes.Travel;
 import com.pelnovel.traveller.util.CommentDialog;
+import com.pelnovel.traveller.util.CommonUtil;
 import com.pelnovel.traveller.util.ApiUrls;
 import com.pelnovel.traveller.util.HttpHelper;
 import com.pelnovel.traveller.util.ImageLoaderHelper;
@@ -159,7 +160,7 @@ public class TripShootDetailActivity extends Activity implements
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("refresh_trip_shoot_detail_list");
 		refreshTripShootDetailBroadcastReceiver = new RefreshTripShootDetailBroadcastReceiver();
-		registerReceiver(refreshTripShootDetailBroadcastReceiver, intentFilter);
+		CommonUtil.registerAppReceiver(this, refreshTripShootDetailBroadcastReceiver, intentFilter);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		screenHeight = outMetrics.heightPixels;

@@ -26,6 +26,7 @@ import com.pelnovel.traveller.bean.notes.Travels;
 import com.pelnovel.traveller.ui.activity.MainActivity;
 import com.pelnovel.traveller.util.TripShootItemDecoration;
 import com.pelnovel.traveller.util.ApiUrls;
+import com.pelnovel.traveller.util.CommonUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class TripShootFragment extends Fragment implements View.OnClickListener,
             refreshVideoListBroadcastReceiver= new RefreshVideoListBroadcastReceiver();
             // The receiver is registered on the activity, not the fragment. onDestroy must unregister
             // it from that same activity.
-            _activity.registerReceiver( refreshVideoListBroadcastReceiver, intentFilter);
+            CommonUtil.registerAppReceiver(_activity, refreshVideoListBroadcastReceiver, intentFilter);
         }
 
     }
