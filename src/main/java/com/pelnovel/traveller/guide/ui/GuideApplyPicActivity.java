@@ -145,7 +145,9 @@ public class GuideApplyPicActivity extends Activity implements View.OnClickListe
                 break;
             case Crop.REQUEST_CROP:
                 handleCrop(resultCode, result);
-                uploadAvatar();
+                if (resultCode == RESULT_OK) {
+                    uploadAvatar();
+                }
                 break;
             default:
                 break;
