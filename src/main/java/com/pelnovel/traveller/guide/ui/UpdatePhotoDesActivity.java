@@ -68,7 +68,7 @@ public class UpdatePhotoDesActivity extends Activity implements View.OnClickList
             @Override
             protected void updateUI(int currentPosition,Long fileId) {
                 Message m = new Message();
-                m.what = index;
+                m.what = currentPosition;
                 updateTitle.sendMessage(m);
 
             }
