@@ -128,7 +128,7 @@ public class UpdatePhotoDesActivity extends Activity implements View.OnClickList
                 protected void handleResult(ResponseResult result) {
                     super.onPostExecute(result);
                     UiHelper.showShortToast(activity, result.getMessage());
-                    for (int i = 0; i < images.size(); i++) {
+                    for (int i = 0; result.isOK() && i < images.size(); i++) {
                         if (images.get(i).getId().equals(fileId)) {
                             images.get(i).setFileDesc(description.getText().toString());
                         }
