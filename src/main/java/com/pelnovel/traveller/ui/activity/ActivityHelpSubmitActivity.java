@@ -387,6 +387,7 @@ public class ActivityHelpSubmitActivity extends Activity implements OnClickListe
                         Coupons coupon = couponsList.get(popupListCheckedPosition);
                         String couponName = coupon.getName();
                         couponValue = coupon.getValue();
+                        startValue = coupon.getStartValue();
 
                         couponContentTxt.setText(couponName);
                         amountTv.setText(calculateAmount(true, true).toString());
@@ -425,7 +426,7 @@ public class ActivityHelpSubmitActivity extends Activity implements OnClickListe
                             if (ifPopupListCkecked) {
                                 popupChoseCouponListview.setItemChecked(popupListCheckedPosition, true);
                                 ifPopupListCkecked = true;
-                                ifUseCoupon = true;
+                                ifUseCoupon = popupListCheckedPosition < couponsList.size();
                             }
                         }
                     }
