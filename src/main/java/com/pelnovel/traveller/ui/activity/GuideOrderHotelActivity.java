@@ -107,7 +107,7 @@ public class GuideOrderHotelActivity extends Activity implements OnClickListener
             UiHelper.showShortToast(this, "请选择退房日期");
         } else if (startDate.after(endDate)) {
             UiHelper.showShortToast(this, "入住日期大于退房日期");
-        } else if (startDate.before(new Date())) {
+        } else if (startDate.before(new Date()) && !sf.format(startDate).equals(sf.format(new Date()))) {
             UiHelper.showShortToast(this, "入住日期小于当前日期");
         } else {
             Intent data = new Intent();
