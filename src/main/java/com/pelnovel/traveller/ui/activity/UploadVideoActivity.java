@@ -141,8 +141,8 @@ public class UploadVideoActivity extends Activity implements OnClickListener {
             if(!isSigned()){
                 startActivity(new Intent(mContext,LoginActivity.class));
             }else{
-                // Disabled for the whole upload, and re-enabled only when validation fails. The
-                // activity finishes after submit, so the button is not re-enabled on success.
+                // Disabled for the whole upload, and re-enabled when validation or the video upload
+                // fails. The activity finishes after submit, so the button is not re-enabled on success.
                 publishBtn.setClickable(false);
                 title=videoTitleTxt.getText().toString().trim();
                 location=videoSiteTxt.getText().toString().trim();
@@ -196,12 +196,17 @@ public class UploadVideoActivity extends Activity implements OnClickListener {
                     Toast.makeText(mContext,
                             "2131231695" + reason.toString(),
                             Toast.LENGTH_SHORT).show();
-                    // Only the video branch shows the failure toast; a failed thumbnail upload
-                    // leaves ifImage set.
+                    // Only the video branch shows the failure toast. Publish can be pressed again
+                    // to retry, since mFilePath is kept.
+                    publishBtn.setClickable(true);
                     UploadTask.Result result = task.getResult();
                     if (result != null) {
                         String requestId = result.requestId;
                     }
+                }else{
+                    // The video is up: it is submitted without a thumbnail.
+                    ifImage=false;
+                    submit();
                 }
                 if(operatingAnim!=null){
                     prigressTxt.clearAnimation();
@@ -255,8 +260,10 @@ public class UploadVideoActivity extends Activity implements OnClickListener {
                     mFilePath=null;
                     mTaskId=null;
                 }else{
-                    // Cancelling the thumbnail only clears its path; ifImage stays true.
+                    // Cancelling the thumbnail clears its path, and the video is submitted without it.
+                    ifImage=false;
                     thumImageUrl=null;
+                    submit();
                 }
                 if(operatingAnim!=null){
                     prigressTxt.clearAnimation();
@@ -311,8 +318,15 @@ public class UploadVideoActivity extends Activity implements OnClickListener {
                         mTaskId = App.mediaService.upload(data,
                                 aliases, callback, options, mListener);
                     } else {
-                        // With no bytes, nothing is uploaded and no listener callback fires.
+                        // With no bytes, nothing is uploaded, and the video is submitted without
+                        // a thumbnail.
                         Log.e(TAG, "getSmallBitmapBytes" + "  fail");
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                ifImage=false;
+                                submit();
+                            }
+                        });
                     }
                 }});
             }
