@@ -231,13 +231,15 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				protected void onSubmitResult(ResponseResult result) {
 					super.onPostExecute(result);
 					progressDialog.dismiss();
-					Intent i = new Intent();
-					i.setAction("BROADCAST_MAIN_RECEIVER");
-					i.putExtra("type", 0);
-					i.putExtra("nickName", nickname.getText().toString());
-					activity.sendBroadcast(i);
-					PreferenceUtil.saveString(UserInfoActivity.this.activity, "nick_name",
-							nickname.getText().toString());
+					if (result.isOK()) {
+						Intent i = new Intent();
+						i.setAction("BROADCAST_MAIN_RECEIVER");
+						i.putExtra("type", 0);
+						i.putExtra("nickName", nickname.getText().toString());
+						activity.sendBroadcast(i);
+						PreferenceUtil.saveString(UserInfoActivity.this.activity, "nick_name",
+								nickname.getText().toString());
+					}
 					UiHelper.showShortToast(activity, result.getMessage());
 				}
 
