@@ -37,8 +37,8 @@ public class TravelListActivity extends Activity implements XRecyclerView.Loadin
     private List<com.pelnovel.traveller.bean.notes.Travel> list;
     private TravelListAdapter travelListAdapter;
     /**
-     * Id of the first travel from the initial load; onRefresh compares a fresh page 1 against it
-     * to detect new items.
+     * Id of the first listed travel; onRefresh compares a fresh page 1 against it to detect new
+     * items.
      */
     private int currentTravelId;
     /**
@@ -146,13 +146,15 @@ public class TravelListActivity extends Activity implements XRecyclerView.Loadin
                     if (newTravels != null && newTravels.size() > 0) {
                         Travel travel = newTravels.get(0);
                         // Equal first ids mean page 1 has not changed, so nothing is merged;
-                        // otherwise new items go in at index 1, after the first existing item (at
-                        // index 0 into an empty list, whose first id is then kept).
+                        // otherwise the items ahead of the listed first one go in at the top, and
+                        // the new first id is kept.
                         if (travel != null && travel.getId() != currentTravelId) {
-                            if (list.isEmpty()) {
-                                currentTravelId = travel.getId();
+                            int fresh = 0;
+                            while (fresh < newTravels.size() && newTravels.get(fresh).getId() != currentTravelId) {
+                                fresh++;
                             }
-                            list.addAll(Math.min(1, list.size()), newTravels);
+                            currentTravelId = travel.getId();
+                            list.addAll(0, newTravels.subList(0, fresh));
                             travelListAdapter.notifyDataSetChanged();
                         }
                     }
