@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelnovel.traveller.bean.ActionType;
 import com.pelnovel.traveller.bean.Message;
 import com.pelnovel.traveller.guide.ui.GuideHomeActivity;
@@ -44,9 +45,18 @@ public class PushActionHandler {
 
     /**
      * A push's open: extraMap is the JSON of the message, and the screen gets msgId and extraMap.
+     * Extras that hold no message open nothing.
      */
     public void openPush(Context context, String extraMap) {
-        Message message = new Gson().fromJson(extraMap, Message.class);
+        Message message;
+        try {
+            message = new Gson().fromJson(extraMap, Message.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (message == null) {
+            return;
+        }
         this.msgId = String.valueOf(message.getId());
         this.extraMap = extraMap;
         openAction(context, message);
