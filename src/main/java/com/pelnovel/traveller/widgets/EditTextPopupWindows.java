@@ -15,7 +15,7 @@ import com.pelnovel.traveller.R;
 public class EditTextPopupWindows extends PopupWindow {
     Activity activity;
     String name;
-    public void EditTextPopupWindows(final Activity activity, String name) {
+    public EditTextPopupWindows(final Activity activity, String name) {
         this.activity = activity;
         this.name = name;
         initView();
@@ -24,6 +24,7 @@ public class EditTextPopupWindows extends PopupWindow {
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.edittext_popupwindow, null);
+        setContentView(view);
 
         final EditText edit = (EditText)view.findViewById(R.id.edittext_dialog);
         edit.requestFocus();
