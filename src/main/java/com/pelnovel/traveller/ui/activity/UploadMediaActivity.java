@@ -26,6 +26,7 @@ import com.pelnovel.traveller.App;
 import com.pelnovel.traveller.Media.FilePathResolver;
 import com.pelnovel.traveller.Media.MediaStorage;
 import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.util.UiHelper;
 
 import java.io.File;
 
@@ -81,6 +82,9 @@ public class UploadMediaActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onUploadFailed(UploadTask task, FailReason reason) {
+                // The file path stays, so publish can be pressed again to retry.
+                mTaskId = null;
+                UiHelper.showShortToast(UploadMediaActivity.this, reason.toString());
                 final UploadTask.Result result = task.getResult();
                 if (result != null) {
                     String requestId = result.requestId;
