@@ -93,7 +93,7 @@ public class GuideApplyPicUploadActivity extends Activity implements View.OnClic
                     if(HttpHelper.httpOk==responseResult.getStatus()){
                         JSONArray jsonArray = (JSONArray) responseResult.getResultObject() ;
                         try {
-                            for(int i=0; i <jsonArray.length(); ++i){
+                            for(int i=0; jsonArray != null && i <jsonArray.length(); ++i){
                                 PelnovelFile pelnovelFile = new Gson().fromJson(jsonArray.get(i).toString(), PelnovelFile.class);
                                 pelnovelFile.setType(2);
                                 photos.add(0,pelnovelFile);
@@ -150,7 +150,7 @@ public class GuideApplyPicUploadActivity extends Activity implements View.OnClic
                     if(HttpHelper.httpOk==responseResult.getStatus()){
                         JSONArray jsonArray = (JSONArray) responseResult.getResultObject() ;
                         try {
-                            for(int i=0; i <jsonArray.length(); ++i){
+                            for(int i=0; jsonArray != null && i <jsonArray.length(); ++i){
                                 PelnovelFile pelnovelFile = new Gson().fromJson(jsonArray.get(i).toString(), PelnovelFile.class);
                                 pelnovelFile.setType(2);
                                 photos.add(0,pelnovelFile);
