@@ -57,7 +57,6 @@ public class UserPhotographyListActivity extends BaseActivity implements View.On
 
     @Override
     void loadingData() {
-        guidePhotographies.clear();
         String userId = PreferenceUtil.getString(this, "user_id");
         final Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId",userId);
@@ -65,6 +64,8 @@ public class UserPhotographyListActivity extends BaseActivity implements View.On
         AsyncTask asyncTask = new AsyncTask() {
 
             Dialog progressDialog;
+            // Filled off the UI thread; the listed albums are replaced by it on the UI thread.
+            List<GuidePhotography> loaded = new ArrayList<GuidePhotography>();
 
             @Override
             protected Object doInBackground(Object[] objects) {
@@ -91,6 +92,8 @@ public class UserPhotographyListActivity extends BaseActivity implements View.On
             protected void onPhotographiesLoaded(Boolean result) {
                 super.onPostExecute(result);
                 if (result){
+                    guidePhotographies.clear();
+                    guidePhotographies.addAll(loaded);
                     if (guidePhotographies.size()>0){
                         userStorylistLIstAdapter = new UserPhotographyListAdapter(activity, guidePhotographies,ifEditable,true);
                         storyListView.setAdapter(userStorylistLIstAdapter);
@@ -123,7 +126,7 @@ public class UserPhotographyListActivity extends BaseActivity implements View.On
 
                             JSONObject oj = (JSONObject) jsonabout.get(i);
                             GuidePhotography photography = new Gson().fromJson(oj.toString(), GuidePhotography.class);
-                            guidePhotographies.add(photography);
+                            loaded.add(photography);
                         }
                         result = true;
 
