@@ -445,10 +445,16 @@ public class UserOrderListAdapter extends BaseAdapter {
                     protected void onPostExecute(ResponseResult responseResult) {
                         super.onPostExecute(responseResult);
                         dialog.dismiss();
-                        // On success the row moves to the awaiting-comment state with only the
-                        // comment button shown, and the comment screen opens for this order.
+                        // On success the order the server returns takes the listed one's place,
+                        // the row moves to the awaiting-comment state with only the comment button
+                        // shown, and the comment screen opens for this order.
                         if (responseResult.isOK()) {
-
+                            Order updated = (Order) responseResult.getResultObject();
+                            for (int i = 0; updated != null && i < orderList.size(); i++) {
+                                if (o.getId().equals(orderList.get(i).getId())) {
+                                    orderList.set(i, updated);
+                                }
+                            }
                             statusTv.setText("待评价");
                             payBtn.setVisibility(View.GONE);
                             sureBtn.setVisibility(View.GONE);
