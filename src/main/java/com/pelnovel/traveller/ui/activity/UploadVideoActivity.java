@@ -349,8 +349,11 @@ public class UploadVideoActivity extends Activity implements OnClickListener {
         params.put("title", title);
         params.put("location", location);
         params.put("des", description);
-        // Null when the thumbnail was skipped or its upload did not complete.
-        params.put("image", uploadImageResultUrl);
+        // Left out when the thumbnail was skipped or its upload did not complete, as the request
+        // cannot carry a null value.
+        if (uploadImageResultUrl != null) {
+            params.put("image", uploadImageResultUrl);
+        }
         new AsyncTask<Void, Void, ResponseResult>() {
             Dialog progressDialog;
 
