@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.obvivio.netframe.HttpRequest;
 import com.obvivio.netframe.NetCenter;
+import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.ui.activity.BaseNetCallback;
 import com.pelnovel.traveller.util.ApiUrls;
@@ -120,5 +125,22 @@ public class TransportTest extends ServerTest {
             assertEquals(HttpHelper.httpInternalServerError, json.getInt("status"));
             assertTrue(json.getString("message").contains("Connection refused"));
         }
+    }
+
+    /** With no network, HttpHelper answers a worker thread at once, and shows the network error. */
+    @Test
+    public void withoutANetworkHttpHelperAnswersTheNetworkError() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final JSONObject[] answer = new JSONObject[1];
+        Thread worker = new Thread() {
+            public void run() {
+                answer[0] = HttpHelper.requestJson(ApiUrls.loginUrl, "POST", login("traveller1"), null, "UTF-8");
+            }
+        };
+        worker.start();
+        worker.join(5000);
+        assertEquals(app.getString(R.string.string_net_error), answer[0].getString("message"));
+        assertEquals(app.getString(R.string.string_net_error), waitForToast());
     }
 }
