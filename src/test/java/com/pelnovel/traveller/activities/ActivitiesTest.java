@@ -149,6 +149,21 @@ public class ActivitiesTest extends ListsBase {
         assertEquals(seeded(0, 5), titles(list));
     }
 
+    /** Taps the coupons of these ids in the coupon popup (-1: the last row, not using one), then confirms. */
+    static void pickCoupons(Activity submit, long... ids) {
+        click(submit, R.id.activity_chose_coupon);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView coupons = (ListView) popup.getContentView().findViewById(R.id.popup_chose_coupon_listview);
+        for (long id : ids) {
+            for (int i = 0; i < coupons.getCount(); i++) {
+                if (i == coupons.getCount() - 1 ? id == -1 : ((Coupons) coupons.getAdapter().getItem(i)).getId() == id) {
+                    coupons.performItemClick(coupons.getAdapter().getView(i, null, coupons), i, i);
+                }
+            }
+        }
+        popup.getContentView().findViewById(R.id.popup_chose_coupon_confirm_txt).performClick();
+    }
+
     @Test
     public void signingUpTwoTravellersWithACouponCreatesTheOrderShownAndGoesToPay() throws Exception {
         signIn(1, "13800000001", "traveller-token");
@@ -158,6 +173,12 @@ public class ActivitiesTest extends ListsBase {
         coupon.addProperty("startValue", 100.0);
         coupon.addProperty("activeDate", System.currentTimeMillis() - 1000);
         coupon.addProperty("deadLine", System.currentTimeMillis() + 86400000L);
+        JsonObject dear = record("coupons", 50022, 1);
+        dear.addProperty("name", "Coupon for 1000 or more");
+        dear.addProperty("value", 80.0);
+        dear.addProperty("startValue", 1000.0);
+        dear.addProperty("activeDate", System.currentTimeMillis() - 1000);
+        dear.addProperty("deadLine", System.currentTimeMillis() + 86400000L);
 
         // As a message's action opens it: by id, the activity then loaded from the server.
         final ActivityDetailActivity detail = open(ActivityDetailActivity.class, new Intent()
@@ -189,15 +210,12 @@ public class ActivitiesTest extends ListsBase {
         shadowOf(submit).receiveResult(request, 401, shadowOf(travellers).getResultIntent());
         assertEquals("598.00", text(submit, R.id.activity_total_amount));
 
-        click(submit, R.id.activity_chose_coupon);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView coupons = (ListView) popup.getContentView().findViewById(R.id.popup_chose_coupon_listview);
-        for (int i = 0; i < coupons.getCount() - 1; i++) {
-            if (((Coupons) coupons.getAdapter().getItem(i)).getId() == 50021L) {
-                coupons.performItemClick(coupons.getAdapter().getView(i, null, coupons), i, i);
-            }
-        }
-        popup.getContentView().findViewById(R.id.popup_chose_coupon_confirm_txt).performClick();
+        // Not using one, then tapping one the total is too small for, keeps the order without a coupon.
+        pickCoupons(submit, -1L, 50022L);
+        assertEquals(submit.getString(R.string.not_use), text(submit, R.id.activity_chose_coupon_content_txt));
+        assertEquals("598.00", text(submit, R.id.activity_total_amount));
+
+        pickCoupons(submit, 50021L);
         String shown = text(submit, R.id.activity_total_amount);
         assertEquals("548.00", shown);
 
