@@ -18,6 +18,7 @@ import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.bean.Coupons;
 import com.pelnovel.traveller.bean.Guide;
 import com.pelnovel.traveller.ui.activity.GuideContentAcvitity;
+import com.pelnovel.traveller.ui.activity.GuideOrderHotelActivity;
 import com.pelnovel.traveller.ui.activity.GuideOrderStepPayActivity;
 import com.pelnovel.traveller.ui.activity.GuideOrderStepServiceActivity;
 import com.pelnovel.traveller.ui.activity.GuideOrderTravellerInfoActivity;
@@ -191,5 +192,14 @@ public class BookingTest extends OrderBase {
 
         assertEquals("身份证格式不对,请重新输入", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(travellers).getResultIntent());
+    }
+
+    @Test
+    public void aHotelStayCanStartToday() {
+        Activity hotel = open(GuideOrderHotelActivity.class, new Intent().putExtra("guide", new Guide()));
+        pickDate(hotel, R.id.guide_order_hotel_start_date_ll, 0);
+        pickDate(hotel, R.id.guide_order_hotel_end_date_ll, 1);
+        click(hotel, R.id.simple_actionbar_submit);
+        assertEquals(301, shadowOf(hotel).getResultCode());
     }
 }
