@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
+import com.pelnovel.traveller.bean.PelnovelFile;
 import com.pelnovel.traveller.guide.ui.GuideApplyBasicActivity;
 import com.pelnovel.traveller.guide.ui.GuideApplyInfoActivity;
 import com.pelnovel.traveller.guide.ui.GuideApplyOptionsActivity;
@@ -27,6 +29,7 @@ import com.pelnovel.traveller.guide.ui.GuideInfoActivity;
 import com.pelnovel.traveller.guide.ui.GuidePriceActivity;
 import com.pelnovel.traveller.guide.ui.SplashScreen;
 import com.pelnovel.traveller.guide.ui.UpdatePhotoDesActivity;
+import com.pelnovel.traveller.guidecallback.PhotoUploader;
 import com.pelnovel.traveller.util.ApiUrls;
 
 import org.junit.Test;
@@ -41,6 +44,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import standin.server.Store;
@@ -103,6 +108,11 @@ public class GuideApplyTest extends GuideSideBase {
         Files.copy(new File(image("cropped", 0x33aa33)).toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         waitDialogClosed();
+        // A crop that is cancelled uploads nothing.
+        click(pic, R.id.apply_pic_avatar);
+        shadowOf(pic).receiveResult(next(pic), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image("other", 0x3333aa)))));
+        shadowOf(pic).receiveResult(next(pic), Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pic.onBackPressed();
         handBack(info, picIntent, pic);
         idle();
@@ -159,6 +169,12 @@ public class GuideApplyTest extends GuideSideBase {
             }
         });
         assertEquals(2, files(id, 1).size());
+        // The upload's thread has ended.
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !Arrays.deepToString(Thread.getAllStackTraces().values().toArray()).contains(PhotoUploader.class.getName());
+            }
+        });
 
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.upload_photo_desc).performClick();
         Intent desIntent = next(upload);
@@ -177,6 +193,19 @@ public class GuideApplyTest extends GuideSideBase {
         });
         assertEquals("Hand-made noodles", files(id, 1).get(0).get("fileDesc").getAsString());
         assertEquals(1, files(id, 1).size());
+
+        // A description the server refuses (the photo is gone) is not kept on the listed photo.
+        Store.get().list("files").remove(files(id, 1).get(0));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload_photo_desc).performClick();
+        Intent gone = next(upload);
+        int at = gone.getIntExtra("position", 0);
+        String before = ((ArrayList<PelnovelFile>) gone.getSerializableExtra("images")).get(at).getFileDesc();
+        UpdatePhotoDesActivity refused = open(gone);
+        type(refused, R.id.phtography_image_description, "Dumplings");
+        click(refused, R.id.simple_actionbar_submit);
+        waitFinished(refused);
+        ArrayList<PelnovelFile> returned = (ArrayList<PelnovelFile>) shadowOf(refused).getResultIntent().getSerializableExtra("data");
+        assertEquals(before, returned.get(at).getFileDesc());
     }
 
     @Test
@@ -240,5 +269,16 @@ public class GuideApplyTest extends GuideSideBase {
         assertEquals("请输入无车价格", ShadowToast.getTextOfLatestToast());
         assertEquals("{\"gender\":\"\",\"hotelPrice\":0.0}", guide(id).toString());
         assertFalse(Store.get().find("users", id).has("guideDetailSubmitted"));
+    }
+
+    @Test
+    public void onlyTheBackKeyLeavesTheApplication() throws Exception {
+        register();
+        GuideApplyInfoActivity info = open(GuideApplyInfoActivity.class);
+        shown(info, R.id.guide_apply_submit);
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(info.isFinishing());
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(info.isFinishing());
     }
 }
