@@ -1,10 +1,12 @@
 package com.pelnovel.traveller.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -275,5 +279,43 @@ public class TripVideoTest extends ServerTest {
         assertTrue(published.get("videoUrl").getAsString().startsWith("file:"));
         assertTrue(published.get("frontCoverPhotoUrl").getAsString().startsWith("file:"));
         assertTrue(upload.isFinishing());
+    }
+
+    /** Native graphics: an empty file decodes to no bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFailedVideoUploadCanBeRetriedAndAThumbnailThatIsNoImageIsLeftOut() throws Exception {
+        signIn(1, "13800000001", "traveller-token");
+        File video = new File(File.createTempFile("trip", ".mp4").getPath() + ".missing");
+        File thumb = File.createTempFile("thumb", ".png");
+        final Activity upload = open(UploadVideoActivity.class, new Intent().putExtra("videoFile", video.getPath())
+                .putExtra("thum", new String[] {thumb.getPath()}));
+        type(upload, R.id.upload_video_tag, "Harbour walk");
+        type(upload, R.id.upload_video_site, "Hong Kong");
+        click(upload, R.id.upload_video_publish);
+        waitForToast();
+        assertTrue(upload.findViewById(R.id.upload_video_publish).isClickable());
+
+        new FileOutputStream(video).write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        click(upload, R.id.upload_video_publish);
+        waitFinished(upload);
+        assertEquals("Harbour walk", videos().get(0).get("name").getAsString());
+        assertFalse(videos().get(0).has("frontCoverPhotoUrl"));
+    }
+
+    @Test
+    public void theVideoScreensTakeBroadcastsFromThisAppAlone() throws Exception {
+        feed(open(MainActivity.class), 1);
+        detail(401);
+        // The screens' own receivers; the manifest's push receiver is the push service's to reach.
+        int registered = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            String name = w.getBroadcastReceiver().getClass().getName();
+            if (name.startsWith("com.pelnovel.traveller.ui.activity.") || name.startsWith("com.pelnovel.traveller.ui.fragment.")) {
+                assertEquals(name, Context.RECEIVER_NOT_EXPORTED, w.flags);
+                registered++;
+            }
+        }
+        assertEquals(4, registered);
     }
 }
