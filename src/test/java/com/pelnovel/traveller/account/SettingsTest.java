@@ -68,6 +68,14 @@ public class SettingsTest extends ServerTest {
         info = openProfile(phone);
         assertEquals("Ann", text(info, R.id.user_info_nickname));
         assertEquals("ann@example.com", text(info, R.id.user_info_email));
+
+        // A change the server refuses (another user's profile) is not kept here either.
+        ShadowToast.reset();
+        PreferenceUtil.saveString(app, "user_id", "1");
+        type(info, R.id.user_info_nickname, "Bob");
+        click(info, R.id.user_info_submit_btn);
+        waitForToast();
+        assertEquals("Ann", PreferenceUtil.getString(app, "nick_name"));
     }
 
     @Test
