@@ -79,5 +79,8 @@ public class PushTest extends ServerTest {
         assertEquals("GuideHomeActivity", login.getStringExtra("className"));
         // An action that the server does not mark to open a screen on Android opens none.
         assertNull(open("{\"id\": 605, \"title\": \"My orders\", \"actionType\": {\"androidOpenType\": 1, \"value\": 8}}"));
+        // Nor do extras that hold no message: empty, or no JSON.
+        assertNull(open(""));
+        assertNull(open("not json"));
     }
 }
