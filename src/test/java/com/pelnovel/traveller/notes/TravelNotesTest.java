@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelnovel.traveller.R;
 import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.ui.activity.MainActivity;
@@ -93,6 +94,27 @@ public class TravelNotesTest extends ServerTest {
         row(list, 6).itemView.performClick();
         Activity detail = detail(shadowOf((Activity) list.getContext()).getNextStartedActivity());
         assertEquals(note(6), text(detail, R.id.detail_travel_title));
+    }
+
+    @Test
+    public void aRefreshPutsEachNewNoteOnTopOnce() throws Exception {
+        final RecyclerView list = list(1);
+        for (final String name : new String[]{"Fresh note", "Second fresh note"}) {
+            JsonObject fresh = Store.get().list("notes").get(0).deepCopy();
+            fresh.addProperty("id", 9000 + name.length());
+            fresh.addProperty("name", name);
+            Store.get().list("notes").add(0, fresh);
+            ((TravelListActivity) list.getContext()).onRefresh();
+            waitAdvancing(new Condition() {
+                public boolean holds() {
+                    return title(list, 0).equals(name);
+                }
+            });
+        }
+        assertEquals(7, list.getAdapter().getItemCount());
+        for (int i = 0; i < 7; i++) {
+            assertEquals(note(i), title(list, i));
+        }
     }
 
     @Test
