@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelnovel.traveller.ui.activity.LoginActivity;
 import com.pelnovel.traveller.util.ApiUrls;
 import com.pelnovel.traveller.util.HttpHelper;
@@ -143,6 +144,20 @@ public abstract class ServerTest {
             }
         });
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Gives traveller 1 a coupon, valid from now for a day, of value off an amount of startValue or more. */
+    public static JsonObject addCoupon(long id, double value, double startValue) {
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("id", id);
+        coupon.addProperty("userId", 1);
+        coupon.addProperty("name", "Coupon " + id);
+        coupon.addProperty("value", value);
+        coupon.addProperty("startValue", startValue);
+        coupon.addProperty("activeDate", System.currentTimeMillis() - 1000);
+        coupon.addProperty("deadLine", System.currentTimeMillis() + 86400000L);
+        Store.get().list("coupons").add(coupon);
+        return coupon;
     }
 
     /** Signs user id in as LoginActivity keeps a login: the token, the id and the phone as user_name. */

@@ -167,18 +167,8 @@ public class ActivitiesTest extends ListsBase {
     @Test
     public void signingUpTwoTravellersWithACouponCreatesTheOrderShownAndGoesToPay() throws Exception {
         signIn(1, "13800000001", "traveller-token");
-        JsonObject coupon = record("coupons", 50021, 1);
-        coupon.addProperty("name", "Activity test coupon");
-        coupon.addProperty("value", 50.0);
-        coupon.addProperty("startValue", 100.0);
-        coupon.addProperty("activeDate", System.currentTimeMillis() - 1000);
-        coupon.addProperty("deadLine", System.currentTimeMillis() + 86400000L);
-        JsonObject dear = record("coupons", 50022, 1);
-        dear.addProperty("name", "Coupon for 1000 or more");
-        dear.addProperty("value", 80.0);
-        dear.addProperty("startValue", 1000.0);
-        dear.addProperty("activeDate", System.currentTimeMillis() - 1000);
-        dear.addProperty("deadLine", System.currentTimeMillis() + 86400000L);
+        JsonObject coupon = addCoupon(50021, 50, 100);
+        addCoupon(50022, 80, 1000);
 
         // As a message's action opens it: by id, the activity then loaded from the server.
         final ActivityDetailActivity detail = open(ActivityDetailActivity.class, new Intent()

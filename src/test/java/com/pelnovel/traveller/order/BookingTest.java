@@ -67,18 +67,6 @@ public class BookingTest extends OrderBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void addCoupon(long id, double value, double startValue) {
-        JsonObject coupon = new JsonObject();
-        coupon.addProperty("id", id);
-        coupon.addProperty("userId", 1);
-        coupon.addProperty("name", "Coupon " + id);
-        coupon.addProperty("value", value);
-        coupon.addProperty("startValue", startValue);
-        coupon.addProperty("activeDate", System.currentTimeMillis() - 1000);
-        coupon.addProperty("deadLine", System.currentTimeMillis() + 86400000L);
-        Store.get().list("coupons").add(coupon);
-    }
-
     static void chooseCoupon(Activity service, long id) {
         click(service, R.id.order_select_service_coupon);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
