@@ -61,14 +61,14 @@ public class HomeListAdapter extends BaseAdapter {
 
 	/**
 	 * Drives the carousel. Each message of type 1 moves the pager forward one page, wrapping to
-	 * page 0 after the last activity, then posts itself again after 3 seconds. The loop ends only
-	 * when a message arrives while viewPager is null.
+	 * page 0 after the last activity, then posts itself again after 3 seconds. The loop ends when
+	 * a message arrives while viewPager is null or out of its window, as once its screen is closed.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (viewPager != null) {
+				if (viewPager != null && viewPager.getWindowToken() != null) {
 					int totalcount = activities.size();
 					int currentItem = viewPager.getCurrentItem();
 					// Example: with 4 activities, page 2 goes to 3 and page 3 goes back to 0.
