@@ -26,8 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -69,6 +78,28 @@ public abstract class ServerTest {
                 return quiet[0] == 2;
             }
         });
+        reconnect();
+    }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** Until reconnect, the app's calls to url and below fail to connect, as without a network. */
+    public static void cutOff(final String url) throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        final Proxy closed = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", socket.getLocalPort()));
+        socket.close();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return uri.toString().startsWith(url) ? Collections.singletonList(closed) : DIRECT.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    public static void reconnect() {
+        ProxySelector.setDefault(DIRECT);
     }
 
     /** Whether a thread but this one runs the app's code, other than waiting for work as an idle worker does. */

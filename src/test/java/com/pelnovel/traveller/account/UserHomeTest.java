@@ -1,6 +1,7 @@
 package com.pelnovel.traveller.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.pelnovel.traveller.ui.activity.LoginActivity;
 import com.pelnovel.traveller.ui.activity.MainActivity;
 import com.pelnovel.traveller.ui.activity.UserInfoActivity;
 import com.pelnovel.traveller.ui.activity.avatar.AvatarTestActivity;
+import com.pelnovel.traveller.util.ApiUrls;
 import com.pelnovel.traveller.util.PreferenceUtil;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -87,6 +90,14 @@ public class UserHomeTest extends ServerTest {
         image(new File(output.getPath()), 700, 700);
         shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
 
+        // Out of the server's reach, the upload says it failed and the screen stays for another try.
+        cutOff(ApiUrls.travellerAvatarUrl);
+        ShadowToast.reset();
+        click(avatar, R.id.simple_actionbar_submit);
+        assertEquals(app.getString(R.string.internal_server_error), waitForToast());
+        waitDialogClosed();
+        assertFalse(avatar.isFinishing());
+        reconnect();
         click(avatar, R.id.simple_actionbar_submit);
         waitFinished(avatar);
         final String url = shadowOf(avatar).getResultIntent().getStringExtra("avatar");

@@ -153,6 +153,7 @@ public class AvatarTestActivity extends Activity implements View.OnClickListener
 			Looper.loop();
 		    } catch (Exception e) {
 			e.printStackTrace();
+			UiHelper.showServerErrorToast(activity);
 		    }
 		}
 	    }.start();
