@@ -12,6 +12,7 @@ import com.pelnovel.traveller.ui.activity.avatar.FileUploadProgressListener;
 import com.pelnovel.traveller.util.ApiUrls;
 import com.pelnovel.traveller.util.BitmapUtil;
 import com.pelnovel.traveller.util.CommonUtil;
+import com.pelnovel.traveller.util.HttpHelper;
 import com.pelnovel.traveller.util.PreferenceUtil;
 import com.pelnovel.traveller.util.UiHelper;
 
@@ -98,7 +99,10 @@ public abstract class PhotoUploader {
                                         // returns it inside onUploadFinished.
                                         result = jsonObject;
                                         handler.sendEmptyMessage(0);
-                                        UiHelper.showShortToast(activity, "图片上传成功");
+                                        // A failed upload leaves no result, a refused one another status.
+                                        if (jsonObject != null && jsonObject.optInt(HttpHelper.STATUS_KEY) == HttpHelper.httpOk) {
+                                            UiHelper.showShortToast(activity, "图片上传成功");
+                                        }
                                     }
                                 });
                         Looper.myLooper().quitSafely();

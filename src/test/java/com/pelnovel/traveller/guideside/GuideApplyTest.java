@@ -30,6 +30,7 @@ import com.pelnovel.traveller.guide.ui.GuidePriceActivity;
 import com.pelnovel.traveller.guide.ui.SplashScreen;
 import com.pelnovel.traveller.guide.ui.UpdatePhotoDesActivity;
 import com.pelnovel.traveller.guidecallback.PhotoUploader;
+import com.pelnovel.traveller.ui.activity.MainActivity;
 import com.pelnovel.traveller.util.ApiUrls;
 
 import org.junit.Test;
@@ -97,6 +98,16 @@ public class GuideApplyTest extends GuideSideBase {
         click(info, R.id.apply_pic);
         Intent picIntent = next(info);
         GuideApplyPicActivity pic = open(picIntent);
+        // A certificate upload that can't reach the server shows no picture and no success.
+        cutOff(ApiUrls.guideIdentityUrl);
+        ShadowToast.reset();
+        click(pic, R.id.apply_pic_cert);
+        shadowOf(pic).receiveResult(next(pic), Activity.RESULT_OK, picked(image("identity", 0xcc3333)));
+        waitDialogClosed();
+        idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertFalse(guide(id).has("iUrl"));
+        reconnect();
         click(pic, R.id.apply_pic_cert);
         Intent certPick = next(pic);
         shadowOf(pic).receiveResult(certPick, Activity.RESULT_OK, picked(image("identity", 0xcc3333)));
@@ -274,6 +285,14 @@ public class GuideApplyTest extends GuideSideBase {
     @Test
     public void onlyTheBackKeyLeavesTheApplication() throws Exception {
         register();
+        // Without the guide's data (its call can't reach the server), back leaves for the home screen.
+        cutOff(ApiUrls.authGuideUrl);
+        GuideApplyInfoActivity early = open(GuideApplyInfoActivity.class);
+        waitDialogClosed();
+        reconnect();
+        early.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(early.isFinishing());
+        assertEquals(MainActivity.class.getName(), next(early).getComponent().getClassName());
         GuideApplyInfoActivity info = open(GuideApplyInfoActivity.class);
         shown(info, R.id.guide_apply_submit);
         info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));

@@ -394,6 +394,9 @@ public class GuideApplyInfoActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onUploadFinished() {
                                 try {
+                                    if (getResult() == null) {
+                                        return;
+                                    }
                                     String url = getResult().getString("coverImage");
                                     if (!CommonUtil.isEmpty(url)) {
                                         ImageLoaderHelper.displayImage(url, addCover);
@@ -440,7 +443,7 @@ public class GuideApplyInfoActivity extends BaseActivity implements View.OnClick
     }
 
     void alertQuit(){
-        if(!guide_.getUser().getGuideDetailSubmitted()){
+        if(guide_ == null || !guide_.getUser().getGuideDetailSubmitted()){
             startActivity(new Intent(activity, MainActivity.class));
         }
         activity.finish();

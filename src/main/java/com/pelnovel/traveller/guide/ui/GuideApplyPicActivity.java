@@ -122,6 +122,9 @@ public class GuideApplyPicActivity extends Activity implements View.OnClickListe
                             public void onUploadFinished() {
                                 try {
                                     JSONObject jobj = this.getResult();
+                                    if (jobj == null) {
+                                        return;
+                                    }
                                     String identity=jobj.getString("identity");
                                     if(CommonUtil.isEmpty(identity)){
                                         certIv.setImageResource(R.mipmap.apply_certi_icon);

@@ -212,6 +212,9 @@ public class GuideApplyPicUploadActivity extends Activity implements View.OnClic
                                 public void onUploadFinished() {
                                     try {
                                         JSONObject jobj = this.getResult();
+                                        if (jobj == null) {
+                                            return;
+                                        }
                                         JSONArray jsonArray = jobj.getJSONArray("pelnovelFiles");
                                         int len = jsonArray.length();
                                         Gson g = new Gson();
