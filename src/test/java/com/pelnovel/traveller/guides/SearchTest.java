@@ -1,13 +1,14 @@
 package com.pelnovel.traveller.guides;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,11 +81,16 @@ public class SearchTest extends GuidesBase {
         more.performClick();
         final SearchMoreActivity page = next(activity, SearchMoreActivity.class);
         final ListView list = (ListView) page.findViewById(R.id.search_more_list);
-        awaitRows(list, 5, null);
-        click(page, R.id.text_more);
-        awaitRows(list, 10, list.getAdapter());
-        click(page, R.id.text_more);
-        awaitRows(list, 10, list.getAdapter());
+        waitDialogClosed();
+        assertEquals(6, list.getAdapter().getCount());
+        more(list, 10);
+        // A page that adds nothing leaves the list where it was scrolled to.
+        list.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = list.getFirstVisiblePosition();
+        assertTrue(shown > 0);
+        more(list, 10);
+        assertEquals(shown, list.getFirstVisiblePosition());
 
         list.getAdapter().getView(9, null, list).performClick();
         Intent guides = shadowOf(page).getNextStartedActivity();
@@ -92,11 +98,14 @@ public class SearchTest extends GuidesBase {
         assertEquals(107L, guides.getLongExtra("id", 0));
     }
 
-    /** Waits for the next page: each answer sets a new adapter. */
-    private static void awaitRows(final ListView list, int rows, final ListAdapter before) throws Exception {
+    /** Taps the footer's "more" and waits until its page has come (its progress is hidden). */
+    private static void more(ListView list, int rows) throws Exception {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        click(footer, R.id.text_more);
+        final View progress = footer.findViewById(R.id.load_progress_bar);
         waitFor(new Condition() {
             public boolean holds() {
-                return list.getAdapter() != before;
+                return progress.getVisibility() == View.GONE;
             }
         });
         // the list's adapter counts the "more" footer too

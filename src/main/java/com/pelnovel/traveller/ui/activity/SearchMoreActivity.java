@@ -176,8 +176,10 @@ public class SearchMoreActivity extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
 
-                adapter = new SearchMoreResultAdapter(activity, searchRegions, searchGuides,searchType);
-                resultLv.setAdapter(adapter);
+                if (adapter == null) {
+                    adapter = new SearchMoreResultAdapter(activity, searchRegions, searchGuides,searchType);
+                    resultLv.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
             }
         }.execute(new Void[0]);
