@@ -304,6 +304,23 @@ public class TripVideoTest extends ServerTest {
     }
 
     @Test
+    public void aVideoTheServerRefusesIsReportedAndTheScreenStays() throws Exception {
+        signIn(1, "13800000001", "expired-token");
+        File video = File.createTempFile("trip", ".mp4");
+        new FileOutputStream(video).write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Activity upload = open(UploadVideoActivity.class, new Intent().putExtra("videoFile", video.getPath())
+                .putExtra("thum", new String[] {File.createTempFile("thumb", ".png").getPath()}));
+        int before = videos().size();
+        type(upload, R.id.upload_video_tag, "Harbour walk");
+        type(upload, R.id.upload_video_site, "Hong Kong");
+        click(upload, R.id.upload_video_publish);
+        assertEquals("Please log in first", waitForToast());
+        waitDialogClosed();
+        assertFalse(upload.isFinishing());
+        assertEquals(before, videos().size());
+    }
+
+    @Test
     public void theVideoScreensTakeBroadcastsFromThisAppAlone() throws Exception {
         feed(open(MainActivity.class), 1);
         detail(401);

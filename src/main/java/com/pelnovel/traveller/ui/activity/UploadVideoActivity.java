@@ -372,11 +372,15 @@ public class UploadVideoActivity extends Activity implements OnClickListener {
                 showUploadResult(result);
             }
 
-            // The toast, the refresh broadcast and finish run for every result that submitUpload
-            // returns.
+            // A refused or unreadable submit shows its message and stays; an accepted one shows
+            // the toast, sends the refresh broadcast and finishes.
             protected void showUploadResult(ResponseResult result) {
                 super.onPostExecute(result);
                 progressDialog.dismiss();
+                if (!result.isOK()) {
+                    UiHelper.showShortToast(mContext, result.getMessage());
+                    return;
+                }
                 Toast.makeText(mContext, R.string.upload_complete,
                         Toast.LENGTH_SHORT).show();
                 Intent intent=new Intent();
