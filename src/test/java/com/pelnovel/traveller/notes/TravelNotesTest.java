@@ -16,12 +16,14 @@ import com.pelnovel.traveller.ServerTest;
 import com.pelnovel.traveller.ui.activity.MainActivity;
 import com.pelnovel.traveller.ui.activity.notes.DetailTravelActivity;
 import com.pelnovel.traveller.ui.activity.notes.TravelListActivity;
+import com.pelnovel.traveller.util.ApiUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -83,6 +85,22 @@ public class TravelNotesTest extends ServerTest {
             assertEquals(note(i), title(list, i));
         }
 
+        // A next page that can't reach the server lets a later scroll ask again.
+        cutOff(ApiUrls.scrapNotesUrl);
+        list.smoothScrollToPosition(4);
+        waitAdvancing(new Condition() {
+            public boolean holds() {
+                // the screen logs a failed call with its URL
+                return !ShadowLog.getLogsForTag("details").isEmpty();
+            }
+        });
+        reconnect();
+        list.smoothScrollToPosition(0);
+        waitAdvancing(new Condition() {
+            public boolean holds() {
+                return list.computeVerticalScrollOffset() == 0;
+            }
+        });
         list.smoothScrollToPosition(4);
         waitAdvancing(new Condition() {
             public boolean holds() {

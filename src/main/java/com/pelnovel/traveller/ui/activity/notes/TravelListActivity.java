@@ -164,6 +164,7 @@ public class TravelListActivity extends Activity implements XRecyclerView.Loadin
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("details", ex.getMessage() + url);
+                mRecyclerView.refreshComplete();
             }
 
             @Override
@@ -221,6 +222,7 @@ public class TravelListActivity extends Activity implements XRecyclerView.Loadin
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("details", ex.getMessage() + url);
+                mRecyclerView.loadMoreComplete();
                 currentPage--;
             }
 
