@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -191,13 +192,14 @@ public class HttpUtil {
         try {
             StringBuilder sb = new StringBuilder(url);
             // "?" is always added, and each pair ends with "&". For example, url "/app/regions"
-            // with {id=5} becomes "/app/regions?id=5&". Keys and values are not URL-encoded, even
-            // for POST.
+            // with {id=5} becomes "/app/regions?id=5&". Values are URL-encoded in the given
+            // encoding, even for POST; keys are not.
             sb.append("?");
 
             if (paramsHashMap != null) {
                 for (Map.Entry<String, Object> entry: paramsHashMap.entrySet()){
-                    sb.append(entry.getKey() + "=" + entry.getValue().toString() + "&");
+                    sb.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue().toString(),
+                            encoding == null? "UTF-8" : encoding) + "&");
                 }
             }
 

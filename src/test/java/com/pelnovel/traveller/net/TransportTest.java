@@ -29,6 +29,8 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.server.Store;
+
 /** The app's three HTTP clients against the stand-in server (seeded traveller 13800000001). */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest extends ServerTest {
@@ -69,6 +71,10 @@ public class TransportTest extends ServerTest {
 
         refused(HttpUtil.request(Constants.LOGIN, "POST", login("wrong-password"), null, null));
         refused(HttpUtil.get(Constants.USER_ORDER_LIST, null));
+
+        // A value with a space, "&", "=" and Chinese reaches the server whole.
+        Store.get().find("users", 1).addProperty("password", "旅行 a&b=1");
+        assertEquals(200, HttpUtil.request(Constants.LOGIN, "POST", login("旅行 a&b=1"), null, null).getInt("status"));
     }
 
     /** NetCenter posts a form body and carries no token: its sign-in's token serves HttpHelper. */
