@@ -3,6 +3,7 @@ package com.pelnovel.traveller.ui.chat;
 import com.alibaba.mobileim.aop.custom.IMNotification;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.pelnovel.traveller.R;
 
 public class ChatNotification extends IMNotification {
 
@@ -28,7 +29,7 @@ public class ChatNotification extends IMNotification {
 
     @Override
     public int getNotificationIconResID() {
-        return 2;
+        return R.mipmap.ic_launcher;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.pelnovel.traveller.ui.im;
 
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.aop.custom.IMNotification;
+import com.pelnovel.traveller.R;
 
 /**
  * Customises IM notifications through the SDK's pointcut mechanism.
@@ -15,6 +16,6 @@ public class NotificationInitHelper extends IMNotification {
 	@Override
 	public int getNotificationIconResID() {
 		// 状态栏通知图标资源ID
-		return 2;
+		return R.mipmap.ic_launcher;
 	}
 }
